@@ -1,0 +1,31 @@
+package com.solraria.kaas.library.b;
+
+import dagger.internal.Factory;
+
+public final class StateFactory implements Factory
+{
+
+  /**
+   * Returns a new getState object on every call; only the factory itself is shared.
+   */
+  @Override
+  public final Object get()
+  {
+    return new com.solraria.kaas.library.getState();
+  }
+
+  public static
+  StateFactory
+  create
+      (
+          
+      )
+  {
+    return InstanceHolder.INSTANCE;
+  }
+  private static final class InstanceHolder
+  {
+
+    private static final StateFactory INSTANCE = new StateFactory();
+  }
+}

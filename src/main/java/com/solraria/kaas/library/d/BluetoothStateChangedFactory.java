@@ -1,0 +1,34 @@
+package com.solraria.kaas.library.d;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.library.b.getState;
+import com.solraria.kaas.library.b.reactivex;
+import com.solraria.kaas.library.c.KaasPreferences;
+import com.solraria.kaas.library.internal.sync;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Each get() builds a new selectVirtualKey from the five providers, in the order state, callbacks,
+ * preferences, bleClient, virtualKeySource.
+ */
+public final class BluetoothStateChangedFactory implements Factory<selectVirtualKey> {
+  private Provider<getState> state;
+  private Provider<reactivex> callbacks;
+  private Provider<KaasPreferences> preferences;
+  private Provider<KaasBleClient> bleClient;
+  private Provider<sync> virtualKeySource;
+
+  @Override
+  public selectVirtualKey get() {    return new selectVirtualKey(state.get(), callbacks.get(), preferences.get(), bleClient.get(), virtualKeySource.get() );
+      }
+
+  /**
+   * Builds the same object directly from values the caller already holds, without providers.
+   */
+  public static selectVirtualKey proxyBluetoothStateChangedCommand(getState state, reactivex callbacks, KaasPreferences preferences, KaasBleClient bleClient, sync virtualKeySource) {
+    return new selectVirtualKey(state, callbacks, preferences, bleClient, virtualKeySource);
+  }
+}

@@ -1,0 +1,59 @@
+package com.solraria.kaas.library.d;
+
+import com.solraria.kaas.ble.KaasBleClient;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for DiscoverVehicleData. Each get() call builds a new instance from the current
+ * provider values.
+ */
+public final class DiscoverVehicleDataFactory implements Factory<DiscoverVehicleData> {
+  private Provider<com.solraria.kaas.library.b.getState> state;
+
+  private Provider<com.solraria.kaas.library.b.reactivex> reactivex;
+
+  private Provider<com.solraria.kaas.library.c.Callable> callable;
+
+  private Provider<KaasBleClient> client;
+
+  private Provider<com.solraria.kaas.library.internal.sync> sync;
+
+  /**
+   * rabbitDataController and mouseDataController have the same type, so only their order in the
+   * constructor call tells them apart.
+   */
+  private Provider<com.solraria.kaas.library.internal.b.getState> rabbitDataController;
+
+  private Provider<com.solraria.kaas.library.internal.b.getState> mouseDataController;
+
+  @Override
+  public DiscoverVehicleData get() {
+    return new DiscoverVehicleData(
+        state.get(),
+        reactivex.get(),
+        callable.get(),
+        client.get(),
+        sync.get(),
+        rabbitDataController.get(),
+        mouseDataController.get());
+  }
+
+  /**
+   * Builds an instance from dependencies that are already resolved, without going through the
+   * providers.
+   */
+  public static DiscoverVehicleData newInstance(
+      com.solraria.kaas.library.b.getState state,
+      com.solraria.kaas.library.b.reactivex reactivex,
+      com.solraria.kaas.library.c.Callable callable,
+      KaasBleClient client,
+      com.solraria.kaas.library.internal.sync sync,
+      com.solraria.kaas.library.internal.b.getState rabbitDataController,
+      com.solraria.kaas.library.internal.b.getState mouseDataController) {
+    return new DiscoverVehicleData(
+        state, reactivex, callable, client, sync, rabbitDataController, mouseDataController);
+  }
+}

@@ -1,0 +1,60 @@
+package com.solraria.kaas.library.d;
+
+import com.solraria.kaas.ble.KaasBleClient;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for openSession. Each get() call builds a new instance from the current provider
+ * values.
+ */
+public final class OpenSessionFactory implements Factory<openSession> {
+  private Provider<com.solraria.kaas.library.b.getState> state;
+
+  private Provider<com.solraria.kaas.library.b.reactivex> reactivex;
+
+  private Provider<com.solraria.kaas.library.c.Callable> callable;
+
+  private Provider<KaasBleClient> client;
+
+  private Provider<com.solraria.kaas.library.internal.sync> sync;
+
+  /**
+   * The two controllers have the same type, so the order of the arguments below is the only thing
+   * that keeps them apart.
+   */
+  private Provider<com.solraria.kaas.library.internal.b.getState> firstVehicleDataController;
+
+  private Provider<com.solraria.kaas.library.internal.b.getState> secondVehicleDataController;
+
+  @Override
+  public openSession get() {
+    return new openSession(
+        state.get(), 
+        reactivex.get(), 
+        callable.get(), 
+        client.get(), 
+        sync.get(), 
+        firstVehicleDataController.get(), 
+        secondVehicleDataController.get());
+  }
+
+  /**
+   * Builds an instance from dependencies that are already resolved, without going through the
+   * providers.
+   */
+  public static openSession newInstance(
+      com.solraria.kaas.library.b.getState state, 
+      com.solraria.kaas.library.b.reactivex reactivex,
+      com.solraria.kaas.library.c.Callable callable,
+      KaasBleClient client,
+      com.solraria.kaas.library.internal.sync sync,
+      com.solraria.kaas.library.internal.b.getState firstVehicleDataController,
+      com.solraria.kaas.library.internal.b.getState secondVehicleDataController) {
+    return new openSession(
+        state, reactivex, callable, client, sync, firstVehicleDataController,
+        secondVehicleDataController);
+  }
+}

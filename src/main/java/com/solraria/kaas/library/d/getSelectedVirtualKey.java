@@ -1,0 +1,48 @@
+package com.solraria.kaas.library.d;
+
+import com.solraria.kaas.ble.KaasBleClient;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class getSelectedVirtualKey implements Factory {
+  private Provider<KaasBleClient> clientProvider;
+
+  private Provider<com.solraria.kaas.library.internal.b.getState> rabbitControllerProvider;
+
+  private Provider<com.solraria.kaas.library.internal.b.getState> mouseControllerProvider;
+
+  private Provider<com.solraria.kaas.library.internal.sync> virtualKeyProviderProvider;
+
+  private Provider<com.solraria.kaas.library.b.getState> stateProvider;
+
+  private Provider<com.solraria.kaas.library.b.reactivex> reporterProvider;
+
+  public static createSessionRequestToken async(
+      com.solraria.kaas.library.b.getState state,
+      com.solraria.kaas.library.b.reactivex reporter,
+      KaasBleClient client,
+      com.solraria.kaas.library.internal.sync virtualKeyProvider,
+      com.solraria.kaas.library.internal.b.getState rabbitController,
+      com.solraria.kaas.library.internal.b.getState mouseController) {
+    return new createSessionRequestToken(
+        state,
+        reporter,
+        client,
+        virtualKeyProvider,
+        rabbitController,
+        mouseController);
+  }
+
+  @Override
+  public final Object get() {
+    return new createSessionRequestToken(
+        stateProvider.get(),
+        reporterProvider.get(),
+        clientProvider.get(),
+        virtualKeyProviderProvider.get(),
+        rabbitControllerProvider.get(),
+        mouseControllerProvider.get());
+  }
+}

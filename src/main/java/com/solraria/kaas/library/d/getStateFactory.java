@@ -1,0 +1,50 @@
+package com.solraria.kaas.library.d;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.core.repository.VirtualKeyRepository;
+import com.solraria.kaas.core.security.SecurityController;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for getState. Each call to get() builds a new instance from the current provider
+ * values; nothing is cached between calls.
+ */
+public final class getStateFactory implements Factory<getState> {
+    private Provider<com.solraria.kaas.library.b.getState> state;
+    private Provider<com.solraria.kaas.library.internal.sync> internalSync;
+    private Provider<com.solraria.kaas.library.c.Callable> sessionState;
+    private Provider<com.solraria.kaas.library.internal.e.async> asyncProvider;
+    private Provider<com.solraria.kaas.library.internal.e.b.Callable> callableProvider;
+    private Provider<KaasBleClient> bleClient;
+    private Provider<com.solraria.kaas.library.b.reactivex> reactivexDep;
+    private Provider<VirtualKeyRepository> repository;
+    private Provider<com.solraria.kaas.library.internal.e.getState> stateProvider;
+    private Provider<SecurityController> securityController;
+
+    @Override
+    public final getState get() {
+        // Arguments follow the getState constructor order, not the order of the fields above. Keep
+        // both this call and the static method in step with the constructor.
+        return new getState(this.state.get(), this.reactivexDep.get(), this.sessionState.get(), this.bleClient.get(), this.repository.get(), this.internalSync.get(), this.callableProvider.get(), this.securityController.get(), this.asyncProvider.get(), this.stateProvider.get());
+    }
+
+    /**
+     * Builds a getState directly from ready instances, without going through the providers. It
+     * takes the same arguments in the same order as get() passes them.
+     */
+    public static getState getState(com.solraria.kaas.library.b.getState state,
+                                       com.solraria.kaas.library.b.reactivex reactivexDep,
+                                       com.solraria.kaas.library.c.Callable sessionState,
+                                       KaasBleClient bleClient,
+                                       VirtualKeyRepository repository,
+                                       com.solraria.kaas.library.internal.sync internalSync,
+                                       com.solraria.kaas.library.internal.e.b.Callable callableDep,
+                                       SecurityController securityController,
+                                       com.solraria.kaas.library.internal.e.async asyncDep,
+                                       com.solraria.kaas.library.internal.e.getState stateDep) {
+        return new getState(state, reactivexDep, sessionState, bleClient, repository, internalSync, callableDep, securityController, asyncDep, stateDep);
+    }
+}

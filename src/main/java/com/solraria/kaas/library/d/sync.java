@@ -1,0 +1,67 @@
+package com.solraria.kaas.library.d;
+
+import com.solraria.kaas.core.repository.EcuCommandRepository;
+import com.solraria.kaas.core.repository.EcuMessageRepository;
+import com.solraria.kaas.core.repository.VirtualKeyRepository;
+import com.solraria.kaas.core.security.SecurityController;
+
+import io.reactivex.Single;
+
+import javax.inject.Inject;
+
+/**
+ * Closes the session. It runs the cancel command, then clears repositories, security state,
+ * session store and callbacks, and emits true.
+ */
+public class sync extends sendCommand<Boolean, Object> {
+    private final SecurityController securityController;
+    private final VirtualKeyRepository virtualKeyRepository;
+    private final com.solraria.kaas.library.c.Callable sessionStore;
+    private final com.solraria.kaas.library.c.reactivex sessionCallbacks;
+    private final EcuMessageRepository ecuMessageRepository;
+    private final EcuCommandRepository ecuCommandRepository;
+    private final cancel sessionRenewer;
+
+    @Inject
+    public sync(com.solraria.kaas.library.b.getState executor,
+                com.solraria.kaas.library.b.reactivex schedulerProvider,
+                SecurityController securityController,
+                VirtualKeyRepository virtualKeyRepository,
+                com.solraria.kaas.library.c.Callable sessionStore,
+                com.solraria.kaas.library.c.reactivex sessionCallbacks,
+                EcuMessageRepository ecuMessageRepository,
+                EcuCommandRepository ecuCommandRepository,
+                cancel sessionRenewer) {
+        super(executor, schedulerProvider);
+        this.securityController = securityController;
+        this.virtualKeyRepository = virtualKeyRepository;
+        this.sessionStore = sessionStore;
+        this.sessionCallbacks = sessionCallbacks;
+        this.ecuMessageRepository = ecuMessageRepository;
+        this.ecuCommandRepository = ecuCommandRepository;
+        this.sessionRenewer = sessionRenewer;
+    }
+
+    @Override
+    protected final Single<Boolean> Callable(Object o) {
+        // A failure of the cancel command is ignored, so local state is always cleared.
+        return sessionRenewer.Callable(null)
+                .onErrorResumeNext(Single.just(true))
+                .flatMap(b -> {
+                    // Runs only after the cancel command has ended, whether it succeeded or
+                    // failed.
+                    this.virtualKeyRepository.evictAll();
+                    this.ecuMessageRepository.evictAll();
+                    this.ecuCommandRepository.evictAll();
+                    this.securityController.reset();
+                    this.sessionStore.reactivex();
+                    this.sessionCallbacks.reactivex();
+                    return Single.just(true);
+                });
+    }
+
+    @Override
+    protected final String Callable() {
+        return "CloseSession";
+    }
+}

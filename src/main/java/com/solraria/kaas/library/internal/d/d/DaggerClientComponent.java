@@ -1,0 +1,587 @@
+package com.solraria.kaas.library.internal.d.d;
+
+import android.content.Context;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.core.repository.CertificatePinner;
+import com.solraria.kaas.core.repository.ClientDeviceRepository;
+import com.solraria.kaas.core.repository.EcuCommandRepository;
+import com.solraria.kaas.core.repository.EcuMessageRepository;
+import com.solraria.kaas.core.repository.RepositoryFactory;
+import com.solraria.kaas.core.repository.RtcSyncRepository;
+import com.solraria.kaas.core.repository.VirtualKeyRepository;
+import com.solraria.kaas.core.repository.net.RestApi;
+import com.solraria.kaas.core.security.SecurityController;
+import com.solraria.kaas.core.security.SecurityFactory;
+import com.solraria.kaas.library.b.sync;
+import com.solraria.kaas.library.d.Callable$State;
+import com.solraria.kaas.library.d.bluetoothStateChanged;
+import com.solraria.kaas.library.d.connect;
+import com.solraria.kaas.library.d.connectionStateChanged;
+import com.solraria.kaas.library.d.disconnect;
+import com.solraria.kaas.library.d.getSelectedVirtualKey;
+import com.solraria.kaas.library.d.getVehicleData;
+import com.solraria.kaas.library.d.isConnected;
+import com.solraria.kaas.library.d.revokeVirtualKey;
+import com.solraria.kaas.library.d.scan;
+import com.solraria.kaas.library.d.updateVirtualKey;
+import com.solraria.kaas.library.internal.d.e.KAAS;
+import com.solraria.kaas.library.internal.d.e.async;
+import com.solraria.kaas.library.internal.d.e.cancel;
+import com.solraria.kaas.library.internal.d.e.checkStateNotRunning;
+import com.solraria.kaas.library.internal.d.e.clear;
+import com.solraria.kaas.library.internal.d.e.closeSession;
+import com.solraria.kaas.library.internal.d.e.createSessionRequestToken;
+import com.solraria.kaas.library.internal.d.e.createVirtualKey;
+import com.solraria.kaas.library.internal.d.e.getSessionRequestToken;
+import com.solraria.kaas.library.internal.d.e.getVirtualKeys;
+import com.solraria.kaas.library.internal.d.e.init;
+import com.solraria.kaas.library.internal.d.e.isSessionOpened;
+import com.solraria.kaas.library.internal.d.e.openSession;
+import com.solraria.kaas.library.internal.d.e.valueOf;
+import com.solraria.kaas.library.internal.d.e.values;
+import com.solraria.kaas.library.push.PushController;
+import com.solraria.kaas.library.reactivex;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Создание и сборка объектов на основе переданного в конструктор класса-модуля.
+ */
+public final class DaggerClientComponent implements ClientComponent {
+
+    /**
+     * Модуль, предоставляющий зависимости
+     */
+    private final com.solraria.kaas.library.internal.d.e.reactivex module;
+
+    /**
+     * Контекст
+     */
+    private Provider<Context> contextProvider;
+
+    private Provider<com.solraria.kaas.library.c.Callable> clientConfigProvider;
+
+    private Provider<com.solraria.kaas.library.c.reactivex> deviceInfoProvider;
+
+    private Provider<sync> scannerProvider;
+
+    private Provider<com.solraria.kaas.library.b.getState> bleStateProvider;
+
+    private Provider<com.solraria.kaas.library.getState> handlerProvider;
+
+    private Provider<com.solraria.kaas.library.b.reactivex> stateProvider;
+
+    /**
+     * Контроллер пуш-сообщений
+     */
+    private Provider<PushController> pushControllerProvider;
+
+    /**
+     * Конфигурация средств защиты
+     */
+    private Provider<SecurityFactory.Config> securityConfigProvider;
+
+    /**
+     * Контроллер защиты
+     */
+    private Provider<SecurityController> securityControllerProvider;
+
+    /**
+     * Пиннинг сертификатов
+     */
+    private Provider<CertificatePinner> certificatePinnerProvider;
+
+    /**
+     * Конфигурация создания репозиториев
+     */
+    private Provider<RepositoryFactory.Config> repositoryConfigProvider;
+
+    /**
+     * Фабрика репозиториев
+     */
+    private Provider<RepositoryFactory> repositoryFactoryProvider;
+
+    /**
+     * REST API
+     */
+    private Provider<RestApi> restApiProvider;
+
+    /**
+     * Репозиторий для работы с ключами
+     */
+    private Provider<VirtualKeyRepository> virtualKeyRepositoryProvider;
+
+    /**
+     * Репозиторий для работы с сообщениями
+     */
+    private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
+
+    /**
+     * Репозиторий для работы с командами
+     */
+    private Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
+
+    /**
+     * Клиент для работы с Bluetooth
+     */
+    private Provider<KaasBleClient> bleClientProvider;
+
+    /**
+     * Репозиторий для работы с RTC
+     */
+    private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
+
+    private Provider<com.solraria.kaas.library.a.Callable> sessionProvider;
+
+    private Provider<com.solraria.kaas.library.internal.b.getState> selectProvider;
+
+    private Provider<com.solraria.kaas.library.internal.b.getState> selectedKeyProvider;
+
+    /**
+     * Репозиторий клиентских устройств
+     */
+    private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
+
+    /**
+     * Package-visible entry for the Builder; the byte argument is ignored and only forwards to the
+     * private constructor.
+     */
+    DaggerClientComponent(com.solraria.kaas.library.internal.d.e.reactivex module, byte i) {
+        this(module);
+    }
+
+    /**
+     * Every binding is wrapped in DoubleCheck, so nothing is built here. Each instance is created
+     * on its first get() and reused for the life of this component. The assignment order must
+     * follow dependencies: a field passed to a factory is read at that moment, so moving a line
+     * above the provider it uses would hand over null.
+     */
+    private DaggerClientComponent(com.solraria.kaas.library.internal.d.e.reactivex module) {
+        this.module = module;
+        // The context comes from the module; clientConfigProvider and deviceInfoProvider below
+        // depend on it, so it must be assigned first.
+        this.contextProvider = DoubleCheck.provider(async.getState(module));
+        this.clientConfigProvider = DoubleCheck.provider(com.solraria.kaas.library.c.getState.reactivex(contextProvider));
+        this.deviceInfoProvider = DoubleCheck.provider(com.solraria.kaas.library.c.sync.reactivex(contextProvider));
+        this.scannerProvider = DoubleCheck.provider(com.solraria.kaas.library.b.async.reactivex());
+        this.bleStateProvider = DoubleCheck.provider(openSession.async(module, scannerProvider));
+        this.handlerProvider = DoubleCheck.provider(com.solraria.kaas.library.b.Callable.sync());
+        this.stateProvider = DoubleCheck.provider(com.solraria.kaas.library.internal.d.e.Callable$State.Callable(module, handlerProvider));
+        this.pushControllerProvider = DoubleCheck.provider(getSessionRequestToken.reactivex(module));
+        this.securityConfigProvider = DoubleCheck.provider(closeSession.getState(module));
+        // The security controller needs its config provider, which is assigned on the line above.
+        this.securityControllerProvider = DoubleCheck.provider(createVirtualKey.sync(module, securityConfigProvider));
+        this.certificatePinnerProvider = DoubleCheck.provider(com.solraria.kaas.library.internal.d.e.sync.getState(module));
+        // The certificate pinner feeds the repository config, which feeds the factory. All
+        // repositories and the REST API below are drawn from that one factory instance.
+        this.repositoryConfigProvider = DoubleCheck.provider(KAAS.async(module, certificatePinnerProvider));
+        this.repositoryFactoryProvider = DoubleCheck.provider(init.Callable(module, repositoryConfigProvider));
+        this.restApiProvider = DoubleCheck.provider(clear.async(module, repositoryFactoryProvider));
+        this.virtualKeyRepositoryProvider = DoubleCheck.provider(createSessionRequestToken.sync(module, repositoryFactoryProvider));
+        this.ecuMessageRepositoryProvider = DoubleCheck.provider(values.sync(module, repositoryFactoryProvider));
+        this.ecuCommandRepositoryProvider = DoubleCheck.provider(checkStateNotRunning.reactivex(module, repositoryFactoryProvider));
+        // The BLE client takes only the module, not the scanner or BLE state built earlier.
+        this.bleClientProvider = DoubleCheck.provider(cancel.getState(module));
+        this.rtcSyncRepositoryProvider = DoubleCheck.provider(getVirtualKeys.reactivex(module, repositoryFactoryProvider));
+        this.sessionProvider = DoubleCheck.provider(com.solraria.kaas.library.a.async.Callable());
+        // selectProvider and selectedKeyProvider have the same type but come from different module
+        // methods, so swapping them would still compile while wiring the wrong object.
+        this.selectProvider = DoubleCheck.provider(isSessionOpened.sync(module, com.solraria.kaas.library.internal.b.async.async()));
+        this.selectedKeyProvider = DoubleCheck.provider(valueOf.sync(module, com.solraria.kaas.library.internal.b.sync.sync()));
+        this.clientDeviceRepositoryProvider = DoubleCheck.provider(com.solraria.kaas.library.internal.d.e.getState.sync(module, repositoryFactoryProvider));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * Not cached: each call makes a new object. Only its four dependencies are the shared
+     * singletons.
+     */
+    private com.solraria.kaas.library.d.isSessionOpened buildSessionState() {
+        return com.solraria.kaas.library.d.clear.reactivex(
+                bleStateProvider.get(),
+                stateProvider.get(),
+                pushControllerProvider.get(),
+                securityControllerProvider.get()
+        );
+    }
+
+    /**
+     * Not cached either. The internal.sync argument is built fresh for every call, while its
+     * config and key repository are the shared singletons.
+     */
+    private com.solraria.kaas.library.d.cancel buildKeyState() {
+        return com.solraria.kaas.library.d.checkStateNotRunning.Callable(
+                bleStateProvider.get(),
+                stateProvider.get(),
+                clientConfigProvider.get(),
+                bleClientProvider.get(),
+                new com.solraria.kaas.library.internal.sync(
+                        clientConfigProvider.get(),
+                        virtualKeyRepositoryProvider.get()
+                )
+        );
+    }
+
+    /**
+     * Each call also builds its own key state through buildKeyState(), so two device states never
+     * share one.
+     */
+    private com.solraria.kaas.library.d.sync buildDeviceState() {
+        return new com.solraria.kaas.library.d.sync(
+                bleStateProvider.get(),
+                stateProvider.get(),
+                securityControllerProvider.get(),
+                virtualKeyRepositoryProvider.get(),
+                clientConfigProvider.get(),
+                deviceInfoProvider.get(),
+                ecuMessageRepositoryProvider.get(),
+                ecuCommandRepositoryProvider.get(),
+                buildKeyState()
+        );
+    }
+
+    @Override
+    public RestApi restApi() {
+        return restApiProvider.get();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Read from the module on every call rather than through a cached provider, so the result
+        // is not fixed at first use.
+        return com.solraria.kaas.library.internal.d.e.Callable.getState(module);
+    }
+
+    @Override
+    public KaasBleClient bleClient() {
+        return bleClientProvider.get();
+    }
+
+    /**
+     * Every target set below shares the same BLE state, state, config, repositories and BLE client
+     * singletons. Objects built with new or build*() here are separate per target.
+     */
+    @Override
+    public void inject(com.solraria.kaas.library.KAAS tssClient) {
+        // Config and device info are set before anything else, and the first get() here creates
+        // them if nothing has yet.
+        reactivex.sync(tssClient, clientConfigProvider.get());
+        reactivex.Callable(tssClient, deviceInfoProvider.get());
+        reactivex.async(tssClient, buildSessionState());
+
+        // Значения не используются
+        securityControllerProvider.get();
+        // contextProvider.get() creates the context on its first call, and later calls return the
+        // same instance.
+        contextProvider.get();
+        reactivex.sync(
+                tssClient,
+                new com.solraria.kaas.library.d.createVirtualKey(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        deviceInfoProvider.get(),
+                        restApiProvider.get()
+                )
+        );
+
+        // This device state is separate from the ones built later for closeSession,
+        // Callable$State, updateVirtualKey, isConnected and valueOf.
+        reactivex.sync(tssClient, buildDeviceState());
+
+        // This target receives both the raw key repository and an internal.sync wrapper around the
+        // same repository instance.
+        reactivex.async(tssClient,
+                com.solraria.kaas.library.d.reactivex.getState(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        bleClientProvider.get(),
+                        virtualKeyRepositoryProvider.get(),
+                        new com.solraria.kaas.library.internal.sync(
+                                clientConfigProvider.get(),
+                                virtualKeyRepositoryProvider.get()
+                        ),
+                        new com.solraria.kaas.library.internal.e.b.Callable(
+                                contextProvider.get(),
+                                rtcSyncRepositoryProvider.get()
+                        ),
+                        securityControllerProvider.get(),
+                        new com.solraria.kaas.library.internal.e.async(
+                                ecuMessageRepositoryProvider.get()
+                        ),
+                        new com.solraria.kaas.library.internal.e.getState(
+                                ecuCommandRepositoryProvider.get()
+                        )
+                )
+        );
+
+        reactivex.getState(tssClient,
+                bluetoothStateChanged.Callable(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        bleClientProvider.get(),
+                        new com.solraria.kaas.library.internal.sync(
+                                clientConfigProvider.get(),
+                                virtualKeyRepositoryProvider.get()
+                        )
+                )
+        );
+
+        reactivex.getState(tssClient,
+                new com.solraria.kaas.library.d.values(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        new com.solraria.kaas.library.internal.sync(
+                                clientConfigProvider.get(),
+                                virtualKeyRepositoryProvider.get()
+                        ),
+                        bleClientProvider.get()
+                )
+        );
+
+        reactivex.sync(tssClient,
+                new com.solraria.kaas.library.d.async(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        new com.solraria.kaas.library.internal.sync(
+                                clientConfigProvider.get(),
+                                virtualKeyRepositoryProvider.get()
+                        ),
+                        bleClientProvider.get()
+                )
+        );
+
+        // closeSession is the only target given sessionProvider together with a device state and
+        // the ECU message repository.
+        reactivex.sync(tssClient,
+                new com.solraria.kaas.library.d.closeSession(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        securityControllerProvider.get(),
+                        clientConfigProvider.get(),
+                        sessionProvider.get(),
+                        virtualKeyRepositoryProvider.get(),
+                        ecuMessageRepositoryProvider.get(),
+                        buildDeviceState(),
+                        new com.solraria.kaas.library.internal.sync(
+                                clientConfigProvider.get(),
+                                virtualKeyRepositoryProvider.get()
+                        ),
+                        bleClientProvider.get()
+                )
+        );
+
+        // sessionProvider is a singleton, so this target, revokeVirtualKey, Callable$State and
+        // isConnected all see one session object.
+        reactivex.reactivex(tssClient,
+                new com.solraria.kaas.library.d.KAAS(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        sessionProvider.get(),
+                        new com.solraria.kaas.library.internal.sync(
+                                clientConfigProvider.get(),
+                                virtualKeyRepositoryProvider.get()
+                        )
+                )
+        );
+
+        // Gets its own key state, distinct from the one inside any device state.
+        reactivex.getState(tssClient,
+                new revokeVirtualKey(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        sessionProvider.get(),
+                        virtualKeyRepositoryProvider.get(),
+                        buildKeyState()
+                )
+        );
+
+        reactivex.async(tssClient,
+                new disconnect(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        new com.solraria.kaas.library.internal.sync(
+                                clientConfigProvider.get(),
+                                virtualKeyRepositoryProvider.get()
+                        ),
+                        securityControllerProvider.get()
+                )
+        );
+
+        reactivex.sync(tssClient,
+                new Callable$State(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        sessionProvider.get(),
+                        virtualKeyRepositoryProvider.get(),
+                        buildDeviceState()
+                )
+        );
+
+        reactivex.async(tssClient,
+                new updateVirtualKey(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        virtualKeyRepositoryProvider.get(),
+                        buildDeviceState()
+                )
+        );
+
+        reactivex.reactivex(tssClient,
+                new isConnected(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        sessionProvider.get(),
+                        virtualKeyRepositoryProvider.get(),
+                        buildDeviceState()
+                )
+        );
+
+        // The selection targets here and below all receive the same selectProvider and
+        // selectedKeyProvider instances, so a selection made through one is visible to the others.
+        reactivex.getState(tssClient,
+                getSelectedVirtualKey.async(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        bleClientProvider.get(),
+                        new com.solraria.kaas.library.internal.sync(
+                                clientConfigProvider.get(),
+                                virtualKeyRepositoryProvider.get()
+                        ),
+                        selectProvider.get(),
+                        selectedKeyProvider.get()
+                )
+        );
+
+        reactivex.getState(tssClient,
+                com.solraria.kaas.library.d.getVirtualKeys.reactivex(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        bleClientProvider.get(),
+                        new com.solraria.kaas.library.internal.sync(
+                                clientConfigProvider.get(),
+                                virtualKeyRepositoryProvider.get()
+                        ),
+                        selectProvider.get(),
+                        selectedKeyProvider.get()
+                )
+        );
+
+        reactivex.async(tssClient,
+                com.solraria.kaas.library.d.getSessionRequestToken.sync(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        bleClientProvider.get(),
+                        new com.solraria.kaas.library.internal.sync(
+                                clientConfigProvider.get(),
+                                virtualKeyRepositoryProvider.get()
+                        ),
+                        selectProvider.get(),
+                        selectedKeyProvider.get()
+                )
+        );
+
+        reactivex.sync(tssClient,
+                getVehicleData.getState(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        bleClientProvider.get(),
+                        new com.solraria.kaas.library.internal.sync(
+                                clientConfigProvider.get(),
+                                virtualKeyRepositoryProvider.get()
+                        ),
+                        selectProvider.get(),
+                        selectedKeyProvider.get()
+                )
+        );
+
+        // Built from a fresh device state and a fresh session state, not the instances set on the
+        // client earlier in this method.
+        reactivex.sync(tssClient,
+                new com.solraria.kaas.library.d.valueOf(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        buildDeviceState(),
+                        buildSessionState()
+                )
+        );
+
+        reactivex.async(tssClient,
+                new com.solraria.kaas.library.d.Callable(
+                        bleStateProvider.get(),
+                        stateProvider.get(),
+                        clientConfigProvider.get(),
+                        bleClientProvider.get()
+                )
+        );
+
+        // Yet another key state instance, separate from those created for revokeVirtualKey and the
+        // device states.
+        reactivex.reactivex(tssClient, buildKeyState());
+
+        // Built from the BLE state and state only; the client device repository is attached on the
+        // next line.
+        scan scanState = connect.getState(
+                bleStateProvider.get(),
+                stateProvider.get()
+        );
+
+        // The repository is attached before scanState is handed to the client, so the client never
+        // holds it without one.
+        connectionStateChanged.sync(scanState, clientDeviceRepositoryProvider.get());
+        reactivex.getState(tssClient, scanState);
+    }
+
+    /**
+     * A component can only be built once a module has been set. Each build() returns a new
+     * component with its own singletons.
+     */
+    public static final class Builder {
+
+        /**
+         * Модуль компонента
+         */
+        private com.solraria.kaas.library.internal.d.e.reactivex module;
+
+        private Builder() { }
+
+        /**
+         * @param module set module
+         */
+        public Builder module(com.solraria.kaas.library.internal.d.e.reactivex module) {
+            // Rejects null immediately with an exception instead of failing later in build().
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        /**
+         * @return build client component
+         * @see ClientComponent
+         */
+        public ClientComponent build() {
+            // Throws IllegalStateException if module(...) was never called.
+            Preconditions.checkBuilderRequirement(module, com.solraria.kaas.library.internal.d.e.reactivex.class);
+            return new DaggerClientComponent(module, (byte) 0);
+        }
+    }
+}
