@@ -17,7 +17,6 @@ import com.solraria.kaas.library.d.readRawVehicleData;
 import com.solraria.kaas.library.d.revokeVirtualKey;
 import com.solraria.kaas.library.d.scan;
 import com.solraria.kaas.library.d.selectVirtualKey;
-import com.solraria.kaas.library.d.sendCommand;
 import com.solraria.kaas.library.d.sync;
 import com.solraria.kaas.library.d.updateVirtualKey;
 import com.solraria.kaas.library.d.valueOf;
@@ -87,18 +86,18 @@ public enum KAAS {
      * Null until init and again after clear. Most public methods throw NotInitializedException
      * while it is null; init and clear do not check it, and changeUrl dereferences it directly.
      */
-    private com.solraria.kaas.library.internal.d.d.getState kaasLibraryComponent;
+    private com.solraria.kaas.library.internal.d.d.ClientComponent kaasLibraryComponent;
 
     /**
      * Injected fields stay null until initializeInjector calls
-     * kaasLibraryComponent.Callable(this). Each field's name, not its type, tells which public
+     * kaasLibraryComponent.inject(this). Each field's name, not its type, tells which public
      * method uses it; for example the field closeSession is of type sync.
      */
     @Inject
-    com.solraria.kaas.library.c.Callable kaasPreferences;
+    com.solraria.kaas.library.c.KaasPreferences kaasPreferences;
 
     @Inject
-    com.solraria.kaas.library.c.reactivex sensitivePreferences;
+    com.solraria.kaas.library.c.SecuredPreferences sensitivePreferences;
 
     @Inject
     valueOf createSessionRequestTokenAction;
@@ -116,7 +115,7 @@ public enum KAAS {
     closeSession getVirtualKeys;
 
     @Inject
-    com.solraria.kaas.library.d.Callable$State createVirtualKeyAction;
+    com.solraria.kaas.library.d.CreateVirtualKeyCommand createVirtualKeyAction;
 
     @Inject
     isConnected updateVirtualKeyAction;
@@ -181,14 +180,14 @@ public enum KAAS {
 
     public void init(Config config) {
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "config");
-        if (Utils.isNull(config)) {
+        if (getState.sync(config)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
 
         // Initialization is tracked through config, not the component. config is stored in
         // initializeInjector, so once that step has run a second init throws
         // AlreadyInitializedException, even if a later step below threw.
-        if (Utils.isNotNull(this.config)) {
+        if (getState.getState(this.config)) {
             throw new AlreadyInitializedException();
         }
 
@@ -233,11 +232,11 @@ public enum KAAS {
      * @return whether session has been opened.
      */
     public boolean isSessionOpened() {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
-        return kaasPreferences.reactivex(com.solraria.kaas.library.c.Callable.sync.SESSION_OPEN);
+        return kaasPreferences.getBoolean(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN);
     }
 
     /**
@@ -246,13 +245,13 @@ public enum KAAS {
      * @return SessionRequest Single containing the transaction identifier and token.
      */
     public Callable<SessionRequest, Single<SessionRequest>> getSessionRequestToken() {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // Passes the same sync() value that createSessionRequestToken(boolean) tests, so this
         // variant never throws that IllegalArgumentException. It goes through
         // getSessionRequestTokenAction, not createSessionRequestTokenAction.
-        boolean authenticationRequired = getLibraryComponent().sync();
+        boolean authenticationRequired = getLibraryComponent().isEnabled();
         return getSessionRequestTokenAction.async(authenticationRequired);
     }
 
@@ -278,13 +277,13 @@ public enum KAAS {
      * @return SessionRequest Single containing the transaction identifier and token.
      */
     public Callable<SessionRequest, Single<SessionRequest>> createSessionRequestToken(boolean authenticationRequired) {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
         // Per the message below, sync() is false unless user authentication was set up; a request
         // for authentication is then rejected before any action runs.
-        if (authenticationRequired && !this.kaasLibraryComponent.sync()) {
+        if (authenticationRequired && !this.kaasLibraryComponent.isEnabled()) {
             throw new IllegalArgumentException("If user authentication is required, provide a `UserAuthenticationController` implementation using Config#userAuthenticationController().");
         }
 
@@ -298,14 +297,14 @@ public enum KAAS {
      * @return Single containing the data required to establish a device-phone trust relationship.
      */
     public Callable<OpenSessionResult, Single<OpenSessionResult>> openSession(SessionResponse sessionResponse) {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "sessionResponse");
         // Checked before getToken() so a null response gives IllegalArgumentException instead of
         // NullPointerException.
-        if (Utils.isNull(sessionResponse)) {
+        if (getState.sync(sessionResponse)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
         return openSessionAction.async(createVirtualKey.reactivex.sync(sessionResponse.getToken()));
@@ -317,7 +316,7 @@ public enum KAAS {
      * @return Single indicating completion
      */
     public Callable<Boolean, Single<Boolean>> closeSession() {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // null: closing takes no input.
@@ -330,12 +329,12 @@ public enum KAAS {
      * @return Flowable containing the list of virtual keys associated to the current user.
      */
     public Callable<List<VirtualKey>, Flowable<List<VirtualKey>>> getVirtualKeys() {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // The cast requires the injected object to be a sendCommand, otherwise ClassCastException
         // at call time. onNotificationReceive relies on the same cast.
-        return ((sendCommand) getVirtualKeys).getState(null);
+        return getVirtualKeys.getState(null);
     }
 
     /**
@@ -348,11 +347,11 @@ public enum KAAS {
      * @return Single containing the created virtual key
      */
     public Callable<VirtualKey, Single<VirtualKey>> createVirtualKey(CreateVirtualKeyRequest virtualKeyRequest) {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "CreateVirtualKeyRequest");
-        if(Utils.isNull(virtualKeyRequest)) {
+        if(getState.sync(virtualKeyRequest)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
         return createVirtualKeyAction.async(virtualKeyRequest);
@@ -368,11 +367,11 @@ public enum KAAS {
      * @return Single containing the updated virtual key
      */
     public Callable<VirtualKey, Single<VirtualKey>> updateVirtualKey(UpdateVirtualKeyRequest virtualKeyRequest) {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "UpdateVirtualKeyRequest");
-        if (Utils.isNull(virtualKeyRequest)) {
+        if (getState.sync(virtualKeyRequest)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
 
@@ -390,11 +389,11 @@ public enum KAAS {
      *
      */
     public Callable<VirtualKey, Single<VirtualKey>> selectVirtualKey(SelectVirtualKeyRequest virtualKey) {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "SelectVirtualKeyRequest");
-        if (Utils.isNull(virtualKey)) {
+        if (getState.sync(virtualKey)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
 
@@ -408,7 +407,7 @@ public enum KAAS {
      *
      */
     public Callable<VirtualKey, Single<VirtualKey>> getSelectedVirtualKey() {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -424,11 +423,11 @@ public enum KAAS {
      * @throws NotInitializedException if KAAS SDK has not been initialized yet.
      */
     public Callable<RevokeVirtualKeyResult, Single<RevokeVirtualKeyResult>> revokeVirtualKey(RevokeVirtualKeyRequest virtualKey) {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "RevokeVirtualKeyRequest");
-        if (Utils.isNull(virtualKey)) {
+        if (getState.sync(virtualKey)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
 
@@ -441,7 +440,7 @@ public enum KAAS {
      * @return Flowable containing the rx.Single containing the current BLE adapter state.
      */
     public Callable<BluetoothState, Flowable<BluetoothState>> bluetoothStateChanged() {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return bluetoothStateChanged.getState(null);
@@ -454,7 +453,7 @@ public enum KAAS {
      * @return Single containing the scan results
      */
     public Callable<ScanResult, Single<ScanResult>> scan(int seconds) {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -470,16 +469,16 @@ public enum KAAS {
      * @return Flowable containing the communication status updates
      */
     public Callable<ConnectionResult, Flowable<ConnectionResult>> connect() {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
         // A fresh builder per call, so settings never carry over between connect calls.
-        com.solraria.kaas.library.d.getState.getState_2.Callable builder = new com.solraria.kaas.library.d.getState.getState_2.Callable();
+        com.solraria.kaas.library.d.getState.ConnectParams.Builder builder = new com.solraria.kaas.library.d.getState.ConnectParams.Builder();
 
         // Defaults are a 30 second timeout with retry off, so connect() behaves as connect(30,
         // false).
-        return connectVehicle.getState(builder.reactivex(30L, TimeUnit.SECONDS).getState(false).Callable());
+        return connectVehicle.getState(builder.timeout(30L, TimeUnit.SECONDS).disableDeviceTimeSynchronization(false).build());
     }
 
     /**
@@ -490,14 +489,14 @@ public enum KAAS {
      * @return Flowable containing the communication status updates
      */
     public Callable<ConnectionResult, Flowable<ConnectionResult>> connect(int connectionTimeoutSeconds) {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
-        com.solraria.kaas.library.d.getState.getState_2.Callable builder = new com.solraria.kaas.library.d.getState.getState_2.Callable();
+        com.solraria.kaas.library.d.getState.ConnectParams.Builder builder = new com.solraria.kaas.library.d.getState.ConnectParams.Builder();
 
         // Retry stays off; this equals connect(connectionTimeoutSeconds, false).
-        return connectVehicle.getState(builder.reactivex(connectionTimeoutSeconds, TimeUnit.SECONDS).getState(false).Callable());
+        return connectVehicle.getState(builder.timeout(connectionTimeoutSeconds, TimeUnit.SECONDS).disableDeviceTimeSynchronization(false).build());
     }
 
     /**
@@ -510,13 +509,13 @@ public enum KAAS {
      * @return Flowable containing the communication status updates
      */
     public Callable<ConnectionResult, Flowable<ConnectionResult>> connect(int connectionTimeoutSeconds, boolean retry) {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
-        com.solraria.kaas.library.d.getState.getState_2.Callable builder = new com.solraria.kaas.library.d.getState.getState_2.Callable();
+        com.solraria.kaas.library.d.getState.ConnectParams.Builder builder = new com.solraria.kaas.library.d.getState.ConnectParams.Builder();
 
-        return connectVehicle.getState(builder.reactivex(connectionTimeoutSeconds, TimeUnit.SECONDS).getState(retry).Callable());
+        return connectVehicle.getState(builder.timeout(connectionTimeoutSeconds, TimeUnit.SECONDS).disableDeviceTimeSynchronization(retry).build());
     }
 
     /**
@@ -525,7 +524,7 @@ public enum KAAS {
      * @return Flowable containing the rx.Single containing the current BLE connection state.
      */
     public Callable<BleConnectionState, Flowable<BleConnectionState>> connectionStateChanged() {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return connectionStateChanged.getState(null);
@@ -537,7 +536,7 @@ public enum KAAS {
      * @return Single containing true if connected
      */
     public Callable<Boolean, Single<Boolean>> isConnected() {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return connectionState.async(null);
@@ -549,7 +548,7 @@ public enum KAAS {
      * @return Single indicating completion
      */
     public Callable<Boolean, Single<Boolean>> disconnect() {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return disconnectVehicle.async(null);
@@ -576,12 +575,12 @@ public enum KAAS {
      * @return Single containing the data returned by vehicles
      */
     public Callable<CommandResult, Single<CommandResult>> sendCommand(Command command, int timeout) {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "Command");
-        if (Utils.isNull(command)) {
+        if (getState.sync(command)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
 
@@ -597,7 +596,7 @@ public enum KAAS {
      * @return Single containing the data received from sync function
      */
     public Callable<SynthesisResponse, Single<SynthesisResponse>> readRawVehicleData(SynthesisRequest synthesisRequest) {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -613,13 +612,13 @@ public enum KAAS {
      * @return Single containing the data received from sync function
      */
     public Callable<VehicleDataResponse, Single<VehicleDataResponse>> getVehicleData(DataItem... dataItems) {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
         // Varargs: getVehicleData() with no arguments passes a zero-length array, while an
         // explicit null argument passes null; neither is checked here.
-        return getVehicleData.async(openSession.reactivex.sync(dataItems));
+        return getVehicleData.async(openSession.Params.of(dataItems));
 
     }
 
@@ -629,7 +628,7 @@ public enum KAAS {
      * @return list of discovered items
      */
     public Callable<List<Item>, Single<List<Item>>> discoverVehicleData() {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -646,7 +645,7 @@ public enum KAAS {
      * @return {@link Flowable} containing the changed data received from vehicle.
      */
     public Callable<SynthesisResponse, Flowable<SynthesisResponse>> vehicleDataChanged(SynthesisChangedRequest request) {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return vehicleDataChanged.getState(readRawVehicleData.Callable.async(request));
@@ -657,7 +656,7 @@ public enum KAAS {
      * @throws NotInitializedException if KAAS SDK has not been initialized yet.
      */
     public UserAuthenticationController getUserAuthenticationController() {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -672,10 +671,10 @@ public enum KAAS {
      * @return Framework to interact with gatts
      */
     public KaasBleClient getKaasBleClient() {
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return this.kaasLibraryComponent.reactivex();
+        return this.kaasLibraryComponent.bleClient();
     }
 
     /**
@@ -719,16 +718,16 @@ public enum KAAS {
                     // The component takes the application, push controller and
                     // enableUserAuthentication flag from config; they stay fixed until clear() and
                     // a new init.
-                    kaasLibraryComponent = com.solraria.kaas.library.internal.d.d.Callable.Callable()
-                            .sync(new com.solraria.kaas.library.internal.d.e.reactivex(config.application, config.pushController, config.enableUserAuthentication))
-                            .sync();
+                    kaasLibraryComponent = com.solraria.kaas.library.internal.d.d.DaggerClientComponent.builder()
+                            .module(new com.solraria.kaas.library.internal.d.e.KaasModule(config.application, config.pushController, config.enableUserAuthentication))
+                            .build();
 
                     //store config to allow other functions to use it
                     this.config = config;
 
                     // Fills the @Inject fields of this instance; before this line they are all
                     // null.
-                    kaasLibraryComponent.Callable(this);
+                    kaasLibraryComponent.inject(this);
                     // Set only when Config.setLogger was called.
                     if (config.tree != null) {
                         Plop.addTree(config.tree);
@@ -738,7 +737,7 @@ public enum KAAS {
         }
     }
 
-    private com.solraria.kaas.library.internal.d.d.getState getLibraryComponent() {
+    private com.solraria.kaas.library.internal.d.d.ClientComponent getLibraryComponent() {
         return kaasLibraryComponent;
     }
 
@@ -754,11 +753,11 @@ public enum KAAS {
      * */
     public Callable<Boolean, Single<Boolean>> onTokenRefresh(String token) {
 
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
-        if (Utils.isNull(token)) {
+        if (getState.sync((Object) token)) {
             throw new IllegalArgumentException("pushToken cannot be null");
         }
 
@@ -775,16 +774,16 @@ public enum KAAS {
      */
     public void onNotificationReceive(PushMessage pushMessage){
 
-        if (Utils.isNull(kaasLibraryComponent)) {
+        if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
-        if (Utils.isNull(pushMessage)) {
+        if (getState.sync(pushMessage)) {
             throw new IllegalArgumentException("pushMessage cannot be null");
         }
 
         // Only syncs the virtual keys; the content of the push message is not used.
-        ((sendCommand) getVirtualKeys).getState(null)
+        getVirtualKeys.getState(null)
                 .reactivex()
                 .subscribe(
                         vehicleTokens -> Plop.d("Synchonized keys done."),
@@ -814,21 +813,21 @@ public enum KAAS {
         // every init.
         String noKey = UUID.randomUUID().toString().replace("-","");
         // A stored API_KEY or SECRET_KEY takes precedence; noKey is used only for a missing entry.
-        String username = sensitivePreferences.getState(com.solraria.kaas.library.c.reactivex.reactivex_2.API_KEY, noKey);
-        String password = sensitivePreferences.getState(com.solraria.kaas.library.c.reactivex.reactivex_2.SECRET_KEY, noKey);
-        String baseUrl = kaasPreferences.reactivex(com.solraria.kaas.library.c.Callable.sync.BASE_URL, KAAS_URL);
+        String username = sensitivePreferences.getString(com.solraria.kaas.library.c.SecuredPreferences.SecureKey.API_KEY, noKey);
+        String password = sensitivePreferences.getString(com.solraria.kaas.library.c.SecuredPreferences.SecureKey.SECRET_KEY, noKey);
+        String baseUrl = kaasPreferences.getString(com.solraria.kaas.library.c.KaasPreferences.Key.BASE_URL, KAAS_URL);
         // A stored empty string also falls back to KAAS_URL. A whitespace-only value is not empty,
         // so it passes this test and trims to an empty string.
-        if (Utils.isNullOrEmpty(baseUrl)){
+        if (getState.sync(baseUrl)){
             baseUrl = KAAS_URL;
         }
         // A rejected URL is only logged; setAuthentication below still runs.
         try {
-            kaasLibraryComponent.async().baseUrl(baseUrl.trim());
+            kaasLibraryComponent.restApi().baseUrl(baseUrl.trim());
         } catch (IllegalArgumentException e){
             Plop.e(e);
         }
-        kaasLibraryComponent.async().setAuthentication(username, password);
+        kaasLibraryComponent.restApi().setAuthentication(username, password);
     }
 
     /**
@@ -839,7 +838,7 @@ public enum KAAS {
         // No init check: before init this throws NullPointerException rather than
         // NotInitializedException. The value is used as given, without the trim and empty fallback
         // applied in initializeRepository.
-        kaasLibraryComponent.async().baseUrl(baseUrl);
+        kaasLibraryComponent.restApi().baseUrl(baseUrl);
     }
 
     /**
@@ -876,7 +875,7 @@ public enum KAAS {
          * @param application Application instance (use this instead of context)
          */
         public Config(Application application) {
-            if(Utils.isNull(application)) {
+            if(getState.sync(application)) {
                 throw new IllegalArgumentException("Application cannot be null");
             }
             this.application = application;
@@ -925,7 +924,7 @@ public enum KAAS {
          * @throws IllegalArgumentException when userAuthenticationController is a null instance.
          */
         public Config userAuthenticationController(UserAuthenticationController userAuthenticationController) {
-            if(Utils.isNull(userAuthenticationController)) {
+            if(getState.sync(userAuthenticationController)) {
                 throw new IllegalArgumentException("UserAuthenticationController");
             }
             this.userAuthenticationController = userAuthenticationController;
@@ -946,7 +945,7 @@ public enum KAAS {
             // throws.
             Log.w(KAAS.class.getName(), "Important!! KaaS SDK logs are enable, this should be " +
                     "disabled before releasing to production.");
-            if(Utils.isNull(tree)) {
+            if(getState.sync(tree)) {
                 throw new IllegalArgumentException("tree cannot be null");
             }
             this.tree = tree;
@@ -961,7 +960,7 @@ public enum KAAS {
          * @throws IllegalArgumentException when pushController is null.
          */
         public Config enablePushNotification(PushController pushController) {
-            if (Utils.isNull(pushController)) {
+            if (getState.sync(pushController)) {
                 throw new IllegalArgumentException("Push cannot be null");
             }
             this.pushController = pushController;

@@ -40,53 +40,53 @@ public final class KaasMembersInjector implements MembersInjector
   {
     // Every setter call casts the same instance again; the field type must match what the provider
     // yields, so rewiring a provider means changing both the field and its setter.
-    KAAS.setKaasPreferences((KAAS) instance,
+    setKaasPreferences((KAAS) instance,
         kaasPreferencesProvider.get());
-    KAAS.setSensitivePreferences((KAAS) instance,
+    setSensitivePreferences((KAAS) instance,
         sensitivePreferencesProvider.get());
-    KAAS.setGetSessionRequestToken((KAAS) instance,
+    setGetSessionRequestToken((KAAS) instance,
         getSessionRequestTokenProvider.get());
-    KAAS.setOpenSession_2((KAAS) instance,
+    setOpenSession_2((KAAS) instance,
         openSession_2Provider.get());
-    KAAS.setCloseSession((KAAS) instance,
+    setCloseSession((KAAS) instance,
         closeSessionProvider.get());
-    KAAS.setConnectVehicle((KAAS) instance,
+    setConnectVehicle((KAAS) instance,
         connectVehicleProvider.get());
-    KAAS.setScanVehicle((KAAS) instance,
+    setScanVehicle((KAAS) instance,
         scanVehicleProvider.get());
-    KAAS.setConnectionStateChanged((KAAS) instance,
+    setConnectionStateChanged((KAAS) instance,
         connectionStateChangedProvider.get());
-    KAAS.setConnectionState((KAAS) instance,
+    setConnectionState((KAAS) instance,
         connectionStateProvider.get());
-    KAAS.setGetVirtualKeys((KAAS) instance,
+    setGetVirtualKeys((KAAS) instance,
         getVirtualKeysProvider.get());
-    KAAS.setGetSelectedVirtualKey((KAAS) instance,
+    setGetSelectedVirtualKey((KAAS) instance,
         getSelectedVirtualKeyProvider.get());
-    KAAS.setSelectVirtualKey_2((KAAS) instance,
+    setSelectVirtualKey_2((KAAS) instance,
         selectVirtualKey_2Provider.get());
-    KAAS.setSendCommand((KAAS) instance,
+    setSendCommand((KAAS) instance,
         sendCommandProvider.get());
-    KAAS.setCreateVirtualKey_2((KAAS) instance,
+    setCreateVirtualKey_2((KAAS) instance,
         createVirtualKey_2Provider.get());
-    KAAS.setRevokeVirtualKey((KAAS) instance,
+    setRevokeVirtualKey((KAAS) instance,
         revokeVirtualKeyProvider.get());
-    KAAS.setUpdateVirtualKey((KAAS) instance,
+    setUpdateVirtualKey((KAAS) instance,
         updateVirtualKeyProvider.get());
-    KAAS.setReadRawVehicleData_2((KAAS) instance,
+    setReadRawVehicleData_2((KAAS) instance,
         readRawVehicleData_2Provider.get());
-    KAAS.setGetVehicleData((KAAS) instance,
+    setGetVehicleData((KAAS) instance,
         getVehicleDataProvider.get());
-    KAAS.setDiscoverVehicleData((KAAS) instance,
+    setDiscoverVehicleData((KAAS) instance,
         discoverVehicleDataProvider.get());
-    KAAS.setVehicleDataChanged((KAAS) instance,
+    setVehicleDataChanged((KAAS) instance,
         vehicleDataChangedProvider.get());
-    KAAS.setCreateSessionRequestToken_2((KAAS) instance,
+    setCreateSessionRequestToken_2((KAAS) instance,
         createSessionRequestToken_2Provider.get());
-    KAAS.setBluetoothStateChanged((KAAS) instance,
+    setBluetoothStateChanged((KAAS) instance,
         bluetoothStateChangedProvider.get());
-    KAAS.setDisconnectVehicle((KAAS) instance,
+    setDisconnectVehicle((KAAS) instance,
         disconnectVehicleProvider.get());
-    KAAS.setUpdateClientDevice((KAAS) instance,
+    setUpdateClientDevice((KAAS) instance,
         updateClientDeviceProvider.get());
   }
 
@@ -99,7 +99,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setKaasPreferences
       (
           final KAAS instance,
-          final com.solraria.kaas.library.c.Callable kaasPreference1
+          final com.solraria.kaas.library.c.KaasPreferences kaasPreference1
       )
   {
     instance.kaasPreferences = kaasPreference1;
@@ -109,7 +109,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setSensitivePreferences
       (
           final KAAS instance,
-          final com.solraria.kaas.library.c.reactivex sensitivePreferences1
+          final com.solraria.kaas.library.c.SecuredPreferences sensitivePreferences1
       )
   {
     instance.sensitivePreferences = sensitivePreferences1;
@@ -122,7 +122,7 @@ public final class KaasMembersInjector implements MembersInjector
           final isSessionOpened getSessionRequestToken1
       )
   {
-    instance.getSessionRequestToken = getSessionRequestToken1;
+    instance.getSessionRequestTokenAction = getSessionRequestToken1;
   }
 
   /**
@@ -136,7 +136,7 @@ public final class KaasMembersInjector implements MembersInjector
           final createVirtualKey openSession_21
       )
   {
-    instance.openSession_2 = openSession_21;
+    instance.openSessionAction = openSession_21;
   }
 
   public static
@@ -216,7 +216,7 @@ public final class KaasMembersInjector implements MembersInjector
           final revokeVirtualKey selectVirtualKey_21
       )
   {
-    instance.selectVirtualKey_2 = selectVirtualKey_21;
+    instance.selectVirtualKeyAction = selectVirtualKey_21;
   }
 
   public static
@@ -229,18 +229,14 @@ public final class KaasMembersInjector implements MembersInjector
     instance.sendCommand = sendCommand1;
   }
 
-  /**
-   * The nested type is Callable$State, with a dollar sign in its name; keep that spelling when
-   * referring to it.
-   */
   public static
   void setCreateVirtualKey_2
       (
           final KAAS instance,
-          final com.solraria.kaas.library.d.Callable$State createVirtualKey_21
+          final com.solraria.kaas.library.d.CreateVirtualKeyCommand createVirtualKey_21
       )
   {
-    instance.createVirtualKey_2 = createVirtualKey_21;
+    instance.createVirtualKeyAction = createVirtualKey_21;
   }
 
   public static
@@ -260,7 +256,7 @@ public final class KaasMembersInjector implements MembersInjector
           final isConnected updateVirtualKey1
       )
   {
-    instance.updateVirtualKey = updateVirtualKey1;
+    instance.updateVirtualKeyAction = updateVirtualKey1;
   }
 
   public static
@@ -270,7 +266,7 @@ public final class KaasMembersInjector implements MembersInjector
           final createSessionRequestToken readRawVehicleData_21
       )
   {
-    instance.readRawVehicleData_2 = readRawVehicleData_21;
+    instance.readRawVehicleDataAction = readRawVehicleData_21;
   }
 
   public static
@@ -310,7 +306,7 @@ public final class KaasMembersInjector implements MembersInjector
           final valueOf createSessionRequestToken_21
       )
   {
-    instance.createSessionRequestToken_2 = createSessionRequestToken_21;
+    instance.createSessionRequestTokenAction = createSessionRequestToken_21;
   }
 
   /**
@@ -350,9 +346,9 @@ public final class KaasMembersInjector implements MembersInjector
    * There is one provider per injected field, and its type parameter must match the matching
    * setter's parameter type.
    */
-  private Provider<com.solraria.kaas.library.c.Callable> kaasPreferencesProvider;
+  private Provider<com.solraria.kaas.library.c.KaasPreferences> kaasPreferencesProvider;
 
-  private Provider<com.solraria.kaas.library.c.reactivex> sensitivePreferencesProvider;
+  private Provider<com.solraria.kaas.library.c.SecuredPreferences> sensitivePreferencesProvider;
 
   private Provider<isSessionOpened> getSessionRequestTokenProvider;
 
@@ -376,7 +372,7 @@ public final class KaasMembersInjector implements MembersInjector
 
   private Provider<disconnect> sendCommandProvider;
 
-  private Provider<com.solraria.kaas.library.d.Callable$State> createVirtualKey_2Provider;
+  private Provider<com.solraria.kaas.library.d.CreateVirtualKeyCommand> createVirtualKey_2Provider;
 
   private Provider<updateVirtualKey> revokeVirtualKeyProvider;
 

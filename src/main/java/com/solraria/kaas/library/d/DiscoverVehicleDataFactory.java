@@ -7,15 +7,15 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for DiscoverVehicleData. Each get() call builds a new instance from the current
+ * Dagger factory for init. Each get() call builds a new instance from the current
  * provider values.
  */
-public final class DiscoverVehicleDataFactory implements Factory<DiscoverVehicleData> {
+public final class DiscoverVehicleDataFactory implements Factory<init> {
   private Provider<com.solraria.kaas.library.b.getState> state;
 
   private Provider<com.solraria.kaas.library.b.reactivex> reactivex;
 
-  private Provider<com.solraria.kaas.library.c.Callable> callable;
+  private Provider<com.solraria.kaas.library.c.KaasPreferences> callable;
 
   private Provider<KaasBleClient> client;
 
@@ -30,8 +30,8 @@ public final class DiscoverVehicleDataFactory implements Factory<DiscoverVehicle
   private Provider<com.solraria.kaas.library.internal.b.getState> mouseDataController;
 
   @Override
-  public DiscoverVehicleData get() {
-    return new DiscoverVehicleData(
+  public init get() {
+    return new init(
         state.get(),
         reactivex.get(),
         callable.get(),
@@ -45,15 +45,15 @@ public final class DiscoverVehicleDataFactory implements Factory<DiscoverVehicle
    * Builds an instance from dependencies that are already resolved, without going through the
    * providers.
    */
-  public static DiscoverVehicleData newInstance(
+  public static init newInstance(
       com.solraria.kaas.library.b.getState state,
       com.solraria.kaas.library.b.reactivex reactivex,
-      com.solraria.kaas.library.c.Callable callable,
+      com.solraria.kaas.library.c.KaasPreferences callable,
       KaasBleClient client,
       com.solraria.kaas.library.internal.sync sync,
       com.solraria.kaas.library.internal.b.getState rabbitDataController,
       com.solraria.kaas.library.internal.b.getState mouseDataController) {
-    return new DiscoverVehicleData(
+    return new init(
         state, reactivex, callable, client, sync, rabbitDataController, mouseDataController);
   }
 }

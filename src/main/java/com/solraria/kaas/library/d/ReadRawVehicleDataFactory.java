@@ -17,7 +17,7 @@ public final class ReadRawVehicleDataFactory implements
 
   private Provider<com.solraria.kaas.library.b.reactivex> reactivex;
 
-  private Provider<com.solraria.kaas.library.c.Callable> callable;
+  private Provider<com.solraria.kaas.library.c.KaasPreferences> callable;
 
   private Provider<KaasBleClient> client;
 
@@ -48,7 +48,7 @@ public final class ReadRawVehicleDataFactory implements
   public static readRawVehicleData newInstance(
       com.solraria.kaas.library.b.getState state,
       com.solraria.kaas.library.b.reactivex reactivex,
-      com.solraria.kaas.library.c.Callable callable,
+      com.solraria.kaas.library.c.KaasPreferences callable,
       KaasBleClient client,
       com.solraria.kaas.library.internal.sync sync,
       com.solraria.kaas.library.internal.b.getState firstVehicleDataController,

@@ -27,7 +27,7 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
 
     private final VirtualKeyRepository virtualKeyRepository;
     private final EcuMessageRepository ecuMessageRepository;
-    private final com.solraria.kaas.library.c.Callable sessionGate;
+    private final com.solraria.kaas.library.c.KaasPreferences sessionGate;
     private final SecurityController securityController;
     private final com.solraria.kaas.library.a.Callable resultMapper;
     private final com.solraria.kaas.library.internal.sync virtualKeyProvider;
@@ -40,7 +40,7 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
             com.solraria.kaas.library.b.getState getState,
             com.solraria.kaas.library.b.reactivex getResultReporter,
             SecurityController securityController,
-            com.solraria.kaas.library.c.Callable sessionGate,
+            com.solraria.kaas.library.c.KaasPreferences sessionGate,
             com.solraria.kaas.library.a.Callable resultMapper,
             VirtualKeyRepository virtualKeyRepository,
             EcuMessageRepository ecuMessageRepository,
@@ -60,7 +60,7 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
 
     @Override
     protected final Flowable<List<VirtualKey>> sync(Object params) {
-        if (!sessionGate.reactivex(com.solraria.kaas.library.c.Callable.sync.SESSION_OPEN)) {
+        if (!sessionGate.getBoolean(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN)) {
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
@@ -76,7 +76,7 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
                         final VirtualKeyPrivate virtualKey = (VirtualKeyPrivate) o;
 
                         final byte[] rawFullBackendPublicKey = Base64.decode(
-                                sessionGate.reactivex(com.solraria.kaas.library.c.Callable.sync.MIDDLEWARE_PUBLIC, null),
+                                sessionGate.getString(com.solraria.kaas.library.c.KaasPreferences.Key.MIDDLEWARE_PUBLIC, null),
                                 Base64.DEFAULT
                         );
                         final byte[] rawVirtualKey = serializeKey(virtualKey);

@@ -12,11 +12,11 @@ public final class connectionStateChanged
 
   @Override
   public final void injectMembers(Object instance) {
-    ((scan) instance).Callable = clientDeviceRepositoryProvider.get();
+    ((scan) instance).clientDeviceRepository = clientDeviceRepositoryProvider.get();
   }
 
   public static void sync(
       scan instance, ClientDeviceRepository clientDeviceRepository) {
-    instance.Callable = clientDeviceRepository;
+    instance.clientDeviceRepository = clientDeviceRepository;
   }
 }

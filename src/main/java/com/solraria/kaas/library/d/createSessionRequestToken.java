@@ -71,9 +71,9 @@ public class createSessionRequestToken extends sendCommand {
 
         for (com.solraria.kaas.library.internal.b.getState impl : implementations) {
             if (impl instanceof com.solraria.kaas.library.internal.b.reactivex && virtualKeyPrivate.getSharedDeviceModuleType() == ModuleType.RABBIT) {
-                return impl.async(connection, synthesisRequest);
+                return impl.requestSynthesis(connection, synthesisRequest);
             } else if (impl instanceof com.solraria.kaas.library.internal.b.Callable && virtualKeyPrivate.getSharedDeviceModuleType() == ModuleType.MOUSE) {
-                return impl.async(connection, synthesisRequest);
+                return impl.requestSynthesis(connection, synthesisRequest);
             }
         }
 

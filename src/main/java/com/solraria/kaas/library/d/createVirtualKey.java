@@ -21,15 +21,15 @@ import javax.inject.Inject;
 public class createVirtualKey extends sendCommand {
 
     private final RestApi restApi;
-    private final com.solraria.kaas.library.c.Callable sessionGate;
-    private final com.solraria.kaas.library.c.reactivex settings;
+    private final com.solraria.kaas.library.c.KaasPreferences sessionGate;
+    private final com.solraria.kaas.library.c.SecuredPreferences settings;
 
     @Inject
     public createVirtualKey(
             com.solraria.kaas.library.b.getState getState,
             com.solraria.kaas.library.b.reactivex getResultReporter,
-            com.solraria.kaas.library.c.Callable sessionGate,
-            com.solraria.kaas.library.c.reactivex settings,
+            com.solraria.kaas.library.c.KaasPreferences sessionGate,
+            com.solraria.kaas.library.c.SecuredPreferences settings,
             RestApi restApi) {
 
         super(getState, getResultReporter);
@@ -41,7 +41,7 @@ public class createVirtualKey extends sendCommand {
     @Override
     protected final Single<OpenSessionResult> Callable(Object o) {
         final reactivex params = (reactivex) o;
-        if (sessionGate.reactivex(com.solraria.kaas.library.c.Callable.sync.SESSION_OPEN)) {
+        if (sessionGate.getBoolean(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN)) {
             Plop.w("Session already open, nothing to do here!");
             return Single.just(OpenSessionResult.SUCCESSFUL);
         }
@@ -87,20 +87,20 @@ public class createVirtualKey extends sendCommand {
                             }
 
                             final String baseUrl = String.format("%s%s", "https://", token.clearTextMessage.url);
-                            settings.sync(com.solraria.kaas.library.c.reactivex.reactivex_2.API_KEY, token.clearTextMessage.apiKey);
-                            settings.sync(com.solraria.kaas.library.c.reactivex.reactivex_2.SECRET_KEY, token.clearTextMessage.secretKey);
+                            settings.putString(com.solraria.kaas.library.c.SecuredPreferences.SecureKey.API_KEY, token.clearTextMessage.apiKey);
+                            settings.putString(com.solraria.kaas.library.c.SecuredPreferences.SecureKey.SECRET_KEY, token.clearTextMessage.secretKey);
 
                             restApi.setAuthentication(
                                     token.clearTextMessage.apiKey,
                                     token.clearTextMessage.secretKey
                             );
 
-                            sessionGate.sync(com.solraria.kaas.library.c.Callable.sync.BASE_URL, baseUrl);
+                            sessionGate.putString(com.solraria.kaas.library.c.KaasPreferences.Key.BASE_URL, baseUrl);
                             restApi.baseUrl(baseUrl);
                             Plop.d("SDK session configured with backend: %s", baseUrl);
 
-                            sessionGate.sync(com.solraria.kaas.library.c.Callable.sync.MIDDLEWARE_PUBLIC, token.backendPublicKey);
-                            sessionGate.Callable(com.solraria.kaas.library.c.Callable.sync.SESSION_OPEN);
+                            sessionGate.putString(com.solraria.kaas.library.c.KaasPreferences.Key.MIDDLEWARE_PUBLIC, token.backendPublicKey);
+                            sessionGate.putTrue(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN);
 
                             return Single.just(OpenSessionResult.SUCCESSFUL);
                         } else {

@@ -5,7 +5,6 @@ import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CommandResult;
-import com.solraria.kaas.library.internal.c.reactivex$1;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;
@@ -21,7 +20,7 @@ import org.joda.time.DateTime;
 
 public class disconnect extends sendCommand {
 
-    private final com.solraria.kaas.library.c.Callable sessionGate;
+    private final com.solraria.kaas.library.c.KaasPreferences sessionGate;
     private final com.solraria.kaas.library.internal.sync virtualKeyProvider;
     private final SecurityController securityController;
 
@@ -29,7 +28,7 @@ public class disconnect extends sendCommand {
     public disconnect(
             com.solraria.kaas.library.b.getState getState,
             com.solraria.kaas.library.b.reactivex getResultReporter,
-            com.solraria.kaas.library.c.Callable sessionGate,
+            com.solraria.kaas.library.c.KaasPreferences sessionGate,
             com.solraria.kaas.library.internal.sync virtualKeyProvider,
             SecurityController securityController) {
         super(getState, getResultReporter);
@@ -41,7 +40,7 @@ public class disconnect extends sendCommand {
     @Override
     protected final Single<CommandResult> Callable(Object o) {
         final reactivex params = (reactivex) o;
-        if (!sessionGate.reactivex(com.solraria.kaas.library.c.Callable.sync.SESSION_OPEN)) {
+        if (!sessionGate.getBoolean(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
@@ -54,19 +53,19 @@ public class disconnect extends sendCommand {
 
                     @Override
                     public SingleSource<CommandResult> apply(VirtualKeyPrivate virtualKeyPrivate) throws Exception {
-                        final com.solraria.kaas.library.internal.c.sync implementation;
+                        final com.solraria.kaas.library.internal.c.CommandHandler implementation;
                         switch (virtualKeyPrivate.getSharedDeviceModuleType()) {
                             case RABBIT:
-                                implementation = new com.solraria.kaas.library.internal.c.reactivex(securityController);
+                                implementation = new com.solraria.kaas.library.internal.c.SecurityCommandHandler(securityController);
                                 break;
                             case MOUSE:
-                                implementation = new reactivex$1();
+                                implementation = new com.solraria.kaas.library.internal.c.AlwaysSuccessCommandHandler();
                                 break;
                             case RCK:
-                                implementation = new com.solraria.kaas.library.internal.c.getState();
+                                implementation = new com.solraria.kaas.library.internal.c.SuccessfulCommandHandler();
                                 break;
                             case RCK_2:
-                                implementation = new com.solraria.kaas.library.internal.c.async(securityController);
+                                implementation = new com.solraria.kaas.library.internal.c.SecurityCommandHandler(securityController);
                                 break;
                             case SAE:
                                 throw new UnsupportedOperationException("SAE not supported");
@@ -74,7 +73,7 @@ public class disconnect extends sendCommand {
                                 throw new UnsupportedOperationException("Missing implementation");
                         }
 
-                        return implementation.getState(timeout, commandValue);
+                        return implementation.send(timeout, commandValue);
                     }
 
                 })

@@ -15,13 +15,13 @@ import javax.inject.Provider;
 public final class getStateFactory implements Factory<getState> {
     private Provider<com.solraria.kaas.library.b.getState> state;
     private Provider<com.solraria.kaas.library.internal.sync> internalSync;
-    private Provider<com.solraria.kaas.library.c.Callable> sessionState;
-    private Provider<com.solraria.kaas.library.internal.e.async> asyncProvider;
-    private Provider<com.solraria.kaas.library.internal.e.b.Callable> callableProvider;
+    private Provider<com.solraria.kaas.library.c.KaasPreferences> sessionState;
+    private Provider<com.solraria.kaas.library.internal.e.EcuMessageSyncer> asyncProvider;
+    private Provider<com.solraria.kaas.library.internal.e.b.TimeSynchronizer> callableProvider;
     private Provider<KaasBleClient> bleClient;
     private Provider<com.solraria.kaas.library.b.reactivex> reactivexDep;
     private Provider<VirtualKeyRepository> repository;
-    private Provider<com.solraria.kaas.library.internal.e.getState> stateProvider;
+    private Provider<com.solraria.kaas.library.internal.e.EcuCommandSender> stateProvider;
     private Provider<SecurityController> securityController;
 
     @Override
@@ -37,14 +37,14 @@ public final class getStateFactory implements Factory<getState> {
      */
     public static getState getState(com.solraria.kaas.library.b.getState state,
                                        com.solraria.kaas.library.b.reactivex reactivexDep,
-                                       com.solraria.kaas.library.c.Callable sessionState,
+                                       com.solraria.kaas.library.c.KaasPreferences sessionState,
                                        KaasBleClient bleClient,
                                        VirtualKeyRepository repository,
                                        com.solraria.kaas.library.internal.sync internalSync,
-                                       com.solraria.kaas.library.internal.e.b.Callable callableDep,
+                                       com.solraria.kaas.library.internal.e.b.TimeSynchronizer callableDep,
                                        SecurityController securityController,
-                                       com.solraria.kaas.library.internal.e.async asyncDep,
-                                       com.solraria.kaas.library.internal.e.getState stateDep) {
+                                       com.solraria.kaas.library.internal.e.EcuMessageSyncer asyncDep,
+                                       com.solraria.kaas.library.internal.e.EcuCommandSender stateDep) {
         return new getState(state, reactivexDep, sessionState, bleClient, repository, internalSync, callableDep, securityController, asyncDep, stateDep);
     }
 }

@@ -59,7 +59,7 @@ import javax.inject.Named;
  */
 public class openSession extends sendCommand {
 
-    private final com.solraria.kaas.library.c.Callable sessionState;
+    private final com.solraria.kaas.library.c.KaasPreferences sessionState;
     private final KaasBleClient bleClient;
     private final com.solraria.kaas.library.internal.sync virtualKeyProvider;
     private final com.solraria.kaas.library.internal.b.getState rabbitDataController;
@@ -74,7 +74,7 @@ public class openSession extends sendCommand {
     openSession(
             com.solraria.kaas.library.b.getState sdkRemote,
             com.solraria.kaas.library.b.reactivex deviceLocal,
-            com.solraria.kaas.library.c.Callable sessionState,
+            com.solraria.kaas.library.c.KaasPreferences sessionState,
             KaasBleClient bleClient,
             com.solraria.kaas.library.internal.sync virtualKeyProvider,
             @Named("RabbitVehicleDataController")
@@ -124,7 +124,7 @@ public class openSession extends sendCommand {
         Params params = (Params) o;
         // The session is checked before the key lookup, so a closed session never reaches the BLE
         // client.
-        if (!sessionState.reactivex(com.solraria.kaas.library.c.Callable.sync.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(
                     new SessionClosedException("SDK session is closed, call KAAS#openSession() first")
             );
@@ -203,7 +203,7 @@ public class openSession extends sendCommand {
 
                         List<Single<SynthesisResponse>> requests = new ArrayList<>();
                         for(SynthesisRequest synthesisRequest : synthesisReqs) {
-                            requests.add(dataController.async(connection, synthesisRequest));
+                            requests.add(dataController.requestSynthesis(connection, synthesisRequest));
                         }
 
                         // concat subscribes to the requests one after another, so they run in

@@ -18,7 +18,7 @@ import javax.inject.Named;
  * device's module type.
  */
 public class readRawVehicleData extends sendCommand {
-    private final com.solraria.kaas.library.c.Callable sessionStore;
+    private final com.solraria.kaas.library.c.KaasPreferences sessionStore;
     private final KaasBleClient bleClient;
     private final com.solraria.kaas.library.internal.sync virtualKeySource;
     private final com.solraria.kaas.library.internal.b.getState rabbitController;
@@ -29,7 +29,7 @@ public class readRawVehicleData extends sendCommand {
         final Callable params = (Callable) o;
         // A closed session fails at once with SessionClosedException, before any key lookup or BLE
         // work.
-        if (!sessionStore.reactivex(com.solraria.kaas.library.c.Callable.sync.SESSION_OPEN))
+        if (!sessionStore.getBoolean(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN))
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
 
         return virtualKeySource.Callable()
@@ -44,10 +44,10 @@ public class readRawVehicleData extends sendCommand {
                         // Both the controller's type and the device's module type must match, and
                         // the first matching entry in the list wins.
                         if (controller instanceof com.solraria.kaas.library.internal.b.reactivex && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT) {
-                            return controller.sync(kaasBleConnection, params.synthesisChangedRequest);
+                            return controller.subscribeSynthesis(kaasBleConnection, params.synthesisChangedRequest);
                         }
                         if (controller instanceof com.solraria.kaas.library.internal.b.Callable && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE) {
-                            return controller.sync(kaasBleConnection, params.synthesisChangedRequest);
+                            return controller.subscribeSynthesis(kaasBleConnection, params.synthesisChangedRequest);
                         }
                     }
                     // Reached when the module type is neither RABBIT nor MOUSE, or when no
@@ -59,7 +59,7 @@ public class readRawVehicleData extends sendCommand {
     @Inject
     readRawVehicleData(com.solraria.kaas.library.b.getState executor,
                        com.solraria.kaas.library.b.reactivex schedulerProvider,
-                       com.solraria.kaas.library.c.Callable sessionStore,
+                       com.solraria.kaas.library.c.KaasPreferences sessionStore,
                        KaasBleClient bleClient,
                        com.solraria.kaas.library.internal.sync virtualKeySource,
                        @Named("RabbitVehicleDataController") com.solraria.kaas.library.internal.b.getState rabbitController,

@@ -15,7 +15,7 @@ import javax.inject.Inject;
  * converted key.
  */
 public class revokeVirtualKey extends sendCommand {
-    private final com.solraria.kaas.library.c.Callable sessionStore;
+    private final com.solraria.kaas.library.c.KaasPreferences sessionStore;
     private final VirtualKeyRepository virtualKeyRepository;
     private final com.solraria.kaas.library.a.Callable converter;
     private final cancel sessionRenewer;
@@ -23,12 +23,12 @@ public class revokeVirtualKey extends sendCommand {
     @Override
     protected final Single Callable(Object o) {
         SelectVirtualKeyRequest request = (SelectVirtualKeyRequest) o;
-        if (!sessionStore.reactivex(com.solraria.kaas.library.c.Callable.sync.SESSION_OPEN))
+        if (!sessionStore.getBoolean(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN))
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
 
         // "0" is the default when nothing has been selected yet, and is read below as "no key
         // selected".
-        final String savedVkId = sessionStore.reactivex(com.solraria.kaas.library.c.Callable.sync.SELECTED_VIRTUAL_KEY_ID, "0");
+        final String savedVkId = sessionStore.getString(com.solraria.kaas.library.c.KaasPreferences.Key.SELECTED_VIRTUAL_KEY_ID, "0");
         String vkId;
 
         // A key object takes precedence over a bare id; the id is used only when the key fails the
@@ -60,14 +60,14 @@ public class revokeVirtualKey extends sendCommand {
                         throw new VirtualKeyException("The VirtualKey requested does not exists");
                     return (VirtualKeyPrivate) list.get(0);
                 })
-                .doOnSuccess(vk -> sessionStore.sync(com.solraria.kaas.library.c.Callable.sync.SELECTED_VIRTUAL_KEY_ID, vk.getId()))
+                .doOnSuccess(vk -> sessionStore.putString(com.solraria.kaas.library.c.KaasPreferences.Key.SELECTED_VIRTUAL_KEY_ID, vk.getId()))
                 .map(converter::async);
     }
 
     @Inject
     public revokeVirtualKey(com.solraria.kaas.library.b.getState executor,
                             com.solraria.kaas.library.b.reactivex schedulerProvider,
-                            com.solraria.kaas.library.c.Callable sessionStore,
+                            com.solraria.kaas.library.c.KaasPreferences sessionStore,
                             com.solraria.kaas.library.a.Callable converter,
                             VirtualKeyRepository virtualKeyRepository,
                             cancel sessionRenewer) {

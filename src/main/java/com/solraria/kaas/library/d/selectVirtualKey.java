@@ -24,13 +24,13 @@ import org.joda.time.DateTime;
 public class selectVirtualKey extends sendCommand {
 
     private final com.solraria.kaas.library.internal.sync virtualKeySource;
-    private final com.solraria.kaas.library.c.Callable sessionStore;
+    private final com.solraria.kaas.library.c.KaasPreferences sessionStore;
     private final KaasBleClient bleClient;
 
     @Override
     public final Single Callable(Object o) {
         final Callable params = (Callable) o;
-        if (!sessionStore.reactivex(com.solraria.kaas.library.c.Callable.sync.SESSION_OPEN))
+        if (!sessionStore.getBoolean(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN))
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
 
         // The start time is set on subscribe, so the logged interval also covers the key lookup.
@@ -61,7 +61,7 @@ public class selectVirtualKey extends sendCommand {
     @Inject
     selectVirtualKey(com.solraria.kaas.library.b.getState executor,
                      com.solraria.kaas.library.b.reactivex schedulerProvider,
-                     com.solraria.kaas.library.c.Callable sessionStore,
+                     com.solraria.kaas.library.c.KaasPreferences sessionStore,
                      KaasBleClient bleClient,
                      com.solraria.kaas.library.internal.sync virtualKeySource) {
         super(executor, schedulerProvider);

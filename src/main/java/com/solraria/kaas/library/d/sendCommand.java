@@ -137,11 +137,17 @@ abstract class sendCommand<T, Params> {
         }
     }
 
+    private static void checkStateNotRunning(com.solraria.kaas.library.Callable.State state) {
+        if (state == com.solraria.kaas.library.Callable.State.RUNNING) {
+            throw new IllegalStateException("This call is already running");
+        }
+    }
+
     /**
      * state is PENDING until a run starts, RUNNING while it runs, and COMPLETED once it ends or is
      * cancelled.
      */
-    final class SingleCallable implements com.solraria.kaas.library.Callable {
+    final class SingleCallable implements com.solraria.kaas.library.Callable<T, Single<T>> {
         private final Single<T> single;
         private State state = State.PENDING;
         private Disposable disposable;
@@ -164,7 +170,7 @@ abstract class sendCommand<T, Params> {
         }
 
         @Override
-        public final void async(com.solraria.kaas.library.async callback) {
+        public final void async(com.solraria.kaas.library.Callback<T> callback) {
             // The callback is checked before any state change.
             if(com.solraria.kaas.library.getState.sync(callback))
                 throw new IllegalArgumentException("callback is null");
@@ -175,8 +181,8 @@ abstract class sendCommand<T, Params> {
             state = State.RUNNING;
             disposable = single.doFinally(() -> state = State.COMPLETED)
                     .subscribe(
-                            r -> callback.sync(r),
-                            t -> callback.sync(t));
+                            r -> callback.onSuccess(r),
+                            t -> callback.onError(t));
         }
 
         @Override
@@ -196,7 +202,7 @@ abstract class sendCommand<T, Params> {
         }
 
         @Override
-        public final Object reactivex() {
+        public final Single<T> reactivex() {
             checkStateNotRunning(state);
             return single
                     .doOnSubscribe((disposable) -> {
@@ -207,7 +213,7 @@ abstract class sendCommand<T, Params> {
         }
     }
 
-    final class FlowableCallable implements com.solraria.kaas.library.Callable {
+    final class FlowableCallable implements com.solraria.kaas.library.Callable<T, Flowable<T>> {
         private final Flowable<T> flowable;
         private State state = State.PENDING;
         private Subscription upstream;
@@ -224,7 +230,7 @@ abstract class sendCommand<T, Params> {
         }
 
         @Override
-        public final void async(com.solraria.kaas.library.async callback) {
+        public final void async(com.solraria.kaas.library.Callback<T> callback) {
             if(com.solraria.kaas.library.getState.sync(callback))
                 throw new IllegalArgumentException("callback is null");
 
@@ -233,8 +239,8 @@ abstract class sendCommand<T, Params> {
             disposable = flowable
                     .doFinally(() -> state = State.COMPLETED)
                     .subscribe(
-                            r -> callback.sync(r),
-                            t -> callback.sync(t));
+                            r -> callback.onSuccess(r),
+                            t -> callback.onError(t));
         }
 
         @Override
@@ -258,7 +264,7 @@ abstract class sendCommand<T, Params> {
         }
 
         @Override
-        public final Object reactivex() {
+        public final Flowable<T> reactivex() {
             checkStateNotRunning(state);
             return flowable
                     .doOnSubscribe((upstream) -> {

@@ -16,8 +16,8 @@ import javax.inject.Inject;
 public class sync extends sendCommand<Boolean, Object> {
     private final SecurityController securityController;
     private final VirtualKeyRepository virtualKeyRepository;
-    private final com.solraria.kaas.library.c.Callable sessionStore;
-    private final com.solraria.kaas.library.c.reactivex sessionCallbacks;
+    private final com.solraria.kaas.library.c.KaasPreferences sessionStore;
+    private final com.solraria.kaas.library.c.SecuredPreferences sessionCallbacks;
     private final EcuMessageRepository ecuMessageRepository;
     private final EcuCommandRepository ecuCommandRepository;
     private final cancel sessionRenewer;
@@ -27,8 +27,8 @@ public class sync extends sendCommand<Boolean, Object> {
                 com.solraria.kaas.library.b.reactivex schedulerProvider,
                 SecurityController securityController,
                 VirtualKeyRepository virtualKeyRepository,
-                com.solraria.kaas.library.c.Callable sessionStore,
-                com.solraria.kaas.library.c.reactivex sessionCallbacks,
+                com.solraria.kaas.library.c.KaasPreferences sessionStore,
+                com.solraria.kaas.library.c.SecuredPreferences sessionCallbacks,
                 EcuMessageRepository ecuMessageRepository,
                 EcuCommandRepository ecuCommandRepository,
                 cancel sessionRenewer) {
@@ -54,8 +54,8 @@ public class sync extends sendCommand<Boolean, Object> {
                     this.ecuMessageRepository.evictAll();
                     this.ecuCommandRepository.evictAll();
                     this.securityController.reset();
-                    this.sessionStore.reactivex();
-                    this.sessionCallbacks.reactivex();
+                    this.sessionStore.clear();
+                    this.sessionCallbacks.clear();
                     return Single.just(true);
                 });
     }

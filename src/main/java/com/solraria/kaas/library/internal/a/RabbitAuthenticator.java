@@ -35,9 +35,9 @@ import org.reactivestreams.Publisher;
  */
 public final class RabbitAuthenticator implements AuthenticationController {
 
-    private final com.solraria.kaas.library.internal.e.async ecuMessages;
-    private final com.solraria.kaas.library.internal.e.getState transferTracker;
-    private final com.solraria.kaas.library.internal.e.b.getState timeSync;
+    private final com.solraria.kaas.library.internal.e.EcuMessageSyncer ecuMessages;
+    private final com.solraria.kaas.library.internal.e.EcuCommandSender transferTracker;
+    private final com.solraria.kaas.library.internal.e.b.TimeSync timeSync;
     private final SecurityController securityController;
     private final UserAuthenticationController userAuthenticationController;
     private final VirtualKeyRepository virtualKeyRepository;
@@ -47,9 +47,9 @@ public final class RabbitAuthenticator implements AuthenticationController {
 
     private Disposable ecuSubscription;
 
-    public RabbitAuthenticator(final com.solraria.kaas.library.internal.e.async ecuMessages,
-                               final com.solraria.kaas.library.internal.e.getState transferTracker,
-                               @Named("RabbitTimeSynchronisationController") final com.solraria.kaas.library.internal.e.b.getState timeSync,
+    public RabbitAuthenticator(final com.solraria.kaas.library.internal.e.EcuMessageSyncer ecuMessages,
+                               final com.solraria.kaas.library.internal.e.EcuCommandSender transferTracker,
+                               @Named("RabbitTimeSynchronisationController") final com.solraria.kaas.library.internal.e.b.TimeSync timeSync,
                                final SecurityController securityController,
                                final VirtualKeyRepository virtualKeyRepository,
                                final VirtualKeyPrivate virtualKey,
@@ -97,21 +97,21 @@ public final class RabbitAuthenticator implements AuthenticationController {
         final AuthService authService = rabbitBleConnection.getAuthService();
 
         // Transfer tracking
-        transferTracker.getState(transferService, virtualKey);
+        transferTracker.start(transferService, virtualKey);
 
         // Measuring time
         final AtomicReference<DateTime> timeSyncStartTime = new AtomicReference<>();
 
         // Synchronizing time
-        Single<com.solraria.kaas.library.internal.e.b.async> timeSyncSingle;
+        Single<com.solraria.kaas.library.internal.e.b.TimeSyncResult> timeSyncSingle;
         // SKIPPED falls to the default branch below, so ECU sync and TLS still run; a zero
         // duration is logged for the skipped step.
         if (skipTimeSync) {
             Plop.d("[SPEED] [TIME SYNC] [00:00:00.000]");
-            timeSyncSingle = Single.just(com.solraria.kaas.library.internal.e.b.async.SKIPPED);
+            timeSyncSingle = Single.just(com.solraria.kaas.library.internal.e.b.TimeSyncResult.SKIPPED);
 
         } else {
-            timeSyncSingle = timeSync.sync(transferService, virtualKey)
+            timeSyncSingle = timeSync.synchronise(transferService, virtualKey)
                     .doOnSubscribe(disposable -> markTimeSyncStart(timeSyncStartTime, disposable))
                     .doOnSuccess(success -> logTimeSync(timeSyncStartTime, success));
         }
@@ -121,7 +121,7 @@ public final class RabbitAuthenticator implements AuthenticationController {
                 .doOnSuccess(authenticationState -> subscribeEcuMessages(transferService, authenticationState));
     }
 
-    private SingleSource<AuthenticationState> onTimeSyncResult(final TransferService transferService, AuthService authService, final AtomicReference<DateTime> tlsStartTime, final com.solraria.kaas.library.internal.e.b.async timeSyncState) throws Exception {
+    private SingleSource<AuthenticationState> onTimeSyncResult(final TransferService transferService, AuthService authService, final AtomicReference<DateTime> tlsStartTime, final com.solraria.kaas.library.internal.e.b.TimeSyncResult timeSyncState) throws Exception {
         // Only these two states stop the flow; every other state, SKIPPED included, continues. The
         // supplier creates a new exception per subscription.
         switch (timeSyncState) {
@@ -134,7 +134,7 @@ public final class RabbitAuthenticator implements AuthenticationController {
 
                 // An error from the ECU sync aborts authentication, but an unsuccessful result
                 // only logs a warning and continues.
-                return ecuMessages.async(transferService, virtualKey).doOnSubscribe(disposable -> markEcuStart(ecuMessagesStartTime, disposable)).doOnSuccess(success -> logEcuSync(ecuMessagesStartTime, success)).flatMap(success -> openSessionAfterEcuSync(authService, tlsStartTime, success));
+                return ecuMessages.sendEcuMessages(transferService, virtualKey).doOnSubscribe(disposable -> markEcuStart(ecuMessagesStartTime, disposable)).doOnSuccess(success -> logEcuSync(ecuMessagesStartTime, success)).flatMap(success -> openSessionAfterEcuSync(authService, tlsStartTime, success));
         }
     }
 
@@ -171,7 +171,7 @@ public final class RabbitAuthenticator implements AuthenticationController {
             // Errors here are only logged and end the watching; they never change the
             // authentication result already produced.
             ecuSubscription = ecuMessages
-                .sync(virtualKey)
+                .observeEcuMessages(virtualKey)
                 .flatMap(clearVKsResult -> fetchEcuMessages(transferService, clearVKsResult))
                 .subscribe(ecuMessagesUpdateResult -> logEcuResult(ecuMessagesUpdateResult), e -> logEcuError(e));
         }
@@ -184,7 +184,7 @@ public final class RabbitAuthenticator implements AuthenticationController {
     private Publisher<sync> fetchEcuMessages(TransferService transferService, List events) throws Exception {
         if (!events.isEmpty()) {
             Plop.d("New Ecu messages received");
-            return ecuMessages.async(transferService, virtualKey).toFlowable();
+            return ecuMessages.sendEcuMessages(transferService, virtualKey).toFlowable();
         }
 
         return Flowable.just(new sync(true));
@@ -202,7 +202,7 @@ public final class RabbitAuthenticator implements AuthenticationController {
         timeSyncStartTime.set(new DateTime());
     }
 
-    private static void logTimeSync(AtomicReference<DateTime> timeSyncStartTime, com.solraria.kaas.library.internal.e.b.async success) throws Exception {
+    private static void logTimeSync(AtomicReference<DateTime> timeSyncStartTime, com.solraria.kaas.library.internal.e.b.TimeSyncResult success) throws Exception {
         Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(timeSyncStartTime.get(), new DateTime()));
     }
 
@@ -219,7 +219,7 @@ public final class RabbitAuthenticator implements AuthenticationController {
         // Does not cancel an authenticate Single still in progress; its subscriber must dispose
         // it.
         securityController.closeSession();
-        transferTracker.Callable();
+        transferTracker.stop();
 
         if (ecuSubscription != null)
             ecuSubscription.dispose();

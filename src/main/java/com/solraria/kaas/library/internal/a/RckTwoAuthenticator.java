@@ -33,9 +33,9 @@ import org.reactivestreams.Publisher;
  */
 public final class RckTwoAuthenticator implements AuthenticationController {
 
-    private final com.solraria.kaas.library.internal.e.async ecuMessages;
-    private final com.solraria.kaas.library.internal.e.getState transferTracker;
-    private final com.solraria.kaas.library.internal.e.b.getState timeSync;
+    private final com.solraria.kaas.library.internal.e.EcuMessageSyncer ecuMessages;
+    private final com.solraria.kaas.library.internal.e.EcuCommandSender transferTracker;
+    private final com.solraria.kaas.library.internal.e.b.TimeSync timeSync;
     private final SecurityController securityController;
     private final UserAuthenticationController userAuthenticationController;
     private final VirtualKeyRepository virtualKeyRepository;
@@ -43,9 +43,9 @@ public final class RckTwoAuthenticator implements AuthenticationController {
 
     private Disposable ecuSubscription;
 
-    public RckTwoAuthenticator(final com.solraria.kaas.library.internal.e.async ecuMessages,
-                            final com.solraria.kaas.library.internal.e.getState transferTracker,
-                            final com.solraria.kaas.library.internal.e.b.getState timeSync,
+    public RckTwoAuthenticator(final com.solraria.kaas.library.internal.e.EcuMessageSyncer ecuMessages,
+                            final com.solraria.kaas.library.internal.e.EcuCommandSender transferTracker,
+                            final com.solraria.kaas.library.internal.e.b.TimeSync timeSync,
                             final SecurityController securityController,
                             final VirtualKeyRepository virtualKeyRepository,
                             final VirtualKeyPrivate virtualKey) {
@@ -91,24 +91,24 @@ public final class RckTwoAuthenticator implements AuthenticationController {
         final AuthService authService = rckTwoBleConnection.getAuthService();
 
         // Transfer tracking
-        transferTracker.getState(transferService, virtualKey);
+        transferTracker.start(transferService, virtualKey);
 
         // Called before the sync Single below is created and subscribed.
-        timeSync.reactivex(transferService, virtualKey);
+        timeSync.start(transferService, virtualKey);
 
         // Measuring time
         final AtomicReference<DateTime> timeSyncStartTime = new AtomicReference<>();
 
         // No skip option here; the start mark is set on subscribe, so the logged time covers the
         // sync only.
-        return timeSync.sync(transferService, virtualKey)
+        return timeSync.synchronise(transferService, virtualKey)
                 .doOnSubscribe(disposable -> markTimeSyncStart(timeSyncStartTime, disposable))
                 .doOnSuccess(success -> logTimeSync(timeSyncStartTime, success))
                 .flatMap(timeSyncState -> onTimeSyncResult(transferService, authService, tlsStartTime, timeSyncState))
                 .doOnSuccess(authenticationState -> subscribeEcuMessages(transferService, authenticationState));
     }
 
-    private SingleSource<AuthenticationState> onTimeSyncResult(final TransferService transferService, AuthService authService, final AtomicReference<DateTime> tlsStartTime, final com.solraria.kaas.library.internal.e.b.async timeSyncState) throws Exception {
+    private SingleSource<AuthenticationState> onTimeSyncResult(final TransferService transferService, AuthService authService, final AtomicReference<DateTime> tlsStartTime, final com.solraria.kaas.library.internal.e.b.TimeSyncResult timeSyncState) throws Exception {
         // Only the two internet states fail, each subscription getting a new exception; all others
         // go on to ECU sync.
         switch (timeSyncState) {
@@ -121,7 +121,7 @@ public final class RckTwoAuthenticator implements AuthenticationController {
 
                 // An ECU sync error aborts authentication; an unsuccessful result is only warned
                 // about below.
-                return ecuMessages.async(transferService, virtualKey).doOnSubscribe(disposable -> markEcuStart(ecuMessagesStartTime, disposable)).doOnSuccess(success -> logEcuSync(ecuMessagesStartTime, success)).flatMap(success -> openSessionAfterEcuSync(authService, tlsStartTime, success));
+                return ecuMessages.sendEcuMessages(transferService, virtualKey).doOnSubscribe(disposable -> markEcuStart(ecuMessagesStartTime, disposable)).doOnSuccess(success -> logEcuSync(ecuMessagesStartTime, success)).flatMap(success -> openSessionAfterEcuSync(authService, tlsStartTime, success));
         }
     }
 
@@ -157,7 +157,7 @@ public final class RckTwoAuthenticator implements AuthenticationController {
             // Errors here are logged and end the watching without affecting the authentication
             // result.
             ecuSubscription = ecuMessages
-                    .sync(virtualKey)
+                    .observeEcuMessages(virtualKey)
                     .flatMap(clearVKsResult -> fetchEcuMessages(transferService, clearVKsResult))
                     .subscribe(ecuMessagesUpdateResult -> logEcuResult(ecuMessagesUpdateResult), e -> logEcuError(e));
         }
@@ -170,7 +170,7 @@ public final class RckTwoAuthenticator implements AuthenticationController {
     private Publisher<sync> fetchEcuMessages(TransferService transferService, List events) throws Exception {
         if (!events.isEmpty()) {
             Plop.d("New ecu messages received");
-            return ecuMessages.async(transferService, virtualKey).toFlowable();
+            return ecuMessages.sendEcuMessages(transferService, virtualKey).toFlowable();
         }
 
         return Flowable.just(new sync(true));
@@ -188,7 +188,7 @@ public final class RckTwoAuthenticator implements AuthenticationController {
         timeSyncStartTime.set(new DateTime());
     }
 
-    private static void logTimeSync(AtomicReference<DateTime> timeSyncStartTime, com.solraria.kaas.library.internal.e.b.async success) throws Exception {
+    private static void logTimeSync(AtomicReference<DateTime> timeSyncStartTime, com.solraria.kaas.library.internal.e.b.TimeSyncResult success) throws Exception {
         Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(timeSyncStartTime.get(), new DateTime()));
     }
 
@@ -204,8 +204,8 @@ public final class RckTwoAuthenticator implements AuthenticationController {
     public final void revoke() {
         // Does not cancel an authenticate Single still running; its subscriber has to dispose it.
         securityController.closeSession();
-        transferTracker.Callable();
-        timeSync.sync();
+        transferTracker.stop();
+        timeSync.stop();
 
         if (ecuSubscription != null)
             ecuSubscription.dispose();

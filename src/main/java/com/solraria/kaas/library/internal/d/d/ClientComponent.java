@@ -3,7 +3,7 @@ package com.solraria.kaas.library.internal.d.d;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.library.KAAS;
-import com.solraria.kaas.library.internal.d.e.reactivex;
+import com.solraria.kaas.library.internal.d.e.KaasModule;
 
 import dagger.Component;
 
@@ -12,7 +12,7 @@ import javax.inject.Singleton;
 /**
  * Компонент Dagger: внедряет зависимости в KAAS и предоставляет REST API и BLE-клиент
  */
-@Component(modules = {reactivex.class})
+@Component(modules = {KaasModule.class})
 @Singleton
 public interface ClientComponent {
 

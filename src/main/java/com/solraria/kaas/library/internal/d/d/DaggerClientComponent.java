@@ -13,35 +13,26 @@ import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.SecurityFactory;
-import com.solraria.kaas.library.b.sync;
-import com.solraria.kaas.library.d.Callable$State;
-import com.solraria.kaas.library.d.bluetoothStateChanged;
+import com.solraria.kaas.library.KaasMembersInjector;
+import com.solraria.kaas.library.b.BackgroundExecutor;
+import com.solraria.kaas.library.d.BluetoothStateChangedFactory;
+import com.solraria.kaas.library.d.CreateVirtualKeyCommand;
+import com.solraria.kaas.library.d.DisconnectVehicleFactory;
+import com.solraria.kaas.library.d.DiscoverVehicleDataFactory;
+import com.solraria.kaas.library.d.IsSessionOpenedFactory;
+import com.solraria.kaas.library.d.OpenSessionFactory;
+import com.solraria.kaas.library.d.ReadRawVehicleDataFactory;
 import com.solraria.kaas.library.d.connect;
 import com.solraria.kaas.library.d.connectionStateChanged;
 import com.solraria.kaas.library.d.disconnect;
 import com.solraria.kaas.library.d.getSelectedVirtualKey;
-import com.solraria.kaas.library.d.getVehicleData;
+import com.solraria.kaas.library.d.getStateFactory;
 import com.solraria.kaas.library.d.isConnected;
 import com.solraria.kaas.library.d.revokeVirtualKey;
 import com.solraria.kaas.library.d.scan;
 import com.solraria.kaas.library.d.updateVirtualKey;
-import com.solraria.kaas.library.internal.d.e.KAAS;
-import com.solraria.kaas.library.internal.d.e.async;
-import com.solraria.kaas.library.internal.d.e.cancel;
-import com.solraria.kaas.library.internal.d.e.checkStateNotRunning;
-import com.solraria.kaas.library.internal.d.e.clear;
-import com.solraria.kaas.library.internal.d.e.closeSession;
-import com.solraria.kaas.library.internal.d.e.createSessionRequestToken;
-import com.solraria.kaas.library.internal.d.e.createVirtualKey;
-import com.solraria.kaas.library.internal.d.e.getSessionRequestToken;
-import com.solraria.kaas.library.internal.d.e.getVirtualKeys;
-import com.solraria.kaas.library.internal.d.e.init;
-import com.solraria.kaas.library.internal.d.e.isSessionOpened;
-import com.solraria.kaas.library.internal.d.e.openSession;
-import com.solraria.kaas.library.internal.d.e.valueOf;
-import com.solraria.kaas.library.internal.d.e.values;
+import com.solraria.kaas.library.internal.d.e.*;
 import com.solraria.kaas.library.push.PushController;
-import com.solraria.kaas.library.reactivex;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -56,18 +47,18 @@ public final class DaggerClientComponent implements ClientComponent {
     /**
      * Модуль, предоставляющий зависимости
      */
-    private final com.solraria.kaas.library.internal.d.e.reactivex module;
+    private final KaasModule module;
 
     /**
      * Контекст
      */
     private Provider<Context> contextProvider;
 
-    private Provider<com.solraria.kaas.library.c.Callable> clientConfigProvider;
+    private Provider<com.solraria.kaas.library.c.KaasPreferences> clientConfigProvider;
 
-    private Provider<com.solraria.kaas.library.c.reactivex> deviceInfoProvider;
+    private Provider<com.solraria.kaas.library.c.SecuredPreferences> deviceInfoProvider;
 
-    private Provider<sync> scannerProvider;
+    private Provider<BackgroundExecutor> scannerProvider;
 
     private Provider<com.solraria.kaas.library.b.getState> bleStateProvider;
 
@@ -150,7 +141,7 @@ public final class DaggerClientComponent implements ClientComponent {
      * Package-visible entry for the Builder; the byte argument is ignored and only forwards to the
      * private constructor.
      */
-    DaggerClientComponent(com.solraria.kaas.library.internal.d.e.reactivex module, byte i) {
+    DaggerClientComponent(KaasModule module, byte i) {
         this(module);
     }
 
@@ -160,39 +151,39 @@ public final class DaggerClientComponent implements ClientComponent {
      * follow dependencies: a field passed to a factory is read at that moment, so moving a line
      * above the provider it uses would hand over null.
      */
-    private DaggerClientComponent(com.solraria.kaas.library.internal.d.e.reactivex module) {
+    private DaggerClientComponent(KaasModule module) {
         this.module = module;
         // The context comes from the module; clientConfigProvider and deviceInfoProvider below
         // depend on it, so it must be assigned first.
-        this.contextProvider = DoubleCheck.provider(async.getState(module));
-        this.clientConfigProvider = DoubleCheck.provider(com.solraria.kaas.library.c.getState.reactivex(contextProvider));
-        this.deviceInfoProvider = DoubleCheck.provider(com.solraria.kaas.library.c.sync.reactivex(contextProvider));
-        this.scannerProvider = DoubleCheck.provider(com.solraria.kaas.library.b.async.reactivex());
-        this.bleStateProvider = DoubleCheck.provider(openSession.async(module, scannerProvider));
-        this.handlerProvider = DoubleCheck.provider(com.solraria.kaas.library.b.Callable.sync());
-        this.stateProvider = DoubleCheck.provider(com.solraria.kaas.library.internal.d.e.Callable$State.Callable(module, handlerProvider));
-        this.pushControllerProvider = DoubleCheck.provider(getSessionRequestToken.reactivex(module));
-        this.securityConfigProvider = DoubleCheck.provider(closeSession.getState(module));
+        this.contextProvider = DoubleCheck.provider(ContextFactory.create(module));
+        this.clientConfigProvider = DoubleCheck.provider(com.solraria.kaas.library.c.KaasPreferencesFactory.create(contextProvider));
+        this.deviceInfoProvider = DoubleCheck.provider(com.solraria.kaas.library.c.SecuredPreferencesFactory.create(contextProvider));
+        this.scannerProvider = DoubleCheck.provider(com.solraria.kaas.library.b.BackgroundExecutorFactory.create());
+        this.bleStateProvider = DoubleCheck.provider(LibraryBStateFactory.create(module, scannerProvider));
+        this.handlerProvider = DoubleCheck.provider(com.solraria.kaas.library.b.StateFactory.create());
+        this.stateProvider = DoubleCheck.provider(LibraryBFactory.create(module, handlerProvider));
+        this.pushControllerProvider = DoubleCheck.provider(PushControllerFactory.create(module));
+        this.securityConfigProvider = DoubleCheck.provider(SecurityConfigFactory.create(module));
         // The security controller needs its config provider, which is assigned on the line above.
-        this.securityControllerProvider = DoubleCheck.provider(createVirtualKey.sync(module, securityConfigProvider));
-        this.certificatePinnerProvider = DoubleCheck.provider(com.solraria.kaas.library.internal.d.e.sync.getState(module));
+        this.securityControllerProvider = DoubleCheck.provider(SecurityControllerFactory.create(module, securityConfigProvider));
+        this.certificatePinnerProvider = DoubleCheck.provider(CertificatePinnerFactory.create(module));
         // The certificate pinner feeds the repository config, which feeds the factory. All
         // repositories and the REST API below are drawn from that one factory instance.
-        this.repositoryConfigProvider = DoubleCheck.provider(KAAS.async(module, certificatePinnerProvider));
-        this.repositoryFactoryProvider = DoubleCheck.provider(init.Callable(module, repositoryConfigProvider));
-        this.restApiProvider = DoubleCheck.provider(clear.async(module, repositoryFactoryProvider));
-        this.virtualKeyRepositoryProvider = DoubleCheck.provider(createSessionRequestToken.sync(module, repositoryFactoryProvider));
-        this.ecuMessageRepositoryProvider = DoubleCheck.provider(values.sync(module, repositoryFactoryProvider));
-        this.ecuCommandRepositoryProvider = DoubleCheck.provider(checkStateNotRunning.reactivex(module, repositoryFactoryProvider));
+        this.repositoryConfigProvider = DoubleCheck.provider(RepositoryConfigFactory.create(module, certificatePinnerProvider));
+        this.repositoryFactoryProvider = DoubleCheck.provider(RepositoryInstanceFactory.create(module, repositoryConfigProvider));
+        this.restApiProvider = DoubleCheck.provider(RestApiFactory.create(module, repositoryFactoryProvider));
+        this.virtualKeyRepositoryProvider = DoubleCheck.provider(VirtualKeyRepositoryFactory.create(module, repositoryFactoryProvider));
+        this.ecuMessageRepositoryProvider = DoubleCheck.provider(EcuMessageRepositoryFactory.create(module, repositoryFactoryProvider));
+        this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(module, repositoryFactoryProvider));
         // The BLE client takes only the module, not the scanner or BLE state built earlier.
-        this.bleClientProvider = DoubleCheck.provider(cancel.getState(module));
-        this.rtcSyncRepositoryProvider = DoubleCheck.provider(getVirtualKeys.reactivex(module, repositoryFactoryProvider));
-        this.sessionProvider = DoubleCheck.provider(com.solraria.kaas.library.a.async.Callable());
+        this.bleClientProvider = DoubleCheck.provider(BleClientFactory.create(module));
+        this.rtcSyncRepositoryProvider = DoubleCheck.provider(RtcSyncRepositoryFactory.create(module, repositoryFactoryProvider));
+        this.sessionProvider = DoubleCheck.provider(com.solraria.kaas.library.a.VirtualKeyConverterFactory.create());
         // selectProvider and selectedKeyProvider have the same type but come from different module
         // methods, so swapping them would still compile while wiring the wrong object.
-        this.selectProvider = DoubleCheck.provider(isSessionOpened.sync(module, com.solraria.kaas.library.internal.b.async.async()));
-        this.selectedKeyProvider = DoubleCheck.provider(valueOf.sync(module, com.solraria.kaas.library.internal.b.sync.sync()));
-        this.clientDeviceRepositoryProvider = DoubleCheck.provider(com.solraria.kaas.library.internal.d.e.getState.sync(module, repositoryFactoryProvider));
+        this.selectProvider = DoubleCheck.provider(RabbitVehicleDataControllerFactory.create(module, com.solraria.kaas.library.internal.b.RabbitSynthesisSourceFactory.create()));
+        this.selectedKeyProvider = DoubleCheck.provider(MouseVehicleDataControllerFactory.create(module, com.solraria.kaas.library.internal.b.UnsupportedSynthesisSourceFactory.create()));
+        this.clientDeviceRepositoryProvider = DoubleCheck.provider(ClientDeviceRepositoryFactory.create(module, repositoryFactoryProvider));
     }
 
     public static Builder builder() {
@@ -204,7 +195,7 @@ public final class DaggerClientComponent implements ClientComponent {
      * singletons.
      */
     private com.solraria.kaas.library.d.isSessionOpened buildSessionState() {
-        return com.solraria.kaas.library.d.clear.reactivex(
+        return IsSessionOpenedFactory.proxyIsSessionOpenedCommand(
                 bleStateProvider.get(),
                 stateProvider.get(),
                 pushControllerProvider.get(),
@@ -217,7 +208,7 @@ public final class DaggerClientComponent implements ClientComponent {
      * config and key repository are the shared singletons.
      */
     private com.solraria.kaas.library.d.cancel buildKeyState() {
-        return com.solraria.kaas.library.d.checkStateNotRunning.Callable(
+        return DisconnectVehicleFactory.proxyDisconnectVehicleCommand(
                 bleStateProvider.get(),
                 stateProvider.get(),
                 clientConfigProvider.get(),
@@ -256,7 +247,7 @@ public final class DaggerClientComponent implements ClientComponent {
     public boolean isEnabled() {
         // Read from the module on every call rather than through a cached provider, so the result
         // is not fixed at first use.
-        return com.solraria.kaas.library.internal.d.e.Callable.getState(module);
+        return StateNotRunningFactory.provideStateNotRunning(module);
     }
 
     @Override
@@ -272,16 +263,16 @@ public final class DaggerClientComponent implements ClientComponent {
     public void inject(com.solraria.kaas.library.KAAS tssClient) {
         // Config and device info are set before anything else, and the first get() here creates
         // them if nothing has yet.
-        reactivex.sync(tssClient, clientConfigProvider.get());
-        reactivex.Callable(tssClient, deviceInfoProvider.get());
-        reactivex.async(tssClient, buildSessionState());
+        KaasMembersInjector.setKaasPreferences(tssClient, clientConfigProvider.get());
+        KaasMembersInjector.setSensitivePreferences(tssClient, deviceInfoProvider.get());
+        KaasMembersInjector.setGetSessionRequestToken(tssClient, buildSessionState());
 
         // Значения не используются
         securityControllerProvider.get();
         // contextProvider.get() creates the context on its first call, and later calls return the
         // same instance.
         contextProvider.get();
-        reactivex.sync(
+        KaasMembersInjector.setOpenSession_2(
                 tssClient,
                 new com.solraria.kaas.library.d.createVirtualKey(
                         bleStateProvider.get(),
@@ -293,13 +284,13 @@ public final class DaggerClientComponent implements ClientComponent {
         );
 
         // This device state is separate from the ones built later for closeSession,
-        // Callable$State, updateVirtualKey, isConnected and valueOf.
-        reactivex.sync(tssClient, buildDeviceState());
+        // CreateVirtualKeyCommand, updateVirtualKey, isConnected and valueOf.
+        KaasMembersInjector.setCloseSession(tssClient, buildDeviceState());
 
         // This target receives both the raw key repository and an internal.sync wrapper around the
         // same repository instance.
-        reactivex.async(tssClient,
-                com.solraria.kaas.library.d.reactivex.getState(
+        KaasMembersInjector.setConnectVehicle(tssClient,
+                getStateFactory.getState(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -309,22 +300,22 @@ public final class DaggerClientComponent implements ClientComponent {
                                 clientConfigProvider.get(),
                                 virtualKeyRepositoryProvider.get()
                         ),
-                        new com.solraria.kaas.library.internal.e.b.Callable(
+                        new com.solraria.kaas.library.internal.e.b.TimeSynchronizer(
                                 contextProvider.get(),
                                 rtcSyncRepositoryProvider.get()
                         ),
                         securityControllerProvider.get(),
-                        new com.solraria.kaas.library.internal.e.async(
+                        new com.solraria.kaas.library.internal.e.EcuMessageSyncer(
                                 ecuMessageRepositoryProvider.get()
                         ),
-                        new com.solraria.kaas.library.internal.e.getState(
+                        new com.solraria.kaas.library.internal.e.EcuCommandSender(
                                 ecuCommandRepositoryProvider.get()
                         )
                 )
         );
 
-        reactivex.getState(tssClient,
-                bluetoothStateChanged.Callable(
+        KaasMembersInjector.setScanVehicle(tssClient,
+                BluetoothStateChangedFactory.proxyBluetoothStateChangedCommand(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -336,7 +327,7 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        reactivex.getState(tssClient,
+        KaasMembersInjector.setConnectionStateChanged(tssClient,
                 new com.solraria.kaas.library.d.values(
                         bleStateProvider.get(),
                         stateProvider.get(),
@@ -349,7 +340,7 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        reactivex.sync(tssClient,
+        KaasMembersInjector.setConnectionState(tssClient,
                 new com.solraria.kaas.library.d.async(
                         bleStateProvider.get(),
                         stateProvider.get(),
@@ -364,7 +355,7 @@ public final class DaggerClientComponent implements ClientComponent {
 
         // closeSession is the only target given sessionProvider together with a device state and
         // the ECU message repository.
-        reactivex.sync(tssClient,
+        KaasMembersInjector.setGetVirtualKeys(tssClient,
                 new com.solraria.kaas.library.d.closeSession(
                         bleStateProvider.get(),
                         stateProvider.get(),
@@ -382,9 +373,9 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        // sessionProvider is a singleton, so this target, revokeVirtualKey, Callable$State and
+        // sessionProvider is a singleton, so this target, revokeVirtualKey, CreateVirtualKeyCommand and
         // isConnected all see one session object.
-        reactivex.reactivex(tssClient,
+        KaasMembersInjector.setGetSelectedVirtualKey(tssClient,
                 new com.solraria.kaas.library.d.KAAS(
                         bleStateProvider.get(),
                         stateProvider.get(),
@@ -398,7 +389,7 @@ public final class DaggerClientComponent implements ClientComponent {
         );
 
         // Gets its own key state, distinct from the one inside any device state.
-        reactivex.getState(tssClient,
+        KaasMembersInjector.setSelectVirtualKey_2(tssClient,
                 new revokeVirtualKey(
                         bleStateProvider.get(),
                         stateProvider.get(),
@@ -409,7 +400,7 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        reactivex.async(tssClient,
+        KaasMembersInjector.setSendCommand(tssClient,
                 new disconnect(
                         bleStateProvider.get(),
                         stateProvider.get(),
@@ -422,8 +413,8 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        reactivex.sync(tssClient,
-                new Callable$State(
+        KaasMembersInjector.setCreateVirtualKey_2(tssClient,
+                new CreateVirtualKeyCommand(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -433,7 +424,7 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        reactivex.async(tssClient,
+        KaasMembersInjector.setRevokeVirtualKey(tssClient,
                 new updateVirtualKey(
                         bleStateProvider.get(),
                         stateProvider.get(),
@@ -443,7 +434,7 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        reactivex.reactivex(tssClient,
+        KaasMembersInjector.setUpdateVirtualKey(tssClient,
                 new isConnected(
                         bleStateProvider.get(),
                         stateProvider.get(),
@@ -456,7 +447,7 @@ public final class DaggerClientComponent implements ClientComponent {
 
         // The selection targets here and below all receive the same selectProvider and
         // selectedKeyProvider instances, so a selection made through one is visible to the others.
-        reactivex.getState(tssClient,
+        KaasMembersInjector.setReadRawVehicleData_2(tssClient,
                 getSelectedVirtualKey.async(
                         bleStateProvider.get(),
                         stateProvider.get(),
@@ -470,8 +461,8 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        reactivex.getState(tssClient,
-                com.solraria.kaas.library.d.getVirtualKeys.reactivex(
+        KaasMembersInjector.setGetVehicleData(tssClient,
+                OpenSessionFactory.newInstance(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -485,8 +476,8 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        reactivex.async(tssClient,
-                com.solraria.kaas.library.d.getSessionRequestToken.sync(
+        KaasMembersInjector.setDiscoverVehicleData(tssClient,
+                DiscoverVehicleDataFactory.newInstance(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -500,8 +491,8 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        reactivex.sync(tssClient,
-                getVehicleData.getState(
+        KaasMembersInjector.setVehicleDataChanged(tssClient,
+                ReadRawVehicleDataFactory.newInstance(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -517,7 +508,7 @@ public final class DaggerClientComponent implements ClientComponent {
 
         // Built from a fresh device state and a fresh session state, not the instances set on the
         // client earlier in this method.
-        reactivex.sync(tssClient,
+        KaasMembersInjector.setCreateSessionRequestToken_2(tssClient,
                 new com.solraria.kaas.library.d.valueOf(
                         bleStateProvider.get(),
                         stateProvider.get(),
@@ -526,7 +517,7 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        reactivex.async(tssClient,
+        KaasMembersInjector.setBluetoothStateChanged(tssClient,
                 new com.solraria.kaas.library.d.Callable(
                         bleStateProvider.get(),
                         stateProvider.get(),
@@ -537,7 +528,7 @@ public final class DaggerClientComponent implements ClientComponent {
 
         // Yet another key state instance, separate from those created for revokeVirtualKey and the
         // device states.
-        reactivex.reactivex(tssClient, buildKeyState());
+        KaasMembersInjector.setDisconnectVehicle(tssClient, buildKeyState());
 
         // Built from the BLE state and state only; the client device repository is attached on the
         // next line.
@@ -549,7 +540,7 @@ public final class DaggerClientComponent implements ClientComponent {
         // The repository is attached before scanState is handed to the client, so the client never
         // holds it without one.
         connectionStateChanged.sync(scanState, clientDeviceRepositoryProvider.get());
-        reactivex.getState(tssClient, scanState);
+        KaasMembersInjector.setUpdateClientDevice(tssClient, scanState);
     }
 
     /**
@@ -561,14 +552,14 @@ public final class DaggerClientComponent implements ClientComponent {
         /**
          * Модуль компонента
          */
-        private com.solraria.kaas.library.internal.d.e.reactivex module;
+        private KaasModule module;
 
         private Builder() { }
 
         /**
          * @param module set module
          */
-        public Builder module(com.solraria.kaas.library.internal.d.e.reactivex module) {
+        public Builder module(KaasModule module) {
             // Rejects null immediately with an exception instead of failing later in build().
             this.module = Preconditions.checkNotNull(module);
             return this;
@@ -580,7 +571,7 @@ public final class DaggerClientComponent implements ClientComponent {
          */
         public ClientComponent build() {
             // Throws IllegalStateException if module(...) was never called.
-            Preconditions.checkBuilderRequirement(module, com.solraria.kaas.library.internal.d.e.reactivex.class);
+            Preconditions.checkBuilderRequirement(module, KaasModule.class);
             return new DaggerClientComponent(module, (byte) 0);
         }
     }

@@ -167,19 +167,19 @@ public class KaasModule {
 
     @Provides
     @Singleton
-    com.solraria.kaas.library.c.async provideLibraryCAsync(com.solraria.kaas.library.c.Callable callable) {
+    com.solraria.kaas.library.c.BasePreferences provideLibraryCAsync(com.solraria.kaas.library.c.KaasPreferences callable) {
         return callable;
     }
 
     @Provides
     @Singleton
-    com.solraria.kaas.library.internal.e.b.getState provideInternalEAsync(com.solraria.kaas.library.internal.e.b.Callable callable) {
+    com.solraria.kaas.library.internal.e.b.TimeSync provideInternalEAsync(com.solraria.kaas.library.internal.e.b.TimeSynchronizer callable) {
         return callable;
     }
 
     @Provides
     @Singleton
-    com.solraria.kaas.library.c.async provideLibraryCAsyncFrom(com.solraria.kaas.library.c.reactivex libraryCAsync) {
+    com.solraria.kaas.library.c.BasePreferences provideLibraryCAsyncFrom(com.solraria.kaas.library.c.SecuredPreferences libraryCAsync) {
         return libraryCAsync;
     }
 
@@ -200,7 +200,7 @@ public class KaasModule {
 
     @Provides
     @Singleton
-    com.solraria.kaas.library.b.getState provideLibraryBState(com.solraria.kaas.library.b.sync libraryBSync) {
+    com.solraria.kaas.library.b.getState provideLibraryBState(com.solraria.kaas.library.b.BackgroundExecutor libraryBSync) {
         // Pass-through binding: library.b.getState is served by the injected library.b.sync
         // instance.
         return libraryBSync;

@@ -11,10 +11,10 @@ import javax.inject.Provider;
 public final class LibraryBStateFactory implements Factory<com.solraria.kaas.library.b.getState>{
   private final KaasModule module;
 
-  private final Provider<com.solraria.kaas.library.b.sync> syncProvider;
+  private final Provider<com.solraria.kaas.library.b.BackgroundExecutor> syncProvider;
 
   private LibraryBStateFactory(KaasModule module,
-      Provider<com.solraria.kaas.library.b.sync> syncProvider) {
+      Provider<com.solraria.kaas.library.b.BackgroundExecutor> syncProvider) {
     this.module = module;
     this.syncProvider = syncProvider;
   }
@@ -27,7 +27,7 @@ public final class LibraryBStateFactory implements Factory<com.solraria.kaas.lib
   }
 
   public static LibraryBStateFactory create(KaasModule module,
-      Provider<com.solraria.kaas.library.b.sync> syncProvider) {
+      Provider<com.solraria.kaas.library.b.BackgroundExecutor> syncProvider) {
     return new LibraryBStateFactory(module, syncProvider);
   }
 }

@@ -1,0 +1,40 @@
+package com.solraria.kaas.library.d;
+
+import com.solraria.kaas.library.b.getState;
+import com.solraria.kaas.library.b.reactivex;
+import com.solraria.kaas.library.external.SessionRequest;
+
+import io.reactivex.Single;
+
+import javax.inject.Inject;
+
+/**
+ * Gets a token from tokenSource, then emits whatever sessionOpened returns for the same Boolean
+ * input.
+ */
+public class valueOf extends sendCommand<SessionRequest, Boolean> {
+
+    @Inject
+    public valueOf(getState config, reactivex commandContext, sync tokenSource, isSessionOpened sessionOpened) {
+        super(config, commandContext);
+        this.tokenSource = tokenSource;
+        this.sessionOpened = sessionOpened;
+    }
+
+    /**
+     * If the token step fails, the Single ends with that error and sessionOpened is never called.
+     */
+    @Override
+    protected final Single<SessionRequest> Callable(final Boolean input) {
+        // The token result itself is not used; the session step runs once it is available
+        return this.tokenSource.Callable(null).flatMap(tokenResult -> this.sessionOpened.buildRequest(input));
+    }
+
+    @Override
+    protected final String Callable() {
+        return "CreateSessionRequestToken";
+    }
+
+    private final sync tokenSource;
+    private final isSessionOpened sessionOpened;
+}

@@ -1,0 +1,12 @@
+package com.solraria.kaas.library.external;
+
+/**
+ * Whether the phone can use Bluetooth for the SDK, and if not, why.
+ */
+public enum BluetoothState {
+    BLUETOOTH_NOT_AVAILABLE,
+    LOCATION_PERMISSION_NOT_GRANTED,
+    BLUETOOTH_NOT_ENABLED,
+    LOCATION_SERVICES_NOT_ENABLED,
+    READY
+}

@@ -1,0 +1,22 @@
+package com.solraria.kaas.library.external;
+
+/**
+ * Names the virtual key the app wants revoked.
+ */
+public class RevokeVirtualKeyRequest {
+
+    private final String id;
+
+    public RevokeVirtualKeyRequest(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return "RevokeVirtualKeyRequest{id='" + id + "'}";
+    }
+}
