@@ -23,7 +23,6 @@ import com.solraria.kaas.library.push.PushMessage;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;
-import io.reactivex.exceptions.CompositeException;
 import io.reactivex.subscribers.TestSubscriber;
 
 import java.lang.reflect.Field;
@@ -117,9 +116,7 @@ public class VirtualKeyTest {
         // Once the selected key is revoked and the keys re-synced, the selection is gone.
         await(KAAS.shared.revokeVirtualKey(new RevokeVirtualKeyRequest("vk-2")).reactivex());
         assertEquals(1, keys().size());
-        // As written, the provider throws inside onErrorResumeNext, so the error arrives wrapped.
-        final CompositeException gone = (CompositeException) awaitError(KAAS.shared.getSelectedVirtualKey().reactivex());
-        assertTrue(gone.getExceptions().get(1) instanceof VirtualKeyException);
+        assertTrue(awaitError(KAAS.shared.getSelectedVirtualKey().reactivex()) instanceof VirtualKeyException);
     }
 
     @Test

@@ -45,12 +45,8 @@ public final class sync {
         return list.get(0);
     }
 
-    /**
-     * Throwing here instead of returning a source makes RxJava deliver a CompositeException
-     * holding both the original error and this one.
-     */
     private static SingleSource virtualKeyGone(Throwable e) throws Exception {
-        throw new VirtualKeyException("Selected VirtualKey no longer exists");
+        return Single.error(new VirtualKeyException("Selected VirtualKey no longer exists"));
     }
 
 }
