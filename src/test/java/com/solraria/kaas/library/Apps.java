@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.solraria.kaas.ble.SimulatedVehicle;
 import com.solraria.kaas.core.KeyBackend;
+import com.solraria.kaas.core.repository.entity.ModuleType;
+import com.solraria.kaas.library.external.ConnectionResult;
+import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
 import com.solraria.kaas.library.external.OpenSessionResult;
+import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
 import com.solraria.kaas.library.external.SessionResponse;
 import com.solraria.kaas.logging.Plop;
 
@@ -17,6 +22,7 @@ import io.reactivex.subscribers.TestSubscriber;
 
 import java.util.function.BooleanSupplier;
 
+import org.joda.time.DateTime;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the tests do as an app: init, open a session through the backend stand-in, wait for results. */
@@ -76,6 +82,25 @@ final class Apps {
         final String requestToken = await(KAAS.shared.createSessionRequestToken().reactivex()).getToken();
         final String responseToken = KeyBackend.INSTANCE.answerSessionRequest(requestToken);
         return await(KAAS.shared.openSession(new SessionResponse(responseToken)).reactivex());
+    }
+
+    /** A vehicle in range, registered in the backend, and a key for it (that actions mask) fetched and selected. */
+    static SimulatedVehicle vehicleWithSelectedKey(ModuleType type, String actionsMask) throws Throwable {
+        final SimulatedVehicle vehicle = new SimulatedVehicle("car-" + type, type);
+        KeyBackend.INSTANCE.registerSharedDevice("device-" + type, "car-" + type, type, vehicle.getPublicKey());
+        final String id = await(KAAS.shared.createVirtualKey(new CreateVirtualKeyRequest(null, "device-" + type,
+                new DateTime(), new DateTime().plusDays(1), 10, actionsMask, false)).reactivex()).getId();
+        await(KAAS.shared.getVirtualKeys().reactivex().firstOrError());
+        await(KAAS.shared.selectVirtualKey(new SelectVirtualKeyRequest(id)).reactivex());
+        return vehicle;
+    }
+
+    /** Connects and stays subscribed, as an app must: cancelling the connect subscription drops the link. */
+    static TestSubscriber<ConnectionResult> connect(Flowable<ConnectionResult> connect) {
+        final TestSubscriber<ConnectionResult> result = connect.test();
+        idleUntil(() -> result.valueCount() + result.errorCount() > 0, 20000);
+        result.assertValue(ConnectionResult.SUCCESSFUL);
+        return result;
     }
 
     static void reset() throws Exception {

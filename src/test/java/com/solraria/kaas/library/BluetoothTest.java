@@ -4,6 +4,7 @@ import static com.solraria.kaas.library.Apps.allowAll;
 import static com.solraria.kaas.library.Apps.app;
 import static com.solraria.kaas.library.Apps.await;
 import static com.solraria.kaas.library.Apps.awaitError;
+import static com.solraria.kaas.library.Apps.connect;
 import static com.solraria.kaas.library.Apps.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import com.solraria.kaas.ble.SimulatedVehicle;
-import com.solraria.kaas.core.KeyBackend;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.SessionClosedException;
@@ -25,20 +25,16 @@ import com.solraria.kaas.library.exception.ble.KaaSBleScanDeviceNotFoundExceptio
 import com.solraria.kaas.library.external.BleConnectionState;
 import com.solraria.kaas.library.external.BluetoothState;
 import com.solraria.kaas.library.external.ConnectionResult;
-import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
 import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
 import com.solraria.kaas.library.external.ScanResult;
-import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
 import com.solraria.kaas.logging.Plop;
 
-import io.reactivex.Flowable;
 import io.reactivex.subscribers.TestSubscriber;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +51,7 @@ public class BluetoothTest {
         Apps.reset();
     }
 
-    /** Init with a logger, open a session; with a vehicle type, register the car, create and select a key for it. */
+    /** Init with a logger, open a session; with a vehicle type, a vehicle and a selected key for it. */
     private SimulatedVehicle start(ModuleType type) throws Throwable {
         KAAS.shared.init(allowAll().setLogger(new Plop.Tree() {
             @Override
@@ -64,24 +60,7 @@ public class BluetoothTest {
             }
         }));
         Apps.openSession();
-        if (type == null) {
-            return null;
-        }
-        final SimulatedVehicle vehicle = new SimulatedVehicle("car-" + type, type);
-        KeyBackend.INSTANCE.registerSharedDevice("device-" + type, "car-" + type, type, vehicle.getPublicKey());
-        final String id = await(KAAS.shared.createVirtualKey(new CreateVirtualKeyRequest(null, "device-" + type,
-                new DateTime(), new DateTime().plusDays(1), 10, "6", false)).reactivex()).getId();
-        await(KAAS.shared.getVirtualKeys().reactivex().firstOrError());
-        await(KAAS.shared.selectVirtualKey(new SelectVirtualKeyRequest(id)).reactivex());
-        return vehicle;
-    }
-
-    /** Connects and stays subscribed (cancelling the connect subscription drops the link). */
-    private static TestSubscriber<ConnectionResult> connect(Flowable<ConnectionResult> connect) {
-        final TestSubscriber<ConnectionResult> result = connect.test();
-        idleUntil(() -> result.valueCount() + result.errorCount() > 0, 20000);
-        result.assertValue(ConnectionResult.SUCCESSFUL);
-        return result;
+        return type == null ? null : Apps.vehicleWithSelectedKey(type, "6");
     }
 
     @Test
