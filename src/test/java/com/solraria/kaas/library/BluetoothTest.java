@@ -133,6 +133,19 @@ public class BluetoothTest {
     }
 
     @Test
+    public void keysSyncDisconnectsWhenTheSelectedKeyIsGone() throws Throwable {
+        start(ModuleType.RABBIT);
+        final TestSubscriber<ConnectionResult> link = connect(KAAS.shared.connect(10).reactivex());
+        final String id = await(KAAS.shared.getSelectedVirtualKey().reactivex()).getId();
+        await(KAAS.shared.revokeVirtualKey(new RevokeVirtualKeyRequest(id)).reactivex());
+        assertTrue(await(KAAS.shared.isConnected().reactivex()));
+
+        assertTrue(await(KAAS.shared.getVirtualKeys().reactivex().firstOrError()).isEmpty());
+        idleUntil(() -> link.errorCount() > 0, 20000);
+        link.assertError(KaaSBleDisconnectedException.class);
+    }
+
+    @Test
     public void jobsNeedASessionAndASelectedKey() throws Throwable {
         KAAS.shared.init(allowAll());
         assertTrue(awaitError(KAAS.shared.bluetoothStateChanged().reactivex().firstOrError())

@@ -11,30 +11,25 @@ import static org.junit.Assert.assertTrue;
 import android.util.SparseArray;
 
 import com.solraria.kaas.ble.SimulatedVehicle;
-import com.solraria.kaas.core.KeyBackend;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CommandResult;
 import com.solraria.kaas.library.external.ConnectionResult;
-import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
 import com.solraria.kaas.library.external.DataItem;
 import com.solraria.kaas.library.external.Item;
-import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
 import com.solraria.kaas.library.external.SynthesisChangedOptions;
 import com.solraria.kaas.library.external.SynthesisChangedRequest;
 import com.solraria.kaas.library.external.SynthesisObject;
 import com.solraria.kaas.library.external.SynthesisRequest;
 import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.external.VehicleDataResponse;
-import com.solraria.kaas.library.external.VirtualKey;
 
 import io.reactivex.subscribers.TestSubscriber;
 
 import java.util.List;
 
-import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,15 +58,8 @@ public class VehicleDataTest {
     private void connectTo(ModuleType type) throws Throwable {
         KAAS.shared.init(allowAll());
         Apps.openSession();
-        car = new SimulatedVehicle("CAR-" + type, type);
-        KeyBackend.INSTANCE.registerSharedDevice("dev-" + type, "CAR-" + type, type, car.getPublicKey());
-        final VirtualKey key = await(KAAS.shared.createVirtualKey(new CreateVirtualKeyRequest(null, "dev-" + type,
-                DateTime.now(), DateTime.now().plusDays(1), 10, "6", false)).reactivex());
-        await(KAAS.shared.getVirtualKeys().reactivex().firstOrError());
-        await(KAAS.shared.selectVirtualKey(new SelectVirtualKeyRequest(key.getId())).reactivex());
-        // The link lasts while the app stays subscribed.
-        connection = KAAS.shared.connect(10, type != ModuleType.RABBIT).reactivex().test();
-        idleUntil(() -> connection.valueCount() > 0, 30000);
+        car = Apps.vehicleWithSelectedKey(type, "6");
+        connection = Apps.connect(KAAS.shared.connect(10, type != ModuleType.RABBIT).reactivex());
     }
 
     @Test
@@ -130,6 +118,9 @@ public class VehicleDataTest {
         options.put(Item.ITEM_DOORS_LOCK_STATUS.getValue().intValue(), new SynthesisChangedOptions(null, null, true, null));
         final TestSubscriber<SynthesisResponse> changes =
                 KAAS.shared.vehicleDataChanged(new SynthesisChangedRequest(options)).reactivex().test();
+        // The subscription reaches the car on the SDK's executor; give it a moment before the change.
+        final long subscribed = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > subscribed, 2000);
 
         assertEquals(CommandResult.SUCCESSFUL, await(KAAS.shared.sendCommand(new Command((byte) 0x02)).reactivex()));
         idleUntil(() -> changes.valueCount() > 0, 20000);
@@ -153,11 +144,7 @@ public class VehicleDataTest {
         assertTrue(awaitError(KAAS.shared.discoverVehicleData().reactivex()) instanceof SessionClosedException);
 
         Apps.openSession();
-        car = new SimulatedVehicle("CAR-FAR", ModuleType.RABBIT);
-        KeyBackend.INSTANCE.registerSharedDevice("dev-far", "CAR-FAR", ModuleType.RABBIT, car.getPublicKey());
-        final VirtualKey key = await(KAAS.shared.createVirtualKey(new CreateVirtualKeyRequest(null, "dev-far",
-                null, null, 0, "6", false)).reactivex());
-        await(KAAS.shared.selectVirtualKey(new SelectVirtualKeyRequest(key.getId())).reactivex());
+        Apps.vehicleWithSelectedKey(ModuleType.RABBIT, "6");
         final Throwable notConnected = awaitError(KAAS.shared.getVehicleData(FUEL).reactivex());
         assertTrue(notConnected instanceof KaaSBleException);
         assertEquals("No active connection or device not scanned", notConnected.getMessage());
