@@ -332,8 +332,6 @@ public enum KAAS {
         if (getState.sync(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        // The cast requires the injected object to be a sendCommand, otherwise ClassCastException
-        // at call time. onNotificationReceive relies on the same cast.
         return getVirtualKeys.getState(null);
     }
 
