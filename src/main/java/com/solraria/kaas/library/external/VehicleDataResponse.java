@@ -291,19 +291,15 @@ public class VehicleDataResponse {
     }
 
     /**
-     * Tyre pressures of the four wheels, from the tyre items read.
+     * Time, unit and error of the first sample that an aggregated status is built from.
      */
-    public static class TirePressure {
+    public abstract static class Sampled {
 
         private final DateTime time;
         private final Unit unit;
         private final int error;
-        private Float frontLeft;
-        private Float frontRight;
-        private Float rearLeft;
-        private Float rearRight;
 
-        public TirePressure(BaseItem<?> item) {
+        Sampled(BaseItem<?> item) {
             this.time = item.getTime();
             this.unit = item.getUnit();
             this.error = item.getError();
@@ -319,6 +315,25 @@ public class VehicleDataResponse {
 
         public int getError() {
             return error;
+        }
+
+        String sampleString() {
+            return ", time=" + time + ", unit=" + unit + ", error=" + error + '}';
+        }
+    }
+
+    /**
+     * Tyre pressures of the four wheels, from the tyre items read.
+     */
+    public static class TirePressure extends Sampled {
+
+        private Float frontLeft;
+        private Float frontRight;
+        private Float rearLeft;
+        private Float rearRight;
+
+        public TirePressure(BaseItem<?> item) {
+            super(item);
         }
 
         public Float getFrontLeft() {
@@ -360,235 +375,122 @@ public class VehicleDataResponse {
                     ", frontRight=" + frontRight +
                     ", rearLeft=" + rearLeft +
                     ", rearRight=" + rearRight +
-                    ", time=" + time +
-                    ", unit=" + unit +
-                    ", error=" + error +
-                    '}';
+                    sampleString();
+        }
+    }
+
+    /**
+     * One state per door and lid; S is what is told of each (closed, locked).
+     */
+    public abstract static class DoorsStatus<S> extends Sampled {
+
+        private S oneDoor;
+        private S doorFrontLeft;
+        private S doorFrontRight;
+        private S doorRearLeft;
+        private S doorRearRight;
+        private S rearLid;
+        private S frontLid;
+
+        DoorsStatus(BaseItem<?> item) {
+            super(item);
+        }
+
+        public S getOneDoor() {
+            return oneDoor;
+        }
+
+        public void setOneDoor(S oneDoor) {
+            this.oneDoor = oneDoor;
+        }
+
+        public S getDoorFrontLeft() {
+            return doorFrontLeft;
+        }
+
+        public void setDoorFrontLeft(S doorFrontLeft) {
+            this.doorFrontLeft = doorFrontLeft;
+        }
+
+        public S getDoorFrontRight() {
+            return doorFrontRight;
+        }
+
+        public void setDoorFrontRight(S doorFrontRight) {
+            this.doorFrontRight = doorFrontRight;
+        }
+
+        public S getDoorRearLeft() {
+            return doorRearLeft;
+        }
+
+        public void setDoorRearLeft(S doorRearLeft) {
+            this.doorRearLeft = doorRearLeft;
+        }
+
+        public S getDoorRearRight() {
+            return doorRearRight;
+        }
+
+        public void setDoorRearRight(S doorRearRight) {
+            this.doorRearRight = doorRearRight;
+        }
+
+        public S getRearLid() {
+            return rearLid;
+        }
+
+        public void setRearLid(S rearLid) {
+            this.rearLid = rearLid;
+        }
+
+        public S getFrontLid() {
+            return frontLid;
+        }
+
+        public void setFrontLid(S frontLid) {
+            this.frontLid = frontLid;
+        }
+
+        @Override
+        public String toString() {
+            return getClass().getSimpleName() + "{" +
+                    "oneDoor=" + oneDoor +
+                    ", doorFrontLeft=" + doorFrontLeft +
+                    ", doorFrontRight=" + doorFrontRight +
+                    ", doorRearLeft=" + doorRearLeft +
+                    ", doorRearRight=" + doorRearRight +
+                    ", rearLid=" + rearLid +
+                    ", frontLid=" + frontLid +
+                    sampleString();
         }
     }
 
     /**
      * Open or closed state of each door and lid.
      */
-    public static class DoorsCloseStatus {
-
-        private final DateTime time;
-        private final Unit unit;
-        private final int error;
-        private DoorCloseState oneDoor;
-        private DoorCloseState doorFrontLeft;
-        private DoorCloseState doorFrontRight;
-        private DoorCloseState doorRearLeft;
-        private DoorCloseState doorRearRight;
-        private DoorCloseState rearLid;
-        private DoorCloseState frontLid;
+    public static class DoorsCloseStatus extends DoorsStatus<DoorCloseState> {
 
         public DoorsCloseStatus(BaseItem<?> item) {
-            this.time = item.getTime();
-            this.unit = item.getUnit();
-            this.error = item.getError();
-        }
-
-        public DateTime getTime() {
-            return time;
-        }
-
-        public Unit getUnit() {
-            return unit;
-        }
-
-        public int getError() {
-            return error;
-        }
-
-        public DoorCloseState getOneDoor() {
-            return oneDoor;
-        }
-
-        public void setOneDoor(DoorCloseState oneDoor) {
-            this.oneDoor = oneDoor;
-        }
-
-        public DoorCloseState getDoorFrontLeft() {
-            return doorFrontLeft;
-        }
-
-        public void setDoorFrontLeft(DoorCloseState doorFrontLeft) {
-            this.doorFrontLeft = doorFrontLeft;
-        }
-
-        public DoorCloseState getDoorFrontRight() {
-            return doorFrontRight;
-        }
-
-        public void setDoorFrontRight(DoorCloseState doorFrontRight) {
-            this.doorFrontRight = doorFrontRight;
-        }
-
-        public DoorCloseState getDoorRearLeft() {
-            return doorRearLeft;
-        }
-
-        public void setDoorRearLeft(DoorCloseState doorRearLeft) {
-            this.doorRearLeft = doorRearLeft;
-        }
-
-        public DoorCloseState getDoorRearRight() {
-            return doorRearRight;
-        }
-
-        public void setDoorRearRight(DoorCloseState doorRearRight) {
-            this.doorRearRight = doorRearRight;
-        }
-
-        public DoorCloseState getRearLid() {
-            return rearLid;
-        }
-
-        public void setRearLid(DoorCloseState rearLid) {
-            this.rearLid = rearLid;
-        }
-
-        public DoorCloseState getFrontLid() {
-            return frontLid;
-        }
-
-        public void setFrontLid(DoorCloseState frontLid) {
-            this.frontLid = frontLid;
-        }
-
-        @Override
-        public String toString() {
-            return "DoorsCloseStatus{" +
-                    "oneDoor=" + oneDoor +
-                    ", doorFrontLeft=" + doorFrontLeft +
-                    ", doorFrontRight=" + doorFrontRight +
-                    ", doorRearLeft=" + doorRearLeft +
-                    ", doorRearRight=" + doorRearRight +
-                    ", rearLid=" + rearLid +
-                    ", frontLid=" + frontLid +
-                    ", time=" + time +
-                    ", unit=" + unit +
-                    ", error=" + error +
-                    '}';
+            super(item);
         }
     }
 
     /**
      * Lock state of each door and lid.
      */
-    public static class DoorsLockStatus {
-
-        private final DateTime time;
-        private final Unit unit;
-        private final int error;
-        private DoorLockState oneDoor;
-        private DoorLockState doorFrontLeft;
-        private DoorLockState doorFrontRight;
-        private DoorLockState doorRearLeft;
-        private DoorLockState doorRearRight;
-        private DoorLockState rearLid;
-        private DoorLockState frontLid;
+    public static class DoorsLockStatus extends DoorsStatus<DoorLockState> {
 
         public DoorsLockStatus(BaseItem<?> item) {
-            this.time = item.getTime();
-            this.unit = item.getUnit();
-            this.error = item.getError();
-        }
-
-        public DateTime getTime() {
-            return time;
-        }
-
-        public Unit getUnit() {
-            return unit;
-        }
-
-        public int getError() {
-            return error;
-        }
-
-        public DoorLockState getOneDoor() {
-            return oneDoor;
-        }
-
-        public void setOneDoor(DoorLockState oneDoor) {
-            this.oneDoor = oneDoor;
-        }
-
-        public DoorLockState getDoorFrontLeft() {
-            return doorFrontLeft;
-        }
-
-        public void setDoorFrontLeft(DoorLockState doorFrontLeft) {
-            this.doorFrontLeft = doorFrontLeft;
-        }
-
-        public DoorLockState getDoorFrontRight() {
-            return doorFrontRight;
-        }
-
-        public void setDoorFrontRight(DoorLockState doorFrontRight) {
-            this.doorFrontRight = doorFrontRight;
-        }
-
-        public DoorLockState getDoorRearLeft() {
-            return doorRearLeft;
-        }
-
-        public void setDoorRearLeft(DoorLockState doorRearLeft) {
-            this.doorRearLeft = doorRearLeft;
-        }
-
-        public DoorLockState getDoorRearRight() {
-            return doorRearRight;
-        }
-
-        public void setDoorRearRight(DoorLockState doorRearRight) {
-            this.doorRearRight = doorRearRight;
-        }
-
-        public DoorLockState getRearLid() {
-            return rearLid;
-        }
-
-        public void setRearLid(DoorLockState rearLid) {
-            this.rearLid = rearLid;
-        }
-
-        public DoorLockState getFrontLid() {
-            return frontLid;
-        }
-
-        public void setFrontLid(DoorLockState frontLid) {
-            this.frontLid = frontLid;
-        }
-
-        @Override
-        public String toString() {
-            return "DoorsLockStatus{" +
-                    "oneDoor=" + oneDoor +
-                    ", doorFrontLeft=" + doorFrontLeft +
-                    ", doorFrontRight=" + doorFrontRight +
-                    ", doorRearLeft=" + doorRearLeft +
-                    ", doorRearRight=" + doorRearRight +
-                    ", rearLid=" + rearLid +
-                    ", frontLid=" + frontLid +
-                    ", time=" + time +
-                    ", unit=" + unit +
-                    ", error=" + error +
-                    '}';
+            super(item);
         }
     }
 
     /**
      * Open or closed state of each window and the roof.
      */
-    public static class WindowsCloseStatus {
+    public static class WindowsCloseStatus extends Sampled {
 
-        private final DateTime time;
-        private final Unit unit;
-        private final int error;
         private WindowCloseState oneWindow;
         private WindowCloseState windowFrontLeft;
         private WindowCloseState windowFrontRight;
@@ -597,21 +499,7 @@ public class VehicleDataResponse {
         private WindowCloseState roofOpen;
 
         public WindowsCloseStatus(BaseItem<?> item) {
-            this.time = item.getTime();
-            this.unit = item.getUnit();
-            this.error = item.getError();
-        }
-
-        public DateTime getTime() {
-            return time;
-        }
-
-        public Unit getUnit() {
-            return unit;
-        }
-
-        public int getError() {
-            return error;
+            super(item);
         }
 
         public WindowCloseState getOneWindow() {
@@ -671,10 +559,7 @@ public class VehicleDataResponse {
                     ", windowRearLeft=" + windowRearLeft +
                     ", windowRearRight=" + windowRearRight +
                     ", roofOpen=" + roofOpen +
-                    ", time=" + time +
-                    ", unit=" + unit +
-                    ", error=" + error +
-                    '}';
+                    sampleString();
         }
     }
 
