@@ -46,6 +46,8 @@ public final class KeyBackend {
 
     /** Backend address (host/path) handed out in session responses; the phone prefixes "https://". */
     private static final String URL = "api.kaas-backend.example/";
+    /** The one address where this backend answers; a call through a RestApi set to another fails. */
+    public static final String ADDRESS = "https://" + URL;
 
     private final SecureRandom random = new SecureRandom();
     private final KeyPair keyPair = newEcKeyPair();

@@ -10,13 +10,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.solraria.kaas.core.KeyBackend;
+import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.library.exception.AlreadyInitializedException;
 import com.solraria.kaas.library.exception.NotInitializedException;
 import com.solraria.kaas.library.external.UserAuthenticationController;
+import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.push.NoPushController;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
+import io.reactivex.subscribers.TestSubscriber;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -149,10 +153,18 @@ public class StartTest {
     }
 
     @Test
-    public void changeUrlRejectsMalformedUrl() throws Exception {
+    public void changeUrlPointsBackendCallsAtTheNewAddress() throws Throwable {
         KAAS.shared.init(allowAll());
-        KAAS.shared.changeUrl("https://keys.example.org/api/");
-        assertThrows(IllegalArgumentException.class, () -> KAAS.shared.changeUrl("not a url"));
+        Apps.openSession();
+        KAAS.shared.changeUrl("https://other.example/");
+        final TestSubscriber<List<VirtualKey>> unreachable = Apps.subscribe(KAAS.shared.getVirtualKeys().reactivex());
+        idleUntil(() -> unreachable.errorCount() > 0, 20000);
+        unreachable.assertError(NetworkConnectionException.class);
+
+        KAAS.shared.changeUrl(KeyBackend.ADDRESS);
+        final TestSubscriber<List<VirtualKey>> listed = Apps.subscribe(KAAS.shared.getVirtualKeys().reactivex());
+        idleUntil(() -> listed.valueCount() > 0, 20000);
+        listed.assertNoErrors();
     }
 
     @Test

@@ -1,6 +1,9 @@
 // Stands in for the backend client library's HTTP client: holds the backend address and the credentials sent with every call.
 package com.solraria.kaas.core.repository.net;
 
+import com.solraria.kaas.core.KeyBackend;
+import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
+
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -31,7 +34,11 @@ public final class RestApi {
         this.baseUrl = url;
     }
 
+    /** Read by every backend call: the in-process backend answers only at its own address. */
     public String getApiKey() {
+        if (!KeyBackend.ADDRESS.equals(baseUrl)) {
+            throw new NetworkConnectionException("Unable to reach " + baseUrl);
+        }
         return apiKey;
     }
 
