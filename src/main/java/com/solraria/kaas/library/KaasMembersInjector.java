@@ -26,6 +26,60 @@ import javax.inject.Provider;
 public final class KaasMembersInjector implements MembersInjector
 {
 
+  public KaasMembersInjector
+      (
+          final Provider<com.solraria.kaas.library.c.KaasPreferences> kaasPreferencesProvider,
+          final Provider<com.solraria.kaas.library.c.SecuredPreferences> sensitivePreferencesProvider,
+          final Provider<isSessionOpened> getSessionRequestTokenProvider,
+          final Provider<createVirtualKey> openSession_2Provider,
+          final Provider<sync> closeSessionProvider,
+          final Provider<com.solraria.kaas.library.d.getState> connectVehicleProvider,
+          final Provider<selectVirtualKey> scanVehicleProvider,
+          final Provider<values> connectionStateChangedProvider,
+          final Provider<com.solraria.kaas.library.d.async> connectionStateProvider,
+          final Provider<closeSession> getVirtualKeysProvider,
+          final Provider<com.solraria.kaas.library.d.KAAS> getSelectedVirtualKeyProvider,
+          final Provider<revokeVirtualKey> selectVirtualKey_2Provider,
+          final Provider<disconnect> sendCommandProvider,
+          final Provider<com.solraria.kaas.library.d.CreateVirtualKeyCommand> createVirtualKey_2Provider,
+          final Provider<updateVirtualKey> revokeVirtualKeyProvider,
+          final Provider<isConnected> updateVirtualKeyProvider,
+          final Provider<createSessionRequestToken> readRawVehicleData_2Provider,
+          final Provider<openSession> getVehicleDataProvider,
+          final Provider<init> discoverVehicleDataProvider,
+          final Provider<readRawVehicleData> vehicleDataChangedProvider,
+          final Provider<valueOf> createSessionRequestToken_2Provider,
+          final Provider<com.solraria.kaas.library.d.Callable> bluetoothStateChangedProvider,
+          final Provider<cancel> disconnectVehicleProvider,
+          final Provider<scan> updateClientDeviceProvider
+      )
+  {
+    this.kaasPreferencesProvider = kaasPreferencesProvider;
+    this.sensitivePreferencesProvider = sensitivePreferencesProvider;
+    this.getSessionRequestTokenProvider = getSessionRequestTokenProvider;
+    this.openSession_2Provider = openSession_2Provider;
+    this.closeSessionProvider = closeSessionProvider;
+    this.connectVehicleProvider = connectVehicleProvider;
+    this.scanVehicleProvider = scanVehicleProvider;
+    this.connectionStateChangedProvider = connectionStateChangedProvider;
+    this.connectionStateProvider = connectionStateProvider;
+    this.getVirtualKeysProvider = getVirtualKeysProvider;
+    this.getSelectedVirtualKeyProvider = getSelectedVirtualKeyProvider;
+    this.selectVirtualKey_2Provider = selectVirtualKey_2Provider;
+    this.sendCommandProvider = sendCommandProvider;
+    this.createVirtualKey_2Provider = createVirtualKey_2Provider;
+    this.revokeVirtualKeyProvider = revokeVirtualKeyProvider;
+    this.updateVirtualKeyProvider = updateVirtualKeyProvider;
+    this.readRawVehicleData_2Provider = readRawVehicleData_2Provider;
+    this.getVehicleDataProvider = getVehicleDataProvider;
+    this.discoverVehicleDataProvider = discoverVehicleDataProvider;
+    this.vehicleDataChangedProvider = vehicleDataChangedProvider;
+    this.createSessionRequestToken_2Provider = createSessionRequestToken_2Provider;
+    this.bluetoothStateChangedProvider = bluetoothStateChangedProvider;
+    this.disconnectVehicleProvider = disconnectVehicleProvider;
+    this.updateClientDeviceProvider = updateClientDeviceProvider;
+  }
+
   /**
    * Each provider's get() is called once per injection, and the results are written in the order
    * below. If a provider throws, the fields before it stay set and the ones after it keep their

@@ -21,6 +21,14 @@ public final class BluetoothStateChangedFactory implements Factory<selectVirtual
   private Provider<KaasBleClient> bleClient;
   private Provider<sync> virtualKeySource;
 
+  public BluetoothStateChangedFactory(Provider<getState> state, Provider<reactivex> callbacks, Provider<KaasPreferences> preferences, Provider<KaasBleClient> bleClient, Provider<sync> virtualKeySource) {
+    this.state = state;
+    this.callbacks = callbacks;
+    this.preferences = preferences;
+    this.bleClient = bleClient;
+    this.virtualKeySource = virtualKeySource;
+  }
+
   @Override
   public selectVirtualKey get() {    return new selectVirtualKey(state.get(), callbacks.get(), preferences.get(), bleClient.get(), virtualKeySource.get() );
       }

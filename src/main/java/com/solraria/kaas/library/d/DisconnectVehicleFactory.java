@@ -21,6 +21,14 @@ public final class DisconnectVehicleFactory implements Factory<cancel> {
   private Provider<KaasBleClient> bleClient;
   private Provider<sync> virtualKeySource;
 
+  public DisconnectVehicleFactory(Provider<getState> state, Provider<reactivex> callbacks, Provider<KaasPreferences> preferences, Provider<KaasBleClient> bleClient, Provider<sync> virtualKeySource) {
+    this.state = state;
+    this.callbacks = callbacks;
+    this.preferences = preferences;
+    this.bleClient = bleClient;
+    this.virtualKeySource = virtualKeySource;
+  }
+
   @Override
   public cancel get() {    return new cancel(state.get(), callbacks.get(), preferences.get(), bleClient.get(), virtualKeySource.get() );
       }

@@ -29,6 +29,23 @@ public final class DiscoverVehicleDataFactory implements Factory<init> {
 
   private Provider<com.solraria.kaas.library.internal.b.getState> mouseDataController;
 
+  public DiscoverVehicleDataFactory(
+      Provider<com.solraria.kaas.library.b.getState> state,
+      Provider<com.solraria.kaas.library.b.reactivex> reactivex,
+      Provider<com.solraria.kaas.library.c.KaasPreferences> callable,
+      Provider<KaasBleClient> client,
+      Provider<com.solraria.kaas.library.internal.sync> sync,
+      Provider<com.solraria.kaas.library.internal.b.getState> rabbitDataController,
+      Provider<com.solraria.kaas.library.internal.b.getState> mouseDataController) {
+    this.state = state;
+    this.reactivex = reactivex;
+    this.callable = callable;
+    this.client = client;
+    this.sync = sync;
+    this.rabbitDataController = rabbitDataController;
+    this.mouseDataController = mouseDataController;
+  }
+
   @Override
   public init get() {
     return new init(

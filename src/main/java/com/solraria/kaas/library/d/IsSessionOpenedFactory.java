@@ -19,6 +19,13 @@ public final class IsSessionOpenedFactory implements Factory<isSessionOpened> {
   private Provider<PushController> pushController;
   private Provider<SecurityController> securityController;
 
+  public IsSessionOpenedFactory(Provider<getState> state, Provider<reactivex> callbacks, Provider<PushController> pushController, Provider<SecurityController> securityController) {
+    this.state = state;
+    this.callbacks = callbacks;
+    this.pushController = pushController;
+    this.securityController = securityController;
+  }
+
   @Override
   public isSessionOpened get() {    return new isSessionOpened(state.get(), callbacks.get(), pushController.get(), securityController.get() );
       }

@@ -29,6 +29,23 @@ public final class OpenSessionFactory implements Factory<openSession> {
 
   private Provider<com.solraria.kaas.library.internal.b.getState> secondVehicleDataController;
 
+  public OpenSessionFactory(
+      Provider<com.solraria.kaas.library.b.getState> state,
+      Provider<com.solraria.kaas.library.b.reactivex> reactivex,
+      Provider<com.solraria.kaas.library.c.KaasPreferences> callable,
+      Provider<KaasBleClient> client,
+      Provider<com.solraria.kaas.library.internal.sync> sync,
+      Provider<com.solraria.kaas.library.internal.b.getState> firstVehicleDataController,
+      Provider<com.solraria.kaas.library.internal.b.getState> secondVehicleDataController) {
+    this.state = state;
+    this.reactivex = reactivex;
+    this.callable = callable;
+    this.client = client;
+    this.sync = sync;
+    this.firstVehicleDataController = firstVehicleDataController;
+    this.secondVehicleDataController = secondVehicleDataController;
+  }
+
   @Override
   public openSession get() {
     return new openSession(

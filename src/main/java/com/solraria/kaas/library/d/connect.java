@@ -13,6 +13,15 @@ public final class connect implements Factory {
 
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
+  public connect(
+      Provider<com.solraria.kaas.library.b.getState> stateProvider,
+      Provider<com.solraria.kaas.library.b.reactivex> reporterProvider,
+      Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
+    this.stateProvider = stateProvider;
+    this.reporterProvider = reporterProvider;
+    this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
+  }
+
   public static scan getState(
       com.solraria.kaas.library.b.getState state,
       com.solraria.kaas.library.b.reactivex reporter) {

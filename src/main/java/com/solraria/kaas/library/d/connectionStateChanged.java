@@ -10,6 +10,10 @@ public final class connectionStateChanged
     implements MembersInjector {
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
+  public connectionStateChanged(Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
+    this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
+  }
+
   @Override
   public final void injectMembers(Object instance) {
     ((scan) instance).clientDeviceRepository = clientDeviceRepositoryProvider.get();

@@ -19,6 +19,21 @@ public final class getSelectedVirtualKey implements Factory {
 
   private Provider<com.solraria.kaas.library.b.reactivex> reporterProvider;
 
+  public getSelectedVirtualKey(
+      Provider<KaasBleClient> clientProvider,
+      Provider<com.solraria.kaas.library.internal.b.getState> rabbitControllerProvider,
+      Provider<com.solraria.kaas.library.internal.b.getState> mouseControllerProvider,
+      Provider<com.solraria.kaas.library.internal.sync> virtualKeyProviderProvider,
+      Provider<com.solraria.kaas.library.b.getState> stateProvider,
+      Provider<com.solraria.kaas.library.b.reactivex> reporterProvider) {
+    this.clientProvider = clientProvider;
+    this.rabbitControllerProvider = rabbitControllerProvider;
+    this.mouseControllerProvider = mouseControllerProvider;
+    this.virtualKeyProviderProvider = virtualKeyProviderProvider;
+    this.stateProvider = stateProvider;
+    this.reporterProvider = reporterProvider;
+  }
+
   public static createSessionRequestToken async(
       com.solraria.kaas.library.b.getState state,
       com.solraria.kaas.library.b.reactivex reporter,

@@ -24,6 +24,29 @@ public final class getStateFactory implements Factory<getState> {
     private Provider<com.solraria.kaas.library.internal.e.EcuCommandSender> stateProvider;
     private Provider<SecurityController> securityController;
 
+    public getStateFactory(
+            Provider<com.solraria.kaas.library.b.getState> state,
+            Provider<com.solraria.kaas.library.internal.sync> internalSync,
+            Provider<com.solraria.kaas.library.c.KaasPreferences> sessionState,
+            Provider<com.solraria.kaas.library.internal.e.EcuMessageSyncer> asyncProvider,
+            Provider<com.solraria.kaas.library.internal.e.b.TimeSynchronizer> callableProvider,
+            Provider<KaasBleClient> bleClient,
+            Provider<com.solraria.kaas.library.b.reactivex> reactivexDep,
+            Provider<VirtualKeyRepository> repository,
+            Provider<com.solraria.kaas.library.internal.e.EcuCommandSender> stateProvider,
+            Provider<SecurityController> securityController) {
+        this.state = state;
+        this.internalSync = internalSync;
+        this.sessionState = sessionState;
+        this.asyncProvider = asyncProvider;
+        this.callableProvider = callableProvider;
+        this.bleClient = bleClient;
+        this.reactivexDep = reactivexDep;
+        this.repository = repository;
+        this.stateProvider = stateProvider;
+        this.securityController = securityController;
+    }
+
     @Override
     public final getState get() {
         // Arguments follow the getState constructor order, not the order of the fields above. Keep

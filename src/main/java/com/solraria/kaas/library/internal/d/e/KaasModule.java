@@ -179,6 +179,7 @@ public class KaasModule {
 
     @Provides
     @Singleton
+    @Named("SecuredPreferences")
     com.solraria.kaas.library.c.BasePreferences provideLibraryCAsyncFrom(com.solraria.kaas.library.c.SecuredPreferences libraryCAsync) {
         return libraryCAsync;
     }
