@@ -699,8 +699,10 @@ public enum KAAS {
 
         if (isDeviceUnsafe) {
             // Runs after initializeInjector, so the component is set and closeSession() passes its
-            // NotInitializedException check; the returned Callable is discarded.
+            // NotInitializedException check; the returned Callable is discarded. Dropping the
+            // component afterwards makes every API throw NotInitializedException.
             this.closeSession();
+            this.kaasLibraryComponent = null;
             // Thrown out of init after config was stored, so init cannot be repeated without
             // clear().
             throw new IllegalStateException("KAAS SDK is not running on a safe device!");

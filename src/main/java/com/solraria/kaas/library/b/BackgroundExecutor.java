@@ -70,7 +70,7 @@ public final class BackgroundExecutor implements getState
     }
 
     @Override
-    public final
+    public final synchronized
     Thread
     newThread
         (

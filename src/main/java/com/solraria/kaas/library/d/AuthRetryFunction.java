@@ -9,10 +9,11 @@ import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.reactivestreams.Publisher;
 
-// Retries after asking the user to authenticate or set up a lock screen; on a two-minute timeout the pending authentication is cancelled.
+// Retries after asking the user to authenticate or set up a lock screen; on a two-minute timeout the pending authentication is cancelled and the request fails with TimeoutException.
 final class AuthRetryFunction implements Function<Flowable<Throwable>, Publisher<?>> {
     private UserAuthenticationController controller;
 
@@ -30,8 +31,10 @@ final class AuthRetryFunction implements Function<Flowable<Throwable>, Publisher
             public Publisher<?> apply(Throwable throwable) throws Exception {
                 return (Publisher) AuthRetryFunction.this.createRetryPublisher(AuthRetryFunction.this.controller, throwable);
             }
-        }).timeout(2, TimeUnit.MINUTES,
-                subscriber -> AuthRetryFunction.cancelPendingAuthentication(AuthRetryFunction.this.controller));
+        }).timeout(2, TimeUnit.MINUTES, subscriber -> {
+            AuthRetryFunction.cancelPendingAuthentication(AuthRetryFunction.this.controller);
+            Flowable.error(new TimeoutException()).subscribe(subscriber);
+        });
     }
 
     private static void cancelPendingAuthentication(UserAuthenticationController controller) {

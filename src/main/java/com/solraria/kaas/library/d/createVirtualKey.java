@@ -58,10 +58,10 @@ public class createVirtualKey extends sendCommand {
                             return;
                         }
 
-                        final byte[] rawToken = Base64.decode(sessionResponseTokenParts[1], Base64.DEFAULT);
-                        final String strToken = new String(rawToken);
-                        final Gson gson = new Gson();
                         try {
+                            final byte[] rawToken = Base64.decode(sessionResponseTokenParts[1], Base64.DEFAULT);
+                            final String strToken = new String(rawToken);
+                            final Gson gson = new Gson();
                             final SessionResponseTokenJson token = gson.fromJson(strToken, SessionResponseTokenJson.class);
 
                             if (com.solraria.kaas.library.getState.sync(token)
@@ -71,7 +71,7 @@ public class createVirtualKey extends sendCommand {
                             } else {
                                 emitter.onSuccess(new Pair<>(OpenSessionResult.SUCCESSFUL, token));
                             }
-                        } catch (JsonSyntaxException exc) {
+                        } catch (JsonSyntaxException | IllegalArgumentException | IndexOutOfBoundsException exc) {
                             Plop.e(exc, "Could not parse the SessionResponseToken!");
                             emitter.onSuccess(new Pair<>(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, null));
                         }

@@ -170,7 +170,7 @@ public class openSession extends sendCommand {
                             com.solraria.kaas.library.internal.b.getState dataController
                     ) {
                         // Limit on the summed item lengths of one SynthesisRequest. The counter
-                        // starts at 1 for each new request.
+                        // starts at 1 for each new request, plus the item that opens it.
                         final char MAX_SYNTHESISREQ_LENGTH = 245;
 
                         // splits the requested items into requests that stay below the maximum length
@@ -189,7 +189,7 @@ public class openSession extends sendCommand {
                                     if (currentRequestLen >= MAX_SYNTHESISREQ_LENGTH) {
                                         synthesisReqs.add(currentRequest);
                                         currentRequest = new SynthesisRequest();
-                                        currentRequestLen = 1;
+                                        currentRequestLen = 1 + item.getState;
                                     }
                                     currentRequest.addItem(item.async.getValue());
                                 }

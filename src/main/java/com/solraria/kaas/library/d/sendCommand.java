@@ -8,7 +8,9 @@ import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.CompletableSubject;
 
 import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscription;
@@ -158,11 +160,14 @@ abstract class sendCommand<T, Params> {
 
         @Override
         public final T sync() throws Throwable {
-            // Blocks the calling thread until the single succeeds or fails.
+            // Blocks the calling thread until the single succeeds or fails, or until cancel() ends
+            // the wait with a CancellationException.
             checkStateNotRunning(state);
+            final CompletableSubject cancelled = CompletableSubject.create();
             return single
+                    .takeUntil(cancelled)
                     .doOnSubscribe((disposable) -> {
-                        this.disposable = disposable;
+                        this.disposable = Disposables.fromAction(cancelled::onComplete);
                         this.state = State.RUNNING;
                     })
                     .doFinally(() -> this.state = State.COMPLETED)

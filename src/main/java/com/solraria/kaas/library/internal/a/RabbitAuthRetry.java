@@ -10,6 +10,7 @@ import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.reactivestreams.Publisher;
 
@@ -63,6 +64,7 @@ final class RabbitAuthRetry implements Function<Flowable<Throwable>, Publisher<?
             .requestUserAuthentication()
             .timeout(2L, TimeUnit.MINUTES, s -> {
                 authController.requestCancelAuthentication();
+                Flowable.<Boolean>error(new TimeoutException()).subscribe(s);
             })
             .flatMap(isAuthenticated -> continueIfAuthenticated(e, isAuthenticated));
     }

@@ -73,6 +73,10 @@ public final class EcuCommandSender {
                         Plop.d("Sending %d ecu commands to Keycore...", ecuCommands.size());
                         return ecuCommandRepository.sendEcuCommands(ecuCommands)
                                 .toFlowable()
+                                .onErrorResumeNext(e -> {
+                                    Plop.w(e);
+                                    return Flowable.empty();
+                                })
                                 .doOnNext(result -> {
                                     if (result) {
                                         Plop.i("Ecu commands was successfully sent to Keycore");

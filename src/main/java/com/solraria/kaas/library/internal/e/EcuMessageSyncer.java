@@ -63,10 +63,11 @@ public final class EcuMessageSyncer {
                         return transferService.send(new Request.Builder(MSG_ID_URI).get().build())
                                 .map(response -> {
                                     if (response.getErrorCode().isSuccessful()) {
-                                        // After a failed query, lastSentId keeps its value from an
-                                        // earlier call (0 at first), and the filter below uses
-                                        // that value.
                                         lastSentId = Utils.uint32(response.getContent());
+                                    } else {
+                                        // After a failed query, no id from an earlier call (or
+                                        // another device) filters the messages: all are sent.
+                                        lastSentId = 0;
                                     }
                                     Plop.d("Message id is %d", lastSentId);
                                     return ms;
