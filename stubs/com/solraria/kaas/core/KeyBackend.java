@@ -110,6 +110,12 @@ public final class KeyBackend {
         }
     }
 
+    /** How many ECU command records the phones have uploaded for a shared device. */
+    public synchronized int ecuCommandCount(String sharedDeviceId) {
+        final List<EcuCommandPrivate> uploaded = ecuCommands.get(sharedDeviceId);
+        return uploaded == null ? 0 : uploaded.size();
+    }
+
     public synchronized void reset() {
         sharedDevices.clear();
         clientDevices.clear();

@@ -13,13 +13,17 @@ import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
 import com.solraria.kaas.library.external.OpenSessionResult;
 import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
 import com.solraria.kaas.library.external.SessionResponse;
+import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import io.reactivex.subscribers.TestSubscriber;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTime;
@@ -28,7 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 /** What the tests do as an app: init, open a session through the backend stand-in, wait for results. */
 final class Apps {
 
+    /** Virtual time for the SDK's timers, once useClock() is called; idleUntil runs what is due. */
+    private static TestScheduler clock;
+
     private Apps() {
+    }
+
+    /** From here on, timers and work on the computation scheduler wait for the returned clock. */
+    static TestScheduler useClock() {
+        clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        return clock;
     }
 
     static Application app() {
@@ -45,6 +59,9 @@ final class Apps {
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
+            }
+            if (clock != null) {
+                clock.triggerActions();
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -86,10 +103,15 @@ final class Apps {
 
     /** A vehicle in range, registered in the backend, and a key for it (that actions mask) fetched and selected. */
     static SimulatedVehicle vehicleWithSelectedKey(ModuleType type, String actionsMask) throws Throwable {
+        return vehicleWithSelectedKey(type, actionsMask, false);
+    }
+
+    /** The same, with the key's flag that makes opening its link need the user's authentication. */
+    static SimulatedVehicle vehicleWithSelectedKey(ModuleType type, String actionsMask, boolean online) throws Throwable {
         final SimulatedVehicle vehicle = new SimulatedVehicle("car-" + type, type);
         KeyBackend.INSTANCE.registerSharedDevice("device-" + type, "car-" + type, type, vehicle.getPublicKey());
         final String id = await(KAAS.shared.createVirtualKey(new CreateVirtualKeyRequest(null, "device-" + type,
-                new DateTime(), new DateTime().plusDays(1), 10, actionsMask, false)).reactivex()).getId();
+                new DateTime(), new DateTime().plusDays(1), 10, actionsMask, online)).reactivex()).getId();
         await(KAAS.shared.getVirtualKeys().reactivex().firstOrError());
         await(KAAS.shared.selectVirtualKey(new SelectVirtualKeyRequest(id)).reactivex());
         return vehicle;
@@ -103,7 +125,32 @@ final class Apps {
         return result;
     }
 
+    /** A user who never answers a prompt; counts the prompts and their cancellations. */
+    static final class SilentUser implements UserAuthenticationController {
+        final AtomicInteger prompts = new AtomicInteger();
+        final AtomicInteger cancels = new AtomicInteger();
+
+        @Override
+        public Flowable<Boolean> requestUserAuthentication() {
+            prompts.incrementAndGet();
+            return Flowable.never();
+        }
+
+        @Override
+        public Flowable<Boolean> requestSecureLockScreen() {
+            prompts.incrementAndGet();
+            return Flowable.never();
+        }
+
+        @Override
+        public void requestCancelAuthentication() {
+            cancels.incrementAndGet();
+        }
+    }
+
     static void reset() throws Exception {
+        clock = null;
+        RxJavaPlugins.setComputationSchedulerHandler(null);
         KAAS.shared.clear();
         Plop.uprootAll();
         KeyBackend.INSTANCE.reset();

@@ -12,10 +12,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 
 import com.solraria.kaas.ble.SimulatedVehicle;
+import com.solraria.kaas.core.KeyBackend;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.SessionClosedException;
@@ -27,18 +30,22 @@ import com.solraria.kaas.library.external.BluetoothState;
 import com.solraria.kaas.library.external.ConnectionResult;
 import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
 import com.solraria.kaas.library.external.ScanResult;
+import com.solraria.kaas.library.external.SessionResponse;
 import com.solraria.kaas.logging.Plop;
 
+import io.reactivex.schedulers.TestScheduler;
 import io.reactivex.subscribers.TestSubscriber;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
@@ -109,6 +116,31 @@ public class BluetoothTest {
         connect(KAAS.shared.connect().reactivex());
         assertTrue(log.toString(), log.contains("Time synchronization result is DONE"));
         assertTrue(await(KAAS.shared.isConnected().reactivex()));
+    }
+
+    @Test
+    public void unansweredPromptEndsTheConnectionAfterTwoMinutes() throws Throwable {
+        final ShadowKeyguardManager keyguard =
+                shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE));
+        keyguard.setIsDeviceSecure(true);
+        final Apps.SilentUser user = new Apps.SilentUser();
+        KAAS.shared.init(allowAll().userAuthenticationController(user));
+        // A session whose key pair needs the user, so opening the link to a car asks for them.
+        final String requestToken = await(KAAS.shared.createSessionRequestToken(true).reactivex()).getToken();
+        await(KAAS.shared.openSession(new SessionResponse(KeyBackend.INSTANCE.answerSessionRequest(requestToken))).reactivex());
+        final TestScheduler clock = Apps.useClock();
+
+        for (ModuleType type : new ModuleType[] {ModuleType.RABBIT, ModuleType.RCK_2}) {
+            keyguard.setIsDeviceLocked(false);
+            Apps.vehicleWithSelectedKey(type, "6", true);
+            keyguard.setIsDeviceLocked(true);
+            final int prompts = user.prompts.get();
+            final TestSubscriber<ConnectionResult> connection = KAAS.shared.connect(300).reactivex().test();
+            idleUntil(() -> user.prompts.get() > prompts, 20000);
+            clock.advanceTimeBy(2, TimeUnit.MINUTES);
+            idleUntil(() -> connection.errorCount() > 0, 20000);
+            assertEquals(type.toString(), prompts + 1, user.cancels.get());
+        }
     }
 
     @Test

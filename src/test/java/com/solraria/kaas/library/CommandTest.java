@@ -11,15 +11,25 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.solraria.kaas.ble.SimulatedVehicle;
+import com.solraria.kaas.core.KeyBackend;
 import com.solraria.kaas.core.repository.entity.ModuleType;
+import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CommandResult;
 import com.solraria.kaas.library.external.ConnectionResult;
+import com.solraria.kaas.logging.Plop;
 
+import io.reactivex.Single;
+import io.reactivex.schedulers.TestScheduler;
 import io.reactivex.subscribers.TestSubscriber;
 
+import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import org.junit.After;
@@ -73,6 +83,49 @@ public class CommandTest {
         connected("6").setInRange(false);
         idleUntil(() -> connection.errorCount() > 0, 5000);
         assertTrue(awaitError(KAAS.shared.sendCommand(UNLOCK, 1).reactivex()) instanceof TimeoutException);
+
+        // A caller blocked in sync() returns once another thread cancels the call.
+        final Callable<CommandResult, Single<CommandResult>> pending = KAAS.shared.sendCommand(UNLOCK, 60);
+        final FutureTask<Throwable> blocked = new FutureTask<>(() -> {
+            try {
+                pending.sync();
+                return null;
+            } catch (Throwable t) {
+                return t;
+            }
+        });
+        new Thread(blocked).start();
+        idleUntil(() -> pending.getState() == Callable.State.RUNNING, 5000);
+        pending.cancel();
+        assertTrue(blocked.get(5, TimeUnit.SECONDS) instanceof CancellationException);
+    }
+
+    @Test
+    public void commandRecordsReachTheBackendAfterAFailedUpload() throws Throwable {
+        final List<Throwable> logged = new CopyOnWriteArrayList<>();
+        KAAS.shared.init(allowAll().setLogger(new Plop.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                logged.add(t);
+            }
+        }));
+        final TestScheduler clock = Apps.useClock();
+        Apps.openSession();
+        Apps.vehicleWithSelectedKey(ModuleType.RABBIT, "6");
+        connection = connect(KAAS.shared.connect().reactivex());
+
+        // The vehicle's record of each command is uploaded in the next ten-second batch.
+        KAAS.shared.changeUrl("https://other.example/");
+        await(KAAS.shared.sendCommand(UNLOCK).reactivex());
+        idleUntil(() -> nextBatch(clock) && logged.stream().anyMatch(t -> t instanceof NetworkConnectionException), 5000);
+        KAAS.shared.changeUrl(KeyBackend.ADDRESS);
+        await(KAAS.shared.sendCommand(LOCK).reactivex());
+        idleUntil(() -> nextBatch(clock) && KeyBackend.INSTANCE.ecuCommandCount("device-RABBIT") == 1, 5000);
+    }
+
+    private static boolean nextBatch(TestScheduler clock) {
+        clock.advanceTimeBy(10, TimeUnit.SECONDS);
+        return true;
     }
 
     @Test

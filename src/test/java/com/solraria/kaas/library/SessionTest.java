@@ -20,15 +20,20 @@ import com.google.gson.JsonObject;
 import com.solraria.kaas.core.KeyBackend;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.OpenSessionResult;
+import com.solraria.kaas.library.external.SessionRequest;
 import com.solraria.kaas.library.external.SessionResponse;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.library.push.PushController;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.TestScheduler;
 import io.reactivex.subscribers.TestSubscriber;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -150,5 +155,23 @@ public class SessionTest {
         final String token = await(KAAS.shared.createSessionRequestToken(true).reactivex()).getToken();
         assertFalse(decode(token).get("offlinePublicKey").getAsString().isEmpty());
         assertNull(decode(token).get("pushProviderToken"));
+    }
+
+    @Test
+    public void unansweredPromptEndsTheRequestAfterTwoMinutes() throws Throwable {
+        final ShadowKeyguardManager keyguard =
+                shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE));
+        keyguard.setIsDeviceSecure(true);
+        keyguard.setIsDeviceLocked(true);
+        final Apps.SilentUser user = new Apps.SilentUser();
+        KAAS.shared.init(allowAll().userAuthenticationController(user));
+        final TestScheduler clock = Apps.useClock();
+
+        final TestObserver<SessionRequest> request = KAAS.shared.createSessionRequestToken(true).reactivex().test();
+        Apps.idleUntil(() -> user.prompts.get() > 0, 5000);
+        clock.advanceTimeBy(2, TimeUnit.MINUTES);
+        Apps.idleUntil(() -> request.errorCount() > 0, 5000);
+        request.assertError(TimeoutException.class);
+        assertEquals(1, user.cancels.get());
     }
 }

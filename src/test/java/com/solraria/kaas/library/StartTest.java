@@ -73,6 +73,7 @@ public class StartTest {
         // Robolectric reports an emulator; init(Application) runs every check.
         IllegalStateException refused = assertThrows(IllegalStateException.class, () -> KAAS.shared.init(app()));
         assertEquals("KAAS SDK is not running on a safe device!", refused.getMessage());
+        assertThrows(NotInitializedException.class, () -> KAAS.shared.isSessionOpened());
         assertThrows(AlreadyInitializedException.class, () -> KAAS.shared.init(app()));
 
         KAAS.shared.clear();
