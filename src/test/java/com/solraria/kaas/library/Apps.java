@@ -125,21 +125,22 @@ final class Apps {
         return result;
     }
 
-    /** A user who never answers a prompt; counts the prompts and their cancellations. */
+    /**
+     * A user who never answers a prompt; counts the prompts (once the SDK listens for the answer,
+     * so its two-minute timer already runs) and their cancellations.
+     */
     static final class SilentUser implements UserAuthenticationController {
         final AtomicInteger prompts = new AtomicInteger();
         final AtomicInteger cancels = new AtomicInteger();
 
         @Override
         public Flowable<Boolean> requestUserAuthentication() {
-            prompts.incrementAndGet();
-            return Flowable.never();
+            return Flowable.<Boolean>never().doOnSubscribe(subscription -> prompts.incrementAndGet());
         }
 
         @Override
         public Flowable<Boolean> requestSecureLockScreen() {
-            prompts.incrementAndGet();
-            return Flowable.never();
+            return Flowable.<Boolean>never().doOnSubscribe(subscription -> prompts.incrementAndGet());
         }
 
         @Override
