@@ -3,6 +3,8 @@ package com.solraria.kaas.library;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.solraria.kaas.ble.SimulatedVehicle;
@@ -28,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTime;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 /** What the tests do as an app: init, open a session through the backend stand-in, wait for results. */
 final class Apps {
@@ -47,6 +50,11 @@ final class Apps {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The phone's lock screen: whether it is set up and whether the phone is locked. */
+    static ShadowKeyguardManager keyguard() {
+        return shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE));
     }
 
     static KAAS.Config allowAll() {
@@ -96,7 +104,13 @@ final class Apps {
 
     /** The app's flow: request token, the app's server asks the backend, then openSession. */
     static OpenSessionResult openSession() throws Throwable {
-        final String requestToken = await(KAAS.shared.createSessionRequestToken().reactivex()).getToken();
+        return openSession(false);
+    }
+
+    /** The same, with a request token whose key pair needs the user's authentication when asked for. */
+    static OpenSessionResult openSession(boolean authenticationRequired) throws Throwable {
+        final String requestToken =
+                await(KAAS.shared.createSessionRequestToken(authenticationRequired).reactivex()).getToken();
         final String responseToken = KeyBackend.INSTANCE.answerSessionRequest(requestToken);
         return await(KAAS.shared.openSession(new SessionResponse(responseToken)).reactivex());
     }
@@ -140,7 +154,7 @@ final class Apps {
 
         @Override
         public Flowable<Boolean> requestSecureLockScreen() {
-            return Flowable.<Boolean>never().doOnSubscribe(subscription -> prompts.incrementAndGet());
+            return requestUserAuthentication();
         }
 
         @Override

@@ -12,13 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
 
 import com.solraria.kaas.ble.SimulatedVehicle;
-import com.solraria.kaas.core.KeyBackend;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.SessionClosedException;
@@ -30,7 +27,6 @@ import com.solraria.kaas.library.external.BluetoothState;
 import com.solraria.kaas.library.external.ConnectionResult;
 import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
 import com.solraria.kaas.library.external.ScanResult;
-import com.solraria.kaas.library.external.SessionResponse;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.schedulers.TestScheduler;
@@ -120,14 +116,12 @@ public class BluetoothTest {
 
     @Test
     public void unansweredPromptEndsTheConnectionAfterTwoMinutes() throws Throwable {
-        final ShadowKeyguardManager keyguard =
-                shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE));
+        final ShadowKeyguardManager keyguard = Apps.keyguard();
         keyguard.setIsDeviceSecure(true);
         final Apps.SilentUser user = new Apps.SilentUser();
         KAAS.shared.init(allowAll().userAuthenticationController(user));
         // A session whose key pair needs the user, so opening the link to a car asks for them.
-        final String requestToken = await(KAAS.shared.createSessionRequestToken(true).reactivex()).getToken();
-        await(KAAS.shared.openSession(new SessionResponse(KeyBackend.INSTANCE.answerSessionRequest(requestToken))).reactivex());
+        Apps.openSession(true);
         final TestScheduler clock = Apps.useClock();
 
         for (ModuleType type : new ModuleType[] {ModuleType.RABBIT, ModuleType.RCK_2}) {

@@ -53,7 +53,11 @@ public class CommandTest {
 
     /** A session, a connected vehicle and a selected key with that actions mask. */
     private SimulatedVehicle connected(String actionsMask) throws Throwable {
-        KAAS.shared.init(allowAll());
+        return connected(allowAll(), actionsMask);
+    }
+
+    private SimulatedVehicle connected(KAAS.Config config, String actionsMask) throws Throwable {
+        KAAS.shared.init(config);
         Apps.openSession();
         final SimulatedVehicle vehicle = Apps.vehicleWithSelectedKey(ModuleType.RABBIT, actionsMask);
         connection = connect(KAAS.shared.connect().reactivex());
@@ -103,16 +107,13 @@ public class CommandTest {
     @Test
     public void commandRecordsReachTheBackendAfterAFailedUpload() throws Throwable {
         final List<Throwable> logged = new CopyOnWriteArrayList<>();
-        KAAS.shared.init(allowAll().setLogger(new Plop.Tree() {
+        final TestScheduler clock = Apps.useClock();
+        connected(allowAll().setLogger(new Plop.Tree() {
             @Override
             protected void log(int priority, String tag, String message, Throwable t) {
                 logged.add(t);
             }
-        }));
-        final TestScheduler clock = Apps.useClock();
-        Apps.openSession();
-        Apps.vehicleWithSelectedKey(ModuleType.RABBIT, "6");
-        connection = connect(KAAS.shared.connect().reactivex());
+        }), "6");
 
         // The vehicle's record of each command is uploaded in the next ten-second batch.
         KAAS.shared.changeUrl("https://other.example/");

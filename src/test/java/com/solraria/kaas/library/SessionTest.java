@@ -8,10 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
@@ -130,8 +127,7 @@ public class SessionTest {
 
     @Test
     public void lockedDeviceAsksTheUserAndRetries() throws Throwable {
-        final ShadowKeyguardManager keyguard =
-                shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE));
+        final ShadowKeyguardManager keyguard = Apps.keyguard();
         keyguard.setIsDeviceSecure(false);
         keyguard.setIsDeviceLocked(true);
         KAAS.shared.init(allowAll().userAuthenticationController(new UserAuthenticationController() {
@@ -159,8 +155,7 @@ public class SessionTest {
 
     @Test
     public void unansweredPromptEndsTheRequestAfterTwoMinutes() throws Throwable {
-        final ShadowKeyguardManager keyguard =
-                shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE));
+        final ShadowKeyguardManager keyguard = Apps.keyguard();
         keyguard.setIsDeviceSecure(true);
         keyguard.setIsDeviceLocked(true);
         final Apps.SilentUser user = new Apps.SilentUser();
