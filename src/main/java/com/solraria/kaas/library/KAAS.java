@@ -180,14 +180,14 @@ public enum KAAS {
 
     public void init(Config config) {
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "config");
-        if (getState.sync(config)) {
+        if (Utils.isNull(config)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
 
         // Initialization is tracked through config, not the component. config is stored in
         // initializeInjector, so once that step has run a second init throws
         // AlreadyInitializedException, even if a later step below threw.
-        if (getState.getState(this.config)) {
+        if (Utils.isNotNull(this.config)) {
             throw new AlreadyInitializedException();
         }
 
@@ -232,7 +232,7 @@ public enum KAAS {
      * @return whether session has been opened.
      */
     public boolean isSessionOpened() {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -245,7 +245,7 @@ public enum KAAS {
      * @return SessionRequest Single containing the transaction identifier and token.
      */
     public Callable<SessionRequest, Single<SessionRequest>> getSessionRequestToken() {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // Passes the same sync() value that createSessionRequestToken(boolean) tests, so this
@@ -277,7 +277,7 @@ public enum KAAS {
      * @return SessionRequest Single containing the transaction identifier and token.
      */
     public Callable<SessionRequest, Single<SessionRequest>> createSessionRequestToken(boolean authenticationRequired) {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -297,14 +297,14 @@ public enum KAAS {
      * @return Single containing the data required to establish a device-phone trust relationship.
      */
     public Callable<OpenSessionResult, Single<OpenSessionResult>> openSession(SessionResponse sessionResponse) {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "sessionResponse");
         // Checked before getToken() so a null response gives IllegalArgumentException instead of
         // NullPointerException.
-        if (getState.sync(sessionResponse)) {
+        if (Utils.isNull(sessionResponse)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
         return openSessionAction.async(createVirtualKey.reactivex.sync(sessionResponse.getToken()));
@@ -316,7 +316,7 @@ public enum KAAS {
      * @return Single indicating completion
      */
     public Callable<Boolean, Single<Boolean>> closeSession() {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // null: closing takes no input.
@@ -329,7 +329,7 @@ public enum KAAS {
      * @return Flowable containing the list of virtual keys associated to the current user.
      */
     public Callable<List<VirtualKey>, Flowable<List<VirtualKey>>> getVirtualKeys() {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return getVirtualKeys.getState(null);
@@ -345,11 +345,11 @@ public enum KAAS {
      * @return Single containing the created virtual key
      */
     public Callable<VirtualKey, Single<VirtualKey>> createVirtualKey(CreateVirtualKeyRequest virtualKeyRequest) {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "CreateVirtualKeyRequest");
-        if(getState.sync(virtualKeyRequest)) {
+        if(Utils.isNull(virtualKeyRequest)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
         return createVirtualKeyAction.async(virtualKeyRequest);
@@ -365,11 +365,11 @@ public enum KAAS {
      * @return Single containing the updated virtual key
      */
     public Callable<VirtualKey, Single<VirtualKey>> updateVirtualKey(UpdateVirtualKeyRequest virtualKeyRequest) {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "UpdateVirtualKeyRequest");
-        if (getState.sync(virtualKeyRequest)) {
+        if (Utils.isNull(virtualKeyRequest)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
 
@@ -387,11 +387,11 @@ public enum KAAS {
      *
      */
     public Callable<VirtualKey, Single<VirtualKey>> selectVirtualKey(SelectVirtualKeyRequest virtualKey) {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "SelectVirtualKeyRequest");
-        if (getState.sync(virtualKey)) {
+        if (Utils.isNull(virtualKey)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
 
@@ -405,7 +405,7 @@ public enum KAAS {
      *
      */
     public Callable<VirtualKey, Single<VirtualKey>> getSelectedVirtualKey() {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -421,11 +421,11 @@ public enum KAAS {
      * @throws NotInitializedException if KAAS SDK has not been initialized yet.
      */
     public Callable<RevokeVirtualKeyResult, Single<RevokeVirtualKeyResult>> revokeVirtualKey(RevokeVirtualKeyRequest virtualKey) {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "RevokeVirtualKeyRequest");
-        if (getState.sync(virtualKey)) {
+        if (Utils.isNull(virtualKey)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
 
@@ -438,7 +438,7 @@ public enum KAAS {
      * @return Flowable containing the rx.Single containing the current BLE adapter state.
      */
     public Callable<BluetoothState, Flowable<BluetoothState>> bluetoothStateChanged() {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return bluetoothStateChanged.getState(null);
@@ -451,7 +451,7 @@ public enum KAAS {
      * @return Single containing the scan results
      */
     public Callable<ScanResult, Single<ScanResult>> scan(int seconds) {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -467,7 +467,7 @@ public enum KAAS {
      * @return Flowable containing the communication status updates
      */
     public Callable<ConnectionResult, Flowable<ConnectionResult>> connect() {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -487,7 +487,7 @@ public enum KAAS {
      * @return Flowable containing the communication status updates
      */
     public Callable<ConnectionResult, Flowable<ConnectionResult>> connect(int connectionTimeoutSeconds) {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -507,7 +507,7 @@ public enum KAAS {
      * @return Flowable containing the communication status updates
      */
     public Callable<ConnectionResult, Flowable<ConnectionResult>> connect(int connectionTimeoutSeconds, boolean retry) {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -522,7 +522,7 @@ public enum KAAS {
      * @return Flowable containing the rx.Single containing the current BLE connection state.
      */
     public Callable<BleConnectionState, Flowable<BleConnectionState>> connectionStateChanged() {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return connectionStateChanged.getState(null);
@@ -534,7 +534,7 @@ public enum KAAS {
      * @return Single containing true if connected
      */
     public Callable<Boolean, Single<Boolean>> isConnected() {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return connectionState.async(null);
@@ -546,7 +546,7 @@ public enum KAAS {
      * @return Single indicating completion
      */
     public Callable<Boolean, Single<Boolean>> disconnect() {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return disconnectVehicle.async(null);
@@ -573,12 +573,12 @@ public enum KAAS {
      * @return Single containing the data returned by vehicles
      */
     public Callable<CommandResult, Single<CommandResult>> sendCommand(Command command, int timeout) {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
         final String ERROR_MESSAGE = String.format(ERROR_NULL_ARGUMENT, "Command");
-        if (getState.sync(command)) {
+        if (Utils.isNull(command)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
 
@@ -594,7 +594,7 @@ public enum KAAS {
      * @return Single containing the data received from sync function
      */
     public Callable<SynthesisResponse, Single<SynthesisResponse>> readRawVehicleData(SynthesisRequest synthesisRequest) {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -610,7 +610,7 @@ public enum KAAS {
      * @return Single containing the data received from sync function
      */
     public Callable<VehicleDataResponse, Single<VehicleDataResponse>> getVehicleData(DataItem... dataItems) {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -626,7 +626,7 @@ public enum KAAS {
      * @return list of discovered items
      */
     public Callable<List<Item>, Single<List<Item>>> discoverVehicleData() {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -643,7 +643,7 @@ public enum KAAS {
      * @return {@link Flowable} containing the changed data received from vehicle.
      */
     public Callable<SynthesisResponse, Flowable<SynthesisResponse>> vehicleDataChanged(SynthesisChangedRequest request) {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return vehicleDataChanged.getState(readRawVehicleData.Callable.async(request));
@@ -654,7 +654,7 @@ public enum KAAS {
      * @throws NotInitializedException if KAAS SDK has not been initialized yet.
      */
     public UserAuthenticationController getUserAuthenticationController() {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
@@ -669,7 +669,7 @@ public enum KAAS {
      * @return Framework to interact with gatts
      */
     public KaasBleClient getKaasBleClient() {
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return this.kaasLibraryComponent.bleClient();
@@ -753,11 +753,11 @@ public enum KAAS {
      * */
     public Callable<Boolean, Single<Boolean>> onTokenRefresh(String token) {
 
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
-        if (getState.sync((Object) token)) {
+        if (Utils.isNull((Object) token)) {
             throw new IllegalArgumentException("pushToken cannot be null");
         }
 
@@ -774,11 +774,11 @@ public enum KAAS {
      */
     public void onNotificationReceive(PushMessage pushMessage){
 
-        if (getState.sync(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
 
-        if (getState.sync(pushMessage)) {
+        if (Utils.isNull(pushMessage)) {
             throw new IllegalArgumentException("pushMessage cannot be null");
         }
 
@@ -818,7 +818,7 @@ public enum KAAS {
         String baseUrl = kaasPreferences.getString(com.solraria.kaas.library.c.KaasPreferences.Key.BASE_URL, KAAS_URL);
         // A stored empty string also falls back to KAAS_URL. A whitespace-only value is not empty,
         // so it passes this test and trims to an empty string.
-        if (getState.sync(baseUrl)){
+        if (Utils.isNullOrEmpty(baseUrl)){
             baseUrl = KAAS_URL;
         }
         // A rejected URL is only logged; setAuthentication below still runs.
@@ -875,7 +875,7 @@ public enum KAAS {
          * @param application Application instance (use this instead of context)
          */
         public Config(Application application) {
-            if(getState.sync(application)) {
+            if(Utils.isNull(application)) {
                 throw new IllegalArgumentException("Application cannot be null");
             }
             this.application = application;
@@ -924,7 +924,7 @@ public enum KAAS {
          * @throws IllegalArgumentException when userAuthenticationController is a null instance.
          */
         public Config userAuthenticationController(UserAuthenticationController userAuthenticationController) {
-            if(getState.sync(userAuthenticationController)) {
+            if(Utils.isNull(userAuthenticationController)) {
                 throw new IllegalArgumentException("UserAuthenticationController");
             }
             this.userAuthenticationController = userAuthenticationController;
@@ -945,7 +945,7 @@ public enum KAAS {
             // throws.
             Log.w(KAAS.class.getName(), "Important!! KaaS SDK logs are enable, this should be " +
                     "disabled before releasing to production.");
-            if(getState.sync(tree)) {
+            if(Utils.isNull(tree)) {
                 throw new IllegalArgumentException("tree cannot be null");
             }
             this.tree = tree;
@@ -960,7 +960,7 @@ public enum KAAS {
          * @throws IllegalArgumentException when pushController is null.
          */
         public Config enablePushNotification(PushController pushController) {
-            if (getState.sync(pushController)) {
+            if (Utils.isNull(pushController)) {
                 throw new IllegalArgumentException("Push cannot be null");
             }
             this.pushController = pushController;

@@ -2,7 +2,7 @@ package com.solraria.kaas.library.a;
 
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.library.external.VirtualKey;
-import com.solraria.kaas.library.getState;
+import com.solraria.kaas.library.Utils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,7 +18,7 @@ public final class Callable
 {
 
   /**
-   * Returns null when getState.getState rejects the input, so callers must expect null. Otherwise
+   * Returns null when Utils.isNotNull rejects the input, so callers must expect null. Otherwise
    * every field is copied, and the two dates are set only where their own check passes.
    */
   public final VirtualKey async
@@ -28,7 +28,7 @@ public final class Callable
       )
   {
     VirtualKey virtualKey = null;
-    if (getState.getState(virtualKeyPrivate))
+    if (Utils.isNotNull(virtualKeyPrivate))
     {
       virtualKey = new VirtualKey();
 
@@ -50,12 +50,12 @@ public final class Callable
 
       // A date that fails the check is not set, so the VirtualKey keeps whatever default it has
       // for that date.
-      if (getState.getState(virtualKeyPrivate.getValidityEndDate()))
+      if (Utils.isNotNull(virtualKeyPrivate.getValidityEndDate()))
       {
         virtualKey.setValidityEndDate
             (new DateTime(virtualKeyPrivate.getValidityEndDate()));
       }
-      if (getState.getState(virtualKeyPrivate.getValidityStartDate()))
+      if (Utils.isNotNull(virtualKeyPrivate.getValidityStartDate()))
       {
         virtualKey.setValidityStartDate
             (new DateTime(virtualKeyPrivate.getValidityStartDate()));
@@ -72,7 +72,7 @@ public final class Callable
   /**
    * The result is a new ArrayList in the input's iteration order. An empty input gives an empty
    * list, a null collection throws NullPointerException in the loop, and results rejected by
-   * getState.getState are dropped.
+   * Utils.isNotNull are dropped.
    */
   public final List<VirtualKey> Callable
       (
@@ -85,7 +85,7 @@ public final class Callable
     {
       final
       VirtualKey virtualKey = async(currentVirtualKeyPrivate);
-      if (getState.getState(virtualKey))
+      if (Utils.isNotNull(virtualKey))
       {
         virtualKeys.add(virtualKey);
       }

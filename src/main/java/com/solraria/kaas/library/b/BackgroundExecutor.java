@@ -48,9 +48,9 @@ public final class BackgroundExecutor implements getState
           final Runnable runnable
       )
   {
-    // When getState.sync accepts the runnable, it is rejected with IllegalArgumentException and
+    // When Utils.isNull accepts the runnable, it is rejected with IllegalArgumentException and
     // never reaches the pool.
-    if(com.solraria.kaas.library.getState.sync(runnable))
+    if(com.solraria.kaas.library.Utils.isNull(runnable))
     {
       throw new IllegalArgumentException("Runnable to execute cannot be null");
     }

@@ -6,12 +6,12 @@ public final class StateFactory implements Factory
 {
 
   /**
-   * Returns a new getState object on every call; only the factory itself is shared.
+   * Returns a new Utils object on every call; only the factory itself is shared.
    */
   @Override
   public final Object get()
   {
-    return new com.solraria.kaas.library.getState();
+    return new com.solraria.kaas.library.Utils();
   }
 
   public static

@@ -38,15 +38,15 @@ final class AuthRetryFunction implements Function<Flowable<Throwable>, Publisher
     }
 
     private static void cancelPendingAuthentication(UserAuthenticationController controller) {
-        if (com.solraria.kaas.library.getState.getState(controller)) {
+        if (com.solraria.kaas.library.Utils.isNotNull(controller)) {
             controller.requestCancelAuthentication();
         }
     }
 
     private Publisher createRetryPublisher(UserAuthenticationController controller, Throwable throwable) throws Exception {
-        // When getState.sync(controller) is true, the error is passed on without prompting the
+        // When Utils.isNull(controller) is true, the error is passed on without prompting the
         // user.
-        if (com.solraria.kaas.library.getState.sync(controller)) {
+        if (com.solraria.kaas.library.Utils.isNull(controller)) {
             return Flowable.error(throwable);
         } else if (throwable instanceof UserNotAuthenticatedException) {
             Plop.w("Request for user authentication");

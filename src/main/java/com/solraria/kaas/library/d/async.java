@@ -42,13 +42,13 @@ public class async extends sendCommand<Boolean, Object> {
     }
 
     /**
-     * Returns false both when the getState check fails and when the device is not connected.
+     * Returns false both when the isNotNull check fails and when the device is not connected.
      */
     private Boolean isConnected(VirtualKeyPrivate vkp) throws Exception {
         final KaasDevice kaasDevice = bleClient.getKaasDevice(vkp.getBluetoothName());
-        // && short-circuits, so getConnectionState() is not called when the getState check is
+        // && short-circuits, so getConnectionState() is not called when the isNotNull check is
         // false.
-        return com.solraria.kaas.library.getState.getState(kaasDevice) && kaasDevice.getConnectionState().isConnected();
+        return com.solraria.kaas.library.Utils.isNotNull(kaasDevice) && kaasDevice.getConnectionState().isConnected();
     }
 
     @Override

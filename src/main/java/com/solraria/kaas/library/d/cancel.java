@@ -52,8 +52,8 @@ public class cancel extends sendCommand<Boolean, Object> {
      */
     private static SingleSource<Boolean> disconnect(KaasBleClient client, VirtualKeyPrivate vkp) throws Exception {
         final KaasDevice kaasDevice = client.getKaasDevice(vkp.getBluetoothName());
-        // disconnect() runs only when the getState check passes for the device.
-        if (com.solraria.kaas.library.getState.getState(kaasDevice)) {
+        // disconnect() runs only when the isNotNull check passes for the device.
+        if (com.solraria.kaas.library.Utils.isNotNull(kaasDevice)) {
             kaasDevice.disconnect();
         }
         return Single.just(Boolean.TRUE);

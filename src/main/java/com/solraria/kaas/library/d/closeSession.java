@@ -107,7 +107,7 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
     }
 
     private SingleSource<List<VirtualKeyPrivate>> selectKey(VirtualKeyPrivate virtualKeyPrivate) throws Exception {
-        if (com.solraria.kaas.library.getState.getState(virtualKeyPrivate.getBluetoothName())) {
+        if (com.solraria.kaas.library.Utils.isNotNull(virtualKeyPrivate.getBluetoothName())) {
             selectedKey = virtualKeyPrivate;
         }
 
@@ -119,12 +119,12 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
 
         for (VirtualKeyPrivate virtualKeyPrivate : virtualKeys) {
             if (!sharedDeviceIds.contains(virtualKeyPrivate.getSharedDeviceId())
-                    && !com.solraria.kaas.library.getState.sync(virtualKeyPrivate.getSharedDeviceId())) {
+                    && !com.solraria.kaas.library.Utils.isNullOrEmpty(virtualKeyPrivate.getSharedDeviceId())) {
                 sharedDeviceIds.add(virtualKeyPrivate.getSharedDeviceId());
             }
         }
 
-        if (com.solraria.kaas.library.getState.sync(sharedDeviceIds)) {
+        if (com.solraria.kaas.library.Utils.isNullOrEmpty(sharedDeviceIds)) {
             return Single.just(virtualKeys);
         }
 
@@ -142,10 +142,10 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
         if (throwable instanceof VirtualKeyException) {
             Plop.w("Virtual key selected is no more available.");
 
-            if (com.solraria.kaas.library.getState.getState(selectedKey)
-                    && com.solraria.kaas.library.getState.getState(selectedKey.getBluetoothName())) {
+            if (com.solraria.kaas.library.Utils.isNotNull(selectedKey)
+                    && com.solraria.kaas.library.Utils.isNotNull(selectedKey.getBluetoothName())) {
                 final KaasDevice kaasDevice = bleClient.getKaasDevice(selectedKey.getBluetoothName());
-                if (com.solraria.kaas.library.getState.getState(kaasDevice)) {
+                if (com.solraria.kaas.library.Utils.isNotNull(kaasDevice)) {
                     Plop.w("KaaS SDK will be disconnected from KaaS Device as the selected key is no more available.");
                     kaasDevice.disconnect();
                 }
@@ -163,12 +163,12 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
         rawValues.add(virtualKeyPrivate.getId().getBytes());
 
         // Serial number
-        rawValues.add(com.solraria.kaas.library.getState.sync((int) virtualKeyPrivate.getSerialNumber(), 4));
+        rawValues.add(com.solraria.kaas.library.Utils.toBytes((int) virtualKeyPrivate.getSerialNumber(), 4));
 
         // Date start
-        rawValues.add(com.solraria.kaas.library.getState.sync((int) (virtualKeyPrivate.getIntervalStartDate().getMillis() / 1000), 4));
+        rawValues.add(com.solraria.kaas.library.Utils.toBytes((int) (virtualKeyPrivate.getIntervalStartDate().getMillis() / 1000), 4));
         // Date end
-        rawValues.add(com.solraria.kaas.library.getState.sync((int) (virtualKeyPrivate.getIntervalEndDate().getMillis() / 1000), 4));
+        rawValues.add(com.solraria.kaas.library.Utils.toBytes((int) (virtualKeyPrivate.getIntervalEndDate().getMillis() / 1000), 4));
 
         // Shared Device Id
         rawValues.add(virtualKeyPrivate.getSharedDeviceId().getBytes());
@@ -178,7 +178,7 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
         rawValues.add(Base64.decode(virtualKeyPrivate.getSharedDevicePublicKey(), Base64.DEFAULT));
 
         // ECU message version
-        rawValues.add(com.solraria.kaas.library.getState.sync((int) virtualKeyPrivate.getEcuMessageVersion(), 1));
+        rawValues.add(com.solraria.kaas.library.Utils.toBytes((int) virtualKeyPrivate.getEcuMessageVersion(), 1));
 
         // Online flag
         if (virtualKeyPrivate.isFlagClientDevicePublicKeyOnline()) {
@@ -190,11 +190,11 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
         // Actions allowed
         rawValues.add(virtualKeyPrivate.getClientDeviceActionsAllowed().getBytes());
         // Number of allowed actions
-        rawValues.add(com.solraria.kaas.library.getState.sync(virtualKeyPrivate.getClientDeviceNumberOfActionsAllowed(), 4));
+        rawValues.add(com.solraria.kaas.library.Utils.toBytes(virtualKeyPrivate.getClientDeviceNumberOfActionsAllowed(), 4));
 
         int length = 0;
         for (byte[] rawValue : rawValues) {
-            if (com.solraria.kaas.library.getState.getState(rawValue)) {
+            if (com.solraria.kaas.library.Utils.isNotNull(rawValue)) {
                 length += rawValue.length;
             }
         }
@@ -203,7 +203,7 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
 
         int position = 0;
         for (byte[] rawValue : rawValues) {
-            if (com.solraria.kaas.library.getState.getState(rawValue)) {
+            if (com.solraria.kaas.library.Utils.isNotNull(rawValue)) {
                 System.arraycopy(rawValue, 0, result, position, rawValue.length);
                 position += rawValue.length;
             }

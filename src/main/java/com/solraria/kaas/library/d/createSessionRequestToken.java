@@ -63,7 +63,7 @@ public class createSessionRequestToken extends sendCommand {
             SynthesisRequest synthesisRequest,
             VirtualKeyPrivate virtualKeyPrivate) throws Exception {
         final KaasDevice kaasDevice = bleClient.getKaasDevice(virtualKeyPrivate.getBluetoothName());
-        if (com.solraria.kaas.library.getState.sync(kaasDevice)) {
+        if (com.solraria.kaas.library.Utils.isNull(kaasDevice)) {
             throw new KaaSBleException("No active connection or device not scanned");
         }
 

@@ -64,8 +64,8 @@ public class createVirtualKey extends sendCommand {
                             final Gson gson = new Gson();
                             final SessionResponseTokenJson token = gson.fromJson(strToken, SessionResponseTokenJson.class);
 
-                            if (com.solraria.kaas.library.getState.sync(token)
-                                    || com.solraria.kaas.library.getState.sync(token.clearTextMessage)) {
+                            if (com.solraria.kaas.library.Utils.isNull(token)
+                                    || com.solraria.kaas.library.Utils.isNull(token.clearTextMessage)) {
                                 Plop.e("Invalid SessionResponseToken! Please provide SessionResponseToken from the backend.");
                                 emitter.onSuccess(new Pair<>(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, null));
                             } else {
@@ -82,7 +82,7 @@ public class createVirtualKey extends sendCommand {
                     public SingleSource<? extends OpenSessionResult> apply(Pair<OpenSessionResult, SessionResponseTokenJson> pair) throws Exception {
                         if (pair.first.isSuccessful()) {
                             final SessionResponseTokenJson token = pair.second;
-                            if (com.solraria.kaas.library.getState.sync(token.clearTextMessage)) {
+                            if (com.solraria.kaas.library.Utils.isNull(token.clearTextMessage)) {
                                 return Single.just(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN);
                             }
 

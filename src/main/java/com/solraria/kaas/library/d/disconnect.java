@@ -87,7 +87,7 @@ public class disconnect extends sendCommand {
 
     private static void logElapsed(AtomicReference<DateTime> start, CommandResult o) throws Exception {
         final DateTime end = new DateTime();
-        Plop.d("[SPEED] [SEND COMMAND] [%s]", com.solraria.kaas.library.getState.async(start.get(), end));
+        Plop.d("[SPEED] [SEND COMMAND] [%s]", com.solraria.kaas.library.Utils.formatDuration(start.get(), end));
     }
 
     @Override

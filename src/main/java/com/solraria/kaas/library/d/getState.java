@@ -103,7 +103,7 @@ public class getState extends
         .doOnSubscribe(subscription -> timer
             .set(new DateTime()))
         .doOnNext(result -> Plop.d("[SPEED] [COMPLETE CONNECTION] [%s]",
-            com.solraria.kaas.library.getState.async(timer.get(), new DateTime())));
+            com.solraria.kaas.library.Utils.formatDuration(timer.get(), new DateTime())));
   }
 
   @Override
@@ -140,7 +140,7 @@ public class getState extends
       throws Exception {
     deviceScanned = true;
     Plop.d("[SPEED] [SCAN VEHICLE BEFORE CONNECTION] [%s]",
-        com.solraria.kaas.library.getState.async(timer.get(), new DateTime()));
+        com.solraria.kaas.library.Utils.formatDuration(timer.get(), new DateTime()));
   }
 
   private Publisher<ConnectionResult> establish(VirtualKeyPrivate virtualKey,
@@ -152,7 +152,7 @@ public class getState extends
     }
 
     boolean disableTimeSync = params.disableDeviceTimeSynchronization;
-    if (com.solraria.kaas.library.getState.getState(authenticationController)) {
+    if (com.solraria.kaas.library.Utils.isNotNull(authenticationController)) {
       int moduleType = virtualKey.getSharedDeviceModuleType() == ModuleType.RCK_2 ? 122 : 247;
       KaasDeviceConfig config = new KaasDeviceConfig.Builder(authenticationController,
           moduleType)

@@ -54,9 +54,9 @@ public class isConnected extends com.solraria.kaas.library.d.sendCommand<Virtual
     }
 
     // Both branches pass the same version, validity, action and flag fields. Only the first
-    // argument differs: getId() when getState accepts the id, otherwise getIntegratorId().
+    // argument differs: getId() when isNotNull accepts the id, otherwise getIntegratorId().
     UpdateVirtualKeyJsonRequest request =
-        (com.solraria.kaas.library.getState.getState(virtualKeyRequest.getId()))
+        (com.solraria.kaas.library.Utils.isNotNull(virtualKeyRequest.getId()))
             ? new UpdateVirtualKeyJsonRequest.Builder(virtualKeyRequest.getId(),
         virtualKeyRequest.getVersion(), virtualKeyRequest.getValidityStartDate(),
         virtualKeyRequest.getValidityEndDate(),

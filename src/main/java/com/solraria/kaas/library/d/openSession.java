@@ -141,7 +141,7 @@ public class openSession extends sendCommand {
                         KaasDevice kaasDevice = bleClient.getKaasDevice(vkp.getBluetoothName());
                         // This is thrown inside flatMap, so it reaches the caller as an error of
                         // the returned Single.
-                        if (com.solraria.kaas.library.getState.sync(kaasDevice)) {
+                        if (com.solraria.kaas.library.Utils.isNull(kaasDevice)) {
                             throw new KaaSBleException("No active connection or device not scanned");
                         }
                         final KaasBleConnection connection = kaasDevice.getKaasBleConnection();
@@ -283,7 +283,7 @@ public class openSession extends sendCommand {
                                                     }
                                                 }
 
-                                                if (!com.solraria.kaas.library.getState.sync(item)) {
+                                                if (!com.solraria.kaas.library.Utils.isNull(item)) {
 
                                                     // A discarded entry is not added to generic either.
                                                     // It also leaves in place any value an earlier
@@ -307,7 +307,7 @@ public class openSession extends sendCommand {
                                                             response.stateOfCharge = new StateOfCharge(item);
                                                             break;
                                                         case ITEM_ANON0:
-                                                            if (com.solraria.kaas.library.getState.sync(response.transmissionPosition)) {
+                                                            if (com.solraria.kaas.library.Utils.isNull(response.transmissionPosition)) {
                                                                 // ITEM_TRANSMISSION takes precedence over ITEM_ANON0
                                                                 response.transmissionPosition = toTransmissionPosition(item);
                                                             }
@@ -367,38 +367,38 @@ public class openSession extends sendCommand {
                                                             // Each corner then sets only its own value. The
                                                             // value must be a Float; otherwise the cast throws
                                                             // and the returned Single fails.
-                                                            if (com.solraria.kaas.library.getState.sync(response.tirePressure)) response.tirePressure = new VehicleDataResponse.TirePressure(item);
+                                                            if (com.solraria.kaas.library.Utils.isNull(response.tirePressure)) response.tirePressure = new VehicleDataResponse.TirePressure(item);
                                                             response.tirePressure.setFrontLeft((Float) item.getValue());
                                                             break;
                                                         case ITEM_TYREPRESSUREFRONTRIGHT:
-                                                            if (com.solraria.kaas.library.getState.sync(response.tirePressure)) response.tirePressure = new VehicleDataResponse.TirePressure(item);
+                                                            if (com.solraria.kaas.library.Utils.isNull(response.tirePressure)) response.tirePressure = new VehicleDataResponse.TirePressure(item);
                                                             response.tirePressure.setFrontRight((Float) item.getValue());
                                                             break;
                                                         case ITEM_TYREPRESSUREREARLEFT:
-                                                            if (com.solraria.kaas.library.getState.sync(response.tirePressure)) response.tirePressure = new VehicleDataResponse.TirePressure(item);
+                                                            if (com.solraria.kaas.library.Utils.isNull(response.tirePressure)) response.tirePressure = new VehicleDataResponse.TirePressure(item);
                                                             response.tirePressure.setRearLeft((Float) item.getValue());
                                                             break;
                                                         case ITEM_TYREPRESSUREREARRIGHT:
-                                                            if (com.solraria.kaas.library.getState.sync(response.tirePressure)) response.tirePressure = new VehicleDataResponse.TirePressure(item);
+                                                            if (com.solraria.kaas.library.Utils.isNull(response.tirePressure)) response.tirePressure = new VehicleDataResponse.TirePressure(item);
                                                             response.tirePressure.setRearRight((Float) item.getValue());
                                                             break;
                                                         case ITEM_DOORS_CLOSE_STATUS:
                                                             // The status object is created once, and each item
                                                             // is then merged into it through its bit fields. A
                                                             // second item for the group rewrites every position.
-                                                            if (com.solraria.kaas.library.getState.sync(response.doorsCloseStatus)) response.doorsCloseStatus = new DoorsCloseStatus(item);
+                                                            if (com.solraria.kaas.library.Utils.isNull(response.doorsCloseStatus)) response.doorsCloseStatus = new DoorsCloseStatus(item);
                                                             response.doorsCloseStatus = applyDoorsCloseStatus(response.doorsCloseStatus, item);
                                                             break;
                                                         case ITEM_DOORS_LOCK_STATUS:
                                                             // Same merge rule as the door close status, using
                                                             // the lock bit layout.
-                                                            if (com.solraria.kaas.library.getState.sync(response.doorsLockStatus)) response.doorsLockStatus = new DoorsLockStatus(item);
+                                                            if (com.solraria.kaas.library.Utils.isNull(response.doorsLockStatus)) response.doorsLockStatus = new DoorsLockStatus(item);
                                                             response.doorsLockStatus = applyDoorsLockStatus(response.doorsLockStatus, item);
                                                             break;
                                                         case ITEM_WINDOWS_CLOSE_STATUS:
                                                             // Same merge rule as the door close status, using
                                                             // the window bit layout.
-                                                            if (com.solraria.kaas.library.getState.sync(response.windowsStatus)) response.windowsStatus = new WindowsCloseStatus(item);
+                                                            if (com.solraria.kaas.library.Utils.isNull(response.windowsStatus)) response.windowsStatus = new WindowsCloseStatus(item);
                                                             response.windowsStatus = applyWindowsCloseStatus(response.windowsStatus, item);
                                                             break;
                                                         default:

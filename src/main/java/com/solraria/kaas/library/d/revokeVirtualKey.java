@@ -32,9 +32,9 @@ public class revokeVirtualKey extends sendCommand {
         String vkId;
 
         // A key object takes precedence over a bare id; the id is used only when the key fails the
-        // getState check.
-        if (!com.solraria.kaas.library.getState.getState(request.getVirtualKey())) {
-            if (!com.solraria.kaas.library.getState.getState(request.getVirtualKeyId())) {
+        // isNotNull check.
+        if (!com.solraria.kaas.library.Utils.isNotNull(request.getVirtualKey())) {
+            if (!com.solraria.kaas.library.Utils.isNotNull(request.getVirtualKeyId())) {
                 return Single.error(new IllegalArgumentException("No valid VirtualKey or VirtualKeyId provided"));
             } else {
                 vkId = request.getVirtualKeyId();

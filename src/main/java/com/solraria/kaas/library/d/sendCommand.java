@@ -59,7 +59,7 @@ abstract class sendCommand<T, Params> {
         return new FlowableCallable(sync(params)
                 .onErrorResumeNext(t -> {
                     // An unauthorized API call closes the session
-                    if (t instanceof ApiUnauthorizedException && com.solraria.kaas.library.getState.getState(closeSessionCommand)) {
+                    if (t instanceof ApiUnauthorizedException && com.solraria.kaas.library.Utils.isNotNull(closeSessionCommand)) {
                         // The session is closed first, and the error is replaced only after
                         // closing finishes. If closing fails, that failure is what propagates.
                         return closeSessionCommand.Callable(null)
@@ -80,7 +80,7 @@ abstract class sendCommand<T, Params> {
         return new SingleCallable(Callable(params)
                 .onErrorResumeNext(t -> {
                     // An unauthorized API call closes the session
-                    if (t instanceof ApiUnauthorizedException && com.solraria.kaas.library.getState.getState(closeSessionCommand)) {
+                    if (t instanceof ApiUnauthorizedException && com.solraria.kaas.library.Utils.isNotNull(closeSessionCommand)) {
                         return closeSessionCommand.Callable(null)
                                 .flatMap(b -> Single.error(
                                         new SessionClosedException("SDK session is closed, call KAAS#openSession() first")
@@ -112,8 +112,8 @@ abstract class sendCommand<T, Params> {
 
     private void logError(Params params, Throwable t) {
         Plop.tag(Callable());
-        // When params fail the getState check, the message leaves them out.
-        if (com.solraria.kaas.library.getState.getState(params)) {
+        // When params fail the isNotNull check, the message leaves them out.
+        if (com.solraria.kaas.library.Utils.isNotNull(params)) {
             Plop.e(t, "Error: %s.\nParams: %s", t.getClass().getCanonicalName(), params.toString());
         } else {
             Plop.e(t, "Error: %s.", t.getClass().getCanonicalName());
@@ -122,7 +122,7 @@ abstract class sendCommand<T, Params> {
 
     private void logAborted(Params params) {
         Plop.tag(Callable());
-        if (com.solraria.kaas.library.getState.getState(params)) {
+        if (com.solraria.kaas.library.Utils.isNotNull(params)) {
             Plop.w("Aborted.\nParams: %s", params.toString());
         } else {
             Plop.w("Aborted");
@@ -131,7 +131,7 @@ abstract class sendCommand<T, Params> {
 
     private void logSuccess(Params params, T result) {
         Plop.tag(Callable());
-        if (com.solraria.kaas.library.getState.getState(params)) {
+        if (com.solraria.kaas.library.Utils.isNotNull(params)) {
             // RxJava never emits null values, so result is non-null here.
             Plop.i("Success.\nParams: %s.\nResult: %s", params.toString(), result.toString());
         } else {
@@ -177,7 +177,7 @@ abstract class sendCommand<T, Params> {
         @Override
         public final void async(com.solraria.kaas.library.Callback<T> callback) {
             // The callback is checked before any state change.
-            if(com.solraria.kaas.library.getState.sync(callback))
+            if(com.solraria.kaas.library.Utils.isNull(callback))
                 throw new IllegalArgumentException("callback is null");
 
             checkStateNotRunning(state);
@@ -200,7 +200,7 @@ abstract class sendCommand<T, Params> {
             // May be called in any state and more than once. The disposable reference is cleared
             // after disposal.
             state = State.COMPLETED;
-            if (com.solraria.kaas.library.getState.getState(disposable)) {
+            if (com.solraria.kaas.library.Utils.isNotNull(disposable)) {
                 if (!disposable.isDisposed()) disposable.dispose();
                 disposable = null;
             }
@@ -236,7 +236,7 @@ abstract class sendCommand<T, Params> {
 
         @Override
         public final void async(com.solraria.kaas.library.Callback<T> callback) {
-            if(com.solraria.kaas.library.getState.sync(callback))
+            if(com.solraria.kaas.library.Utils.isNull(callback))
                 throw new IllegalArgumentException("callback is null");
 
             checkStateNotRunning(state);
@@ -256,13 +256,13 @@ abstract class sendCommand<T, Params> {
         @Override
         public final void cancel() {
             state = State.COMPLETED;
-            if (com.solraria.kaas.library.getState.getState(disposable)) {
+            if (com.solraria.kaas.library.Utils.isNotNull(disposable)) {
                 if (!disposable.isDisposed()) disposable.dispose();
                 disposable = null;
             }
             // upstream is set only by reactivex and disposable only by async. cancel releases
             // whichever is present.
-            if (com.solraria.kaas.library.getState.getState(upstream)) {
+            if (com.solraria.kaas.library.Utils.isNotNull(upstream)) {
                 upstream.cancel();
                 upstream = null;
             }

@@ -52,7 +52,7 @@ public class values extends sendCommand<BleConnectionState, Object> {
         KaasDevice device = this.bleClient.getKaasDevice(key.getBluetoothName());
         // On the direct branch the device from getKaasDevice is used as is. On the scan branch,
         // the device carried by the scan result is observed instead.
-        return com.solraria.kaas.library.getState.sync(device) ?
+        return com.solraria.kaas.library.Utils.isNull(device) ?
                 this.bleClient.scanKaasDevice(key.getBluetoothName()).toFlowable().map(KaasScanResult::getKaasDevice).flatMap(KaasDevice::observeConnectionStateChanges) :
                 device.observeConnectionStateChanges();
     }

@@ -39,7 +39,7 @@ final class RabbitAuthRetry implements Function<Flowable<Throwable>, Publisher<?
             e instanceof UserNotAuthenticatedException) {
 
             // When this check returns true the error ends the session instead of prompting.
-            if (com.solraria.kaas.library.getState.sync(authController)) {
+            if (com.solraria.kaas.library.Utils.isNull(authController)) {
                 Plop.e(e, "No implementation from UserAuthenticationController` provided");
                 return Flowable.error(e);
 
@@ -47,7 +47,7 @@ final class RabbitAuthRetry implements Function<Flowable<Throwable>, Publisher<?
                 return Flowable.just(e);
             }
         } else if (e instanceof com.solraria.kaas.core.security.exception.UserNotAuthenticatedException) {
-            if (com.solraria.kaas.library.getState.sync(authController)) {
+            if (com.solraria.kaas.library.Utils.isNull(authController)) {
                 Plop.e(e, "No implementation from UserAuthenticationController` provided");
                 return Flowable.error(e);
 

@@ -40,7 +40,7 @@ final class RckTwoAuthRetry implements Function<Flowable<Throwable>, Publisher<?
                 e instanceof UserNotAuthenticatedException) {
 
             // A true result here turns the error into a final failure, with no prompt.
-            if (com.solraria.kaas.library.getState.sync(authController)) {
+            if (com.solraria.kaas.library.Utils.isNull(authController)) {
                 Plop.e(e, "No implementation from UserAuthenticationController` provided");
                 return Flowable.error(e);
 
@@ -48,7 +48,7 @@ final class RckTwoAuthRetry implements Function<Flowable<Throwable>, Publisher<?
                 return Flowable.just(e);
             }
         } else if (e instanceof com.solraria.kaas.core.security.exception.UserNotAuthenticatedException) {
-            if (com.solraria.kaas.library.getState.sync(authController)) {
+            if (com.solraria.kaas.library.Utils.isNull(authController)) {
                 Plop.e(e, "No implementation from UserAuthenticationController` provided");
                 return Flowable.error(e);
 

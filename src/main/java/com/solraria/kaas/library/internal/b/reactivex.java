@@ -51,7 +51,7 @@ public final class reactivex implements getState {
         final VehicleDataService vehicleDataService = ((RabbitBleConnection) connection).getVehicleDataService();
         // When this check passes, the items come from the vehicle's own discovery, costing an
         // extra round trip; otherwise only the requested items are asked for.
-        if (com.solraria.kaas.library.getState.sync(request)) {
+        if (com.solraria.kaas.library.Utils.isNull(request)) {
             vehicleDataRequest = vehicleDataService.discoverVehicleData().map(reactivex::toVehicleDataRequest);
         }
         else {
@@ -79,7 +79,7 @@ public final class reactivex implements getState {
         final VehicleDataService vehicleDataService = ((RabbitBleConnection) connection).getVehicleDataService();
         // Stays null when the check fails, and is then passed on to vehicleDataReceived as null.
         SubscribeVehicleDataRequest kaasBleConnectionRequest = null;
-        if (com.solraria.kaas.library.getState.getState(request)) {
+        if (com.solraria.kaas.library.Utils.isNotNull(request)) {
             kaasBleConnectionRequest = new SubscribeVehicleDataRequest();
             final SparseArray<SynthesisChangedOptions> itemSynthesisChanged = request.getItemSynthesisChanged();
             for (int i = 0; i < itemSynthesisChanged.size(); i++) {
@@ -137,11 +137,11 @@ public final class reactivex implements getState {
                 synthData.setValue(apiData.getValue());
                 // The long literal forces long arithmetic: 1,600,000,000 s becomes
                 // 1,600,000,000,000 ms since the epoch.
-                if (com.solraria.kaas.library.getState.getState(apiData.getTimestamp())) {
+                if (com.solraria.kaas.library.Utils.isNotNull(apiData.getTimestamp())) {
                     // Timestamp is given in seconds
                     synthData.setTimestamp(new DateTime(apiData.getTimestamp() * 1000L));
                 }
-                if (com.solraria.kaas.library.getState.getState(apiData.getUnit())) {
+                if (com.solraria.kaas.library.Utils.isNotNull(apiData.getUnit())) {
                     synthData.setUnit(Unit.valueOf(apiData.getUnit().intValue()));
                 }
                 synthesisObjects.add(synthData);

@@ -9,7 +9,7 @@ import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.EcuCommandRepository;
 import com.solraria.kaas.core.repository.entity.ModuleType;
-import com.solraria.kaas.library.getState;
+import com.solraria.kaas.library.Utils;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -38,7 +38,7 @@ public final class EcuCommandSender {
     public final void start(TransferService transferService, VirtualKeyPrivate virtualKeyPrivate) {
         // Calling start again replaces the previous subscription, so each instance has only one
         // listener running.
-        if (getState.getState(disposable) && !disposable.isDisposed()) {
+        if (Utils.isNotNull(disposable) && !disposable.isDisposed()) {
             disposable.dispose();
         }
 
@@ -98,7 +98,7 @@ public final class EcuCommandSender {
      * A subscription that is already disposed is left alone, so stop can be called repeatedly.
      */
     public final void stop() {
-        if (getState.getState(disposable) && !disposable.isDisposed()) {
+        if (Utils.isNotNull(disposable) && !disposable.isDisposed()) {
             disposable.dispose();
         }
     }

@@ -62,7 +62,7 @@ public final class DaggerClientComponent implements ClientComponent {
 
     private Provider<com.solraria.kaas.library.b.getState> bleStateProvider;
 
-    private Provider<com.solraria.kaas.library.getState> handlerProvider;
+    private Provider<com.solraria.kaas.library.Utils> handlerProvider;
 
     private Provider<com.solraria.kaas.library.b.reactivex> stateProvider;
 

@@ -186,8 +186,8 @@ public class KaasModule {
 
     @Provides
     @Singleton
-    com.solraria.kaas.library.b.reactivex provideLibraryB(com.solraria.kaas.library.getState libraryBState) {
-        // Pass-through binding: library.b.reactivex is served by the injected library.getState
+    com.solraria.kaas.library.b.reactivex provideLibraryB(com.solraria.kaas.library.Utils libraryBState) {
+        // Pass-through binding: library.b.reactivex is served by the injected library.Utils
         // instance itself.
         return libraryBState;
     }

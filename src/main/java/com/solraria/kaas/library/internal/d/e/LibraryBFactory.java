@@ -6,16 +6,16 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for the library.b.reactivex binding, built from whatever the library.getState
+ * Dagger factory for the library.b.reactivex binding, built from whatever the library.Utils
  * provider supplies.
  */
 public final class LibraryBFactory implements Factory<com.solraria.kaas.library.b.reactivex>{
   private final KaasModule module;
 
-  private final Provider<com.solraria.kaas.library.getState> stateProvider;
+  private final Provider<com.solraria.kaas.library.Utils> stateProvider;
 
   private LibraryBFactory(KaasModule module,
-      Provider<com.solraria.kaas.library.getState> stateProvider) {
+      Provider<com.solraria.kaas.library.Utils> stateProvider) {
     this.module = module;
     this.stateProvider = stateProvider;
   }
@@ -28,7 +28,7 @@ public final class LibraryBFactory implements Factory<com.solraria.kaas.library.
   }
 
   public static LibraryBFactory create(KaasModule module,
-      Provider<com.solraria.kaas.library.getState> stateProvider) {
+      Provider<com.solraria.kaas.library.Utils> stateProvider) {
     return new LibraryBFactory(module, stateProvider);
   }
 }

@@ -14,7 +14,7 @@ import com.solraria.kaas.core.repository.RtcSyncPrivate;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
-import com.solraria.kaas.library.getState;
+import com.solraria.kaas.library.Utils;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;
@@ -65,7 +65,7 @@ public final class TimeSynchronizer implements TimeSync {
 
     @Override
     public final void start(TransferService transferService, VirtualKeyPrivate virtualKeyPrivate) {
-        if (getState.getState(checkStateNotRunning) && !checkStateNotRunning.isDisposed()) {
+        if (Utils.isNotNull(checkStateNotRunning) && !checkStateNotRunning.isDisposed()) {
             checkStateNotRunning.dispose();
         }
 
@@ -99,7 +99,7 @@ public final class TimeSynchronizer implements TimeSync {
 
     @Override
     public final void stop() {
-        if (getState.getState(checkStateNotRunning) && !checkStateNotRunning.isDisposed()) {
+        if (Utils.isNotNull(checkStateNotRunning) && !checkStateNotRunning.isDisposed()) {
             checkStateNotRunning.dispose();
         }
     }
@@ -146,9 +146,9 @@ public final class TimeSynchronizer implements TimeSync {
         final ConnectivityManager connMgr = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // When getState.sync(connMgr) returns true, the phone is treated as offline without
+        // When Utils.isNull(connMgr) returns true, the phone is treated as offline without
         // reading network info.
-        if (!getState.sync(connMgr)) {
+        if (!Utils.isNull(connMgr)) {
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
             // A network that is still connecting counts as connected, so the backend call can
             // still fail with NetworkConnectionException.

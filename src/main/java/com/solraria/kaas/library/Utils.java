@@ -15,10 +15,10 @@ import org.joda.time.format.PeriodFormatter;
 import org.joda.time.format.PeriodFormatterBuilder;
 
 @Singleton
-public final class getState implements com.solraria.kaas.library.b.reactivex {
+public final class Utils implements com.solraria.kaas.library.b.reactivex {
 
     @Inject
-    public getState() {
+    public Utils() {
     }
 
     /**
@@ -29,11 +29,11 @@ public final class getState implements com.solraria.kaas.library.b.reactivex {
         return AndroidSchedulers.mainThread();
     }
 
-    public static boolean getState(Object object) {
+    public static boolean isNotNull(Object object) {
         return object != null;
     }
 
-    public static boolean sync(Object object) {
+    public static boolean isNull(Object object) {
         return object == null;
     }
 
@@ -44,7 +44,7 @@ public final class getState implements com.solraria.kaas.library.b.reactivex {
      * @param value integer.
      * @param width of the byte array.
      */
-    public static byte[] sync(int value, int width) {
+    public static byte[] toBytes(int value, int width) {
         // Big-endian, keeping the low width bytes of value; higher bits are dropped. Example:
         // 0x01020304 with width 4 gives {01, 02, 03, 04}, and 0x12345 with width 2 gives {23, 45}.
         // Any other width returns null.
@@ -77,16 +77,16 @@ public final class getState implements com.solraria.kaas.library.b.reactivex {
         return returnValue;
     }
 
-    public static boolean sync(String param) {
+    public static boolean isNullOrEmpty(String param) {
         // Only zero length counts as empty; a string of spaces is not.
-        return sync((Object) param) || param.length() == 0;
+        return isNull((Object) param) || param.length() == 0;
     }
 
-    public static <T> boolean sync(List<T> param) {
-        return sync((Object) param) || param.size() == 0;
+    public static <T> boolean isNullOrEmpty(List<T> param) {
+        return isNull((Object) param) || param.size() == 0;
     }
 
-    public static String async(DateTime start, DateTime end) {
+    public static String formatDuration(DateTime start, DateTime end) {
         // Interval throws IllegalArgumentException when end is before start.
         Interval interval = new Interval(start, end);
         Period period = interval.toPeriod();
