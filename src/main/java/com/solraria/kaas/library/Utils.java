@@ -25,7 +25,7 @@ public final class Utils implements com.solraria.kaas.library.b.reactivex {
      * Main-thread scheduler from RxAndroid; work on it runs on the Android UI thread.
      */
     @Override
-    public Scheduler getState() {
+    public Scheduler getScheduler() {
         return AndroidSchedulers.mainThread();
     }
 

@@ -11,7 +11,7 @@ public final class VirtualKeyConverterFactory implements Factory
   @Override
   public final Object get()
   {
-    return new Callable();
+    return new VirtualKeyConverter();
   }
 
   public static

@@ -8,7 +8,7 @@ public interface reactivex
   /**
    * Each implementation decides which RxJava Scheduler is handed out.
    */
-  Scheduler getState
+  Scheduler getScheduler
       (
           
       );

@@ -2,7 +2,7 @@ package com.solraria.kaas.library.d;
 
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
-import com.solraria.kaas.library.a.Callable;
+import com.solraria.kaas.library.a.VirtualKeyConverter;
 import com.solraria.kaas.library.b.getState;
 import com.solraria.kaas.library.b.reactivex;
 import com.solraria.kaas.library.c.KaasPreferences;
@@ -17,14 +17,14 @@ import javax.inject.Inject;
 public class CreateVirtualKeyCommand extends sendCommand<VirtualKey, CreateVirtualKeyRequest> {
 
     private final KaasPreferences preferences;
-    private final Callable converter;
+    private final VirtualKeyConverter converter;
     private final VirtualKeyRepository repository;
 
     @Inject
     public CreateVirtualKeyCommand(final getState state,
                                    final reactivex callbacks,
                                    final KaasPreferences preferences,
-                                   final Callable converter,
+                                   final VirtualKeyConverter converter,
                                    final VirtualKeyRepository repository,
                                    final sync sync) {
         // This command also passes a sync instance to the base constructor, unlike the others
@@ -52,7 +52,7 @@ public class CreateVirtualKeyCommand extends sendCommand<VirtualKey, CreateVirtu
         ).build();
 
         // Repository errors pass through unchanged; only a successful result is converted.
-        return repository.createVirtualKey(jsonRequest).map(converter::async);
+        return repository.createVirtualKey(jsonRequest).map(converter::convert);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.solraria.kaas.library.d;
 
-import com.solraria.kaas.library.a.Callable;
+import com.solraria.kaas.library.a.VirtualKeyConverter;
 import com.solraria.kaas.library.b.getState;
 import com.solraria.kaas.library.b.reactivex;
 import com.solraria.kaas.library.c.KaasPreferences;
@@ -18,14 +18,14 @@ import javax.inject.Inject;
 public class KAAS extends sendCommand<VirtualKey, Object> {
 
     private final KaasPreferences preferences;
-    private final Callable converter;
+    private final VirtualKeyConverter converter;
     private final sync virtualKeySource;
 
     @Inject
     public KAAS(final getState state,
                 final reactivex callbacks,
                 final KaasPreferences preferences,
-                final Callable converter,
+                final VirtualKeyConverter converter,
                 final sync virtualKeySource) {
         super(state, callbacks);
         this.preferences = preferences;
@@ -40,7 +40,7 @@ public class KAAS extends sendCommand<VirtualKey, Object> {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
 
         // Errors from virtualKeySource reach the caller as they are; only a value is converted.
-        return virtualKeySource.Callable().map(converter::async);
+        return virtualKeySource.Callable().map(converter::convert);
     }
 
     @Override

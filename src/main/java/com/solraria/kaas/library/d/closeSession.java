@@ -29,7 +29,7 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
     private final EcuMessageRepository ecuMessageRepository;
     private final com.solraria.kaas.library.c.KaasPreferences sessionGate;
     private final SecurityController securityController;
-    private final com.solraria.kaas.library.a.Callable resultMapper;
+    private final com.solraria.kaas.library.a.VirtualKeyConverter resultMapper;
     private final com.solraria.kaas.library.internal.sync virtualKeyProvider;
     private final KaasBleClient bleClient;
 
@@ -41,7 +41,7 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
             com.solraria.kaas.library.b.reactivex getResultReporter,
             SecurityController securityController,
             com.solraria.kaas.library.c.KaasPreferences sessionGate,
-            com.solraria.kaas.library.a.Callable resultMapper,
+            com.solraria.kaas.library.a.VirtualKeyConverter resultMapper,
             VirtualKeyRepository virtualKeyRepository,
             EcuMessageRepository ecuMessageRepository,
             sync commandDecoder,
@@ -98,7 +98,7 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
                 })
                 .toList()
                 .flatMap((List<VirtualKeyPrivate> virtualKeys) -> verifyKeys(virtualKeys))
-                .map(resultMapper::Callable)
+                .map(resultMapper::convertAll)
                 .toFlowable();
     }
 

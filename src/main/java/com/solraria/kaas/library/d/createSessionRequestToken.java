@@ -70,9 +70,9 @@ public class createSessionRequestToken extends sendCommand {
         final KaasBleConnection connection = kaasDevice.getKaasBleConnection();
 
         for (com.solraria.kaas.library.internal.b.getState impl : implementations) {
-            if (impl instanceof com.solraria.kaas.library.internal.b.reactivex && virtualKeyPrivate.getSharedDeviceModuleType() == ModuleType.RABBIT) {
+            if (impl instanceof com.solraria.kaas.library.internal.b.RabbitSynthesisSource && virtualKeyPrivate.getSharedDeviceModuleType() == ModuleType.RABBIT) {
                 return impl.requestSynthesis(connection, synthesisRequest);
-            } else if (impl instanceof com.solraria.kaas.library.internal.b.Callable && virtualKeyPrivate.getSharedDeviceModuleType() == ModuleType.MOUSE) {
+            } else if (impl instanceof com.solraria.kaas.library.internal.b.UnsupportedSynthesisSource && virtualKeyPrivate.getSharedDeviceModuleType() == ModuleType.MOUSE) {
                 return impl.requestSynthesis(connection, synthesisRequest);
             }
         }

@@ -78,13 +78,13 @@ public class init extends
     KaasBleConnection connection =
         client.getKaasDevice(virtualKey.getBluetoothName())
             .getKaasBleConnection();
-    // The first controller whose class matches the key's module type is used: reactivex for
-    // RABBIT, Callable for MOUSE. Its Single is returned directly.
+    // The first controller whose class matches the key's module type is used: RabbitSynthesisSource for
+    // RABBIT, UnsupportedSynthesisSource for MOUSE. Its Single is returned directly.
     for (com.solraria.kaas.library.internal.b.getState dataController : dataList) {
-      if (dataController instanceof com.solraria.kaas.library.internal.b.reactivex
+      if (dataController instanceof com.solraria.kaas.library.internal.b.RabbitSynthesisSource
           && (virtualKey.getSharedDeviceModuleType() == ModuleType.RABBIT)) {
         return dataController.discoverItems(connection);
-      } else if (dataController instanceof com.solraria.kaas.library.internal.b.Callable
+      } else if (dataController instanceof com.solraria.kaas.library.internal.b.UnsupportedSynthesisSource
           && (virtualKey.getSharedDeviceModuleType() == ModuleType.MOUSE)) {
         return dataController.discoverItems(connection);
       }

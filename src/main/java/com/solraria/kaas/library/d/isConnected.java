@@ -19,14 +19,14 @@ public class isConnected extends com.solraria.kaas.library.d.sendCommand<Virtual
     UpdateVirtualKeyRequest> {
 
   private final com.solraria.kaas.library.c.KaasPreferences session;
-  private final com.solraria.kaas.library.a.Callable virtualKeyConverter;
+  private final com.solraria.kaas.library.a.VirtualKeyConverter virtualKeyConverter;
   private final VirtualKeyRepository virtualKeyRepository;
 
   @Inject
   public isConnected(com.solraria.kaas.library.b.getState state,
                           com.solraria.kaas.library.b.reactivex reactivex,
                           com.solraria.kaas.library.c.KaasPreferences session,
-                          com.solraria.kaas.library.a.Callable virtualKeyConverter,
+                          com.solraria.kaas.library.a.VirtualKeyConverter virtualKeyConverter,
                           VirtualKeyRepository virtualKeyRepository,
                           sync synch) {
     // Unlike the BLE use cases in this package, this one passes a third argument to the parent
@@ -73,8 +73,8 @@ public class isConnected extends com.solraria.kaas.library.d.sendCommand<Virtual
             .build();
 
     // The repository's VirtualKeyPrivate result is turned into the external VirtualKey through the
-    // converter's async method.
+    // converter's convert method.
     return virtualKeyRepository.updateVirtualKey(request)
-        .map((Function<VirtualKeyPrivate, VirtualKey>) virtualKeyConverter::async);
+        .map((Function<VirtualKeyPrivate, VirtualKey>) virtualKeyConverter::convert);
   }
 }

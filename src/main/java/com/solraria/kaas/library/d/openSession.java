@@ -146,15 +146,15 @@ public class openSession extends sendCommand {
                         }
                         final KaasBleConnection connection = kaasDevice.getKaasBleConnection();
                         // A controller is used only when both its type and the key's module type
-                        // match: b.reactivex with RABBIT, b.Callable with MOUSE. Any other module
+                        // match: RabbitSynthesisSource with RABBIT, UnsupportedSynthesisSource with MOUSE. Any other module
                         // type falls through to the IllegalArgumentException below.
                         for (com.solraria.kaas.library.internal.b.getState dataController : states) {
-                            if (dataController instanceof com.solraria.kaas.library.internal.b.reactivex
+                            if (dataController instanceof com.solraria.kaas.library.internal.b.RabbitSynthesisSource
                                     && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT
                             ) {
                                 return requestVehicleData(connection, dataController);
                             }
-                            if (dataController instanceof com.solraria.kaas.library.internal.b.Callable
+                            if (dataController instanceof com.solraria.kaas.library.internal.b.UnsupportedSynthesisSource
                                     && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE
                             ) {
                                 return requestVehicleData(connection, dataController);

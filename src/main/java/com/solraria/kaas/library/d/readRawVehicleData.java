@@ -43,10 +43,10 @@ public class readRawVehicleData extends sendCommand {
                     for (com.solraria.kaas.library.internal.b.getState controller : Arrays.asList(rabbitController, mouseController)) {
                         // Both the controller's type and the device's module type must match, and
                         // the first matching entry in the list wins.
-                        if (controller instanceof com.solraria.kaas.library.internal.b.reactivex && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT) {
+                        if (controller instanceof com.solraria.kaas.library.internal.b.RabbitSynthesisSource && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT) {
                             return controller.subscribeSynthesis(kaasBleConnection, params.synthesisChangedRequest);
                         }
-                        if (controller instanceof com.solraria.kaas.library.internal.b.Callable && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE) {
+                        if (controller instanceof com.solraria.kaas.library.internal.b.UnsupportedSynthesisSource && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE) {
                             return controller.subscribeSynthesis(kaasBleConnection, params.synthesisChangedRequest);
                         }
                     }

@@ -17,7 +17,7 @@ import javax.inject.Inject;
 public class revokeVirtualKey extends sendCommand {
     private final com.solraria.kaas.library.c.KaasPreferences sessionStore;
     private final VirtualKeyRepository virtualKeyRepository;
-    private final com.solraria.kaas.library.a.Callable converter;
+    private final com.solraria.kaas.library.a.VirtualKeyConverter converter;
     private final cancel sessionRenewer;
 
     @Override
@@ -61,14 +61,14 @@ public class revokeVirtualKey extends sendCommand {
                     return (VirtualKeyPrivate) list.get(0);
                 })
                 .doOnSuccess(vk -> sessionStore.putString(com.solraria.kaas.library.c.KaasPreferences.Key.SELECTED_VIRTUAL_KEY_ID, vk.getId()))
-                .map(converter::async);
+                .map(converter::convert);
     }
 
     @Inject
     public revokeVirtualKey(com.solraria.kaas.library.b.getState executor,
                             com.solraria.kaas.library.b.reactivex schedulerProvider,
                             com.solraria.kaas.library.c.KaasPreferences sessionStore,
-                            com.solraria.kaas.library.a.Callable converter,
+                            com.solraria.kaas.library.a.VirtualKeyConverter converter,
                             VirtualKeyRepository virtualKeyRepository,
                             cancel sessionRenewer) {
         super(executor, schedulerProvider);

@@ -101,13 +101,13 @@ abstract class sendCommand<T, Params> {
     private SingleSource<T> applySchedulersSingle(Single<T> upstream) {
         return upstream
                 .subscribeOn(Schedulers.from(this.executor))
-                .observeOn(schedulerProvider.getState());
+                .observeOn(schedulerProvider.getScheduler());
     }
 
     private Publisher<T> applySchedulersFlowable(Flowable<T> upstream) {
         return upstream
                 .subscribeOn(Schedulers.from(this.executor))
-                .observeOn(schedulerProvider.getState());
+                .observeOn(schedulerProvider.getScheduler());
     }
 
     private void logError(Params params, Throwable t) {

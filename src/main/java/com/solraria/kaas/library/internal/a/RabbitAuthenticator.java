@@ -10,7 +10,7 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KAAS;
-import com.solraria.kaas.library.a.sync;
+import com.solraria.kaas.library.a.FlagHolder;
 import com.solraria.kaas.library.exception.ble.KaaSBleTimeSyncException;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.logging.Plop;
@@ -138,8 +138,8 @@ public final class RabbitAuthenticator implements AuthenticationController {
         }
     }
 
-    private SingleSource<AuthenticationState> openSessionAfterEcuSync(final AuthService authService, final AtomicReference<DateTime> tlsStartTime, final sync success) throws Exception {
-        if (!success.getState())
+    private SingleSource<AuthenticationState> openSessionAfterEcuSync(final AuthService authService, final AtomicReference<DateTime> tlsStartTime, final FlagHolder success) throws Exception {
+        if (!success.getFlag())
             Plop.w("Impossible to synchronize some ecu messages");
 
         // The TLS session uses the key as stored in the repository, not the instance passed to the
@@ -181,17 +181,17 @@ public final class RabbitAuthenticator implements AuthenticationController {
      * An empty list yields a successful result without touching the transfer service. flatMap lets
      * resends for back-to-back changes run at the same time.
      */
-    private Publisher<sync> fetchEcuMessages(TransferService transferService, List events) throws Exception {
+    private Publisher<FlagHolder> fetchEcuMessages(TransferService transferService, List events) throws Exception {
         if (!events.isEmpty()) {
             Plop.d("New Ecu messages received");
             return ecuMessages.sendEcuMessages(transferService, virtualKey).toFlowable();
         }
 
-        return Flowable.just(new sync(true));
+        return Flowable.just(new FlagHolder(true));
     }
 
-    private static void logEcuResult(sync ecuMessagesUpdateResult) throws Exception {
-        Plop.d("Ecu messages successfully = %s sent to ACCM/ACCM+", ecuMessagesUpdateResult.getState());
+    private static void logEcuResult(FlagHolder ecuMessagesUpdateResult) throws Exception {
+        Plop.d("Ecu messages successfully = %s sent to ACCM/ACCM+", ecuMessagesUpdateResult.getFlag());
     }
 
     private static void logEcuError(Throwable e) throws Exception {
@@ -210,7 +210,7 @@ public final class RabbitAuthenticator implements AuthenticationController {
         ecuMessagesStartTime.set(new DateTime());
     }
 
-    private static void logEcuSync(AtomicReference<DateTime> ecuMessagesStartTime, sync success) throws Exception {
+    private static void logEcuSync(AtomicReference<DateTime> ecuMessagesStartTime, FlagHolder success) throws Exception {
         Plop.d("[SPEED] [ECU MSG SYNC] [%s]", Utils.parseToIntervalTime(ecuMessagesStartTime.get(), new DateTime()));
     }
 

@@ -12,6 +12,6 @@ public final class RabbitSynthesisSourceFactory implements Factory {
     @Override
     public final Object get() {
         // The factory is a singleton, but each get() builds a new source.
-        return new reactivex();
+        return new RabbitSynthesisSource();
     }
 }

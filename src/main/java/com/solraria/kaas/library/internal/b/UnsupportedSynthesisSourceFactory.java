@@ -12,6 +12,6 @@ public final class UnsupportedSynthesisSourceFactory implements Factory {
     @Override
     public final Object get() {
         // One shared factory; every get() returns a fresh source instance.
-        return new Callable();
+        return new UnsupportedSynthesisSource();
     }
 }

@@ -10,7 +10,7 @@ import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.SegProtoc
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
-import com.solraria.kaas.library.a.sync;
+import com.solraria.kaas.library.a.FlagHolder;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -52,7 +52,7 @@ public final class EcuMessageSyncer {
      * a time. The resulting sync flag is true when every send reported NO_ERROR, which includes
      * the case where nothing was sent.
      */
-    public final Single<sync> sendEcuMessages(TransferService transferService, VirtualKeyPrivate virtualKeyPrivate) {
+    public final Single<FlagHolder> sendEcuMessages(TransferService transferService, VirtualKeyPrivate virtualKeyPrivate) {
         return ecuMessageRepository.getEcuMessages(virtualKeyPrivate.getSharedDeviceId())
                 .doOnNext(data -> Plop.d("KaaS SDK retrieved %d ecu messages from internal database.", data.size()))
                 .firstOrError()
@@ -109,7 +109,7 @@ public final class EcuMessageSyncer {
                 .toList()
                 .map(transferResults -> {
                     boolean allSentSuccessfully = allSuccessful(transferResults);
-                    return new sync(allSentSuccessfully);
+                    return new FlagHolder(allSentSuccessfully);
                 });
     }
 

@@ -126,7 +126,7 @@ public final class DaggerClientComponent implements ClientComponent {
      */
     private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
 
-    private Provider<com.solraria.kaas.library.a.Callable> sessionProvider;
+    private Provider<com.solraria.kaas.library.a.VirtualKeyConverter> sessionProvider;
 
     private Provider<com.solraria.kaas.library.internal.b.getState> selectProvider;
 

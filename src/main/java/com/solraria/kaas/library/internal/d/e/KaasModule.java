@@ -160,8 +160,8 @@ public class KaasModule {
     @Provides
     @Singleton
     @Named("MouseVehicleDataController")
-    com.solraria.kaas.library.internal.b.getState provideMouseVehicleDataController(com.solraria.kaas.library.internal.b.Callable callable) {
-        // Binds the interface to the injected internal.b.Callable instance without wrapping it.
+    com.solraria.kaas.library.internal.b.getState provideMouseVehicleDataController(com.solraria.kaas.library.internal.b.UnsupportedSynthesisSource callable) {
+        // Binds the interface to the injected UnsupportedSynthesisSource instance without wrapping it.
         return callable;
     }
 
@@ -195,7 +195,7 @@ public class KaasModule {
     @Provides
     @Singleton
     @Named("RabbitVehicleDataController")
-    com.solraria.kaas.library.internal.b.getState provideRabbitVehicleDataController(com.solraria.kaas.library.internal.b.reactivex libraryBReactivex) {
+    com.solraria.kaas.library.internal.b.getState provideRabbitVehicleDataController(com.solraria.kaas.library.internal.b.RabbitSynthesisSource libraryBReactivex) {
         return libraryBReactivex;
     }
 

@@ -8,23 +8,23 @@ import javax.inject.Provider;
 public final class MouseVehicleDataControllerFactory implements Factory<com.solraria.kaas.library.internal.b.getState> {
   private final KaasModule module;
 
-  private final Provider<com.solraria.kaas.library.internal.b.Callable> callableProvider;
+  private final Provider<com.solraria.kaas.library.internal.b.UnsupportedSynthesisSource> callableProvider;
 
   private MouseVehicleDataControllerFactory(KaasModule module,
-      Provider<com.solraria.kaas.library.internal.b.Callable> callableProvider) {
+      Provider<com.solraria.kaas.library.internal.b.UnsupportedSynthesisSource> callableProvider) {
     this.module = module;
     this.callableProvider = callableProvider;
   }
 
   @Override
   public final com.solraria.kaas.library.internal.b.getState get() {
-    // Returns the internal.b.Callable instance from callableProvider unchanged; a null one throws
+    // Returns the UnsupportedSynthesisSource instance from callableProvider unchanged; a null one throws
     // NullPointerException instead of being injected.
     return Preconditions.checkNotNull(module.provideMouseVehicleDataController(callableProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static MouseVehicleDataControllerFactory create(KaasModule module,
-      Provider<com.solraria.kaas.library.internal.b.Callable> callableProvider) {
+      Provider<com.solraria.kaas.library.internal.b.UnsupportedSynthesisSource> callableProvider) {
     return new MouseVehicleDataControllerFactory(module, callableProvider);
   }
 }

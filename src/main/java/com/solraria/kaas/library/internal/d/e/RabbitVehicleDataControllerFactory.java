@@ -8,23 +8,23 @@ import javax.inject.Provider;
 public final class RabbitVehicleDataControllerFactory implements Factory<com.solraria.kaas.library.internal.b.getState> {
   private final KaasModule module;
 
-  private final Provider<com.solraria.kaas.library.internal.b.reactivex> reactivexProvider;
+  private final Provider<com.solraria.kaas.library.internal.b.RabbitSynthesisSource> reactivexProvider;
 
   private RabbitVehicleDataControllerFactory(KaasModule module,
-      Provider<com.solraria.kaas.library.internal.b.reactivex> reactivexProvider) {
+      Provider<com.solraria.kaas.library.internal.b.RabbitSynthesisSource> reactivexProvider) {
     this.module = module;
     this.reactivexProvider = reactivexProvider;
   }
 
   @Override
   public final com.solraria.kaas.library.internal.b.getState get() {
-    // Returns the internal.b.reactivex instance from reactivexProvider unchanged; a null one
+    // Returns the RabbitSynthesisSource instance from reactivexProvider unchanged; a null one
     // throws NullPointerException instead of being injected.
     return Preconditions.checkNotNull(module.provideRabbitVehicleDataController(reactivexProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static RabbitVehicleDataControllerFactory create(KaasModule module,
-      Provider<com.solraria.kaas.library.internal.b.reactivex> reactivexProvider) {
+      Provider<com.solraria.kaas.library.internal.b.RabbitSynthesisSource> reactivexProvider) {
     return new RabbitVehicleDataControllerFactory(module, reactivexProvider);
   }
 }

@@ -18,13 +18,13 @@ import javax.inject.Inject;
  * in an {@link UnsupportedOperationException}.
  *
  */
-public final class Callable implements getState {
+public final class UnsupportedSynthesisSource implements getState {
 
     /**
      * Constructor.
      */
     @Inject
-    public Callable() {
+    public UnsupportedSynthesisSource() {
 
     }
 

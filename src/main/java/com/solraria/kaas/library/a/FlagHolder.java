@@ -5,12 +5,12 @@ import javax.inject.Singleton;
 
 @Singleton
 
-public final class sync
+public final class FlagHolder
 {
 
   private boolean flag;
 
-  public sync(boolean flag)
+  public FlagHolder(boolean flag)
   {
     this.flag = flag;
   }
@@ -20,14 +20,14 @@ public final class sync
    */
   @Inject
   public
-  sync
+  FlagHolder
       (
           
       )
   {
   }
 
-  public final boolean getState()
+  public final boolean getFlag()
   {
     return flag;
   }

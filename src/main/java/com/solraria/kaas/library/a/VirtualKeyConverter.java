@@ -14,14 +14,14 @@ import javax.inject.Singleton;
 import org.joda.time.DateTime;
 
 @Singleton
-public final class Callable
+public final class VirtualKeyConverter
 {
 
   /**
    * Returns null when Utils.isNotNull rejects the input, so callers must expect null. Otherwise
    * every field is copied, and the two dates are set only where their own check passes.
    */
-  public final VirtualKey async
+  public final VirtualKey convert
       (
           final
           VirtualKeyPrivate virtualKeyPrivate
@@ -74,7 +74,7 @@ public final class Callable
    * list, a null collection throws NullPointerException in the loop, and results rejected by
    * Utils.isNotNull are dropped.
    */
-  public final List<VirtualKey> Callable
+  public final List<VirtualKey> convertAll
       (
           final
           Collection<VirtualKeyPrivate> virtualKeysPrivate
@@ -84,7 +84,7 @@ public final class Callable
     for (VirtualKeyPrivate currentVirtualKeyPrivate : virtualKeysPrivate)
     {
       final
-      VirtualKey virtualKey = async(currentVirtualKeyPrivate);
+      VirtualKey virtualKey = convert(currentVirtualKeyPrivate);
       if (Utils.isNotNull(virtualKey))
       {
         virtualKeys.add(virtualKey);
@@ -94,7 +94,7 @@ public final class Callable
   }
 
   @Inject
-  public Callable()
+  public VirtualKeyConverter()
   {
   }
 }

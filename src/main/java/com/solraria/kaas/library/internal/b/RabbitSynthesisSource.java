@@ -33,13 +33,13 @@ import org.joda.time.DateTime;
  * Synthesis source for Rabbit BLE connections.
  *
  */
-public final class reactivex implements getState {
+public final class RabbitSynthesisSource implements getState {
 
     /**
      * Constructor.
      */
     @Inject
-    public reactivex() {
+    public RabbitSynthesisSource() {
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class reactivex implements getState {
         // When this check passes, the items come from the vehicle's own discovery, costing an
         // extra round trip; otherwise only the requested items are asked for.
         if (com.solraria.kaas.library.Utils.isNull(request)) {
-            vehicleDataRequest = vehicleDataService.discoverVehicleData().map(reactivex::toVehicleDataRequest);
+            vehicleDataRequest = vehicleDataService.discoverVehicleData().map(RabbitSynthesisSource::toVehicleDataRequest);
         }
         else {
             vehicleDataRequest = Single
@@ -62,7 +62,7 @@ public final class reactivex implements getState {
         // discovery succeeds; a discovery error skips it.
         return vehicleDataRequest
                 .flatMap((dataRequest) -> vehicleDataService.requestVehicleData(dataRequest))
-                .map(reactivex::toSynthesisResponse);
+                .map(RabbitSynthesisSource::toSynthesisResponse);
 
 
     }
@@ -70,7 +70,7 @@ public final class reactivex implements getState {
     @Override
     public Single<List<Item>> discoverItems(final KaasBleConnection connection) {
         return ((RabbitBleConnection) connection).getVehicleDataService().discoverVehicleData()
-                .map(reactivex::toItems);
+                .map(RabbitSynthesisSource::toItems);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class reactivex implements getState {
             }
         }
         return vehicleDataService.vehicleDataReceived(kaasBleConnectionRequest)
-                .map(reactivex::toSynthesisResponse);
+                .map(RabbitSynthesisSource::toSynthesisResponse);
     }
 
     /**
