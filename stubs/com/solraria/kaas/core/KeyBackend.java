@@ -268,7 +268,7 @@ public final class KeyBackend {
         key.signatureMiddleware = base64(sign(keyBlob(key)));
     }
 
-    /** The bytes the phone rebuilds to check the signature (closeSession.serializeKey). */
+    /** The bytes the phone rebuilds to check the signature (GetVirtualKeys.serializeKey). */
     private static byte[] keyBlob(VirtualKeyPrivate key) {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         put(out, key.id.getBytes(StandardCharsets.UTF_8));

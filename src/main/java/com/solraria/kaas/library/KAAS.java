@@ -4,23 +4,23 @@ import android.app.Application;
 import android.util.Log;
 
 import com.solraria.kaas.ble.KaasBleClient;
-import com.solraria.kaas.library.d.cancel;
-import com.solraria.kaas.library.d.closeSession;
-import com.solraria.kaas.library.d.createSessionRequestToken;
-import com.solraria.kaas.library.d.createVirtualKey;
-import com.solraria.kaas.library.d.disconnect;
-import com.solraria.kaas.library.d.init;
-import com.solraria.kaas.library.d.isConnected;
-import com.solraria.kaas.library.d.isSessionOpened;
-import com.solraria.kaas.library.d.openSession;
-import com.solraria.kaas.library.d.readRawVehicleData;
-import com.solraria.kaas.library.d.revokeVirtualKey;
-import com.solraria.kaas.library.d.scan;
-import com.solraria.kaas.library.d.selectVirtualKey;
-import com.solraria.kaas.library.d.sync;
-import com.solraria.kaas.library.d.updateVirtualKey;
-import com.solraria.kaas.library.d.valueOf;
-import com.solraria.kaas.library.d.values;
+import com.solraria.kaas.library.d.DisconnectVehicleCommand;
+import com.solraria.kaas.library.d.GetVirtualKeys;
+import com.solraria.kaas.library.d.ReadVehicleData;
+import com.solraria.kaas.library.d.OpenSession;
+import com.solraria.kaas.library.d.SendCommand;
+import com.solraria.kaas.library.d.DiscoverVehicleData;
+import com.solraria.kaas.library.d.UpdateVirtualKey;
+import com.solraria.kaas.library.d.SessionTokenRequest;
+import com.solraria.kaas.library.d.GetVehicleData;
+import com.solraria.kaas.library.d.VehicleDataChanged;
+import com.solraria.kaas.library.d.SelectVirtualKey;
+import com.solraria.kaas.library.d.UpdateClientDevice;
+import com.solraria.kaas.library.d.ScanVehicle;
+import com.solraria.kaas.library.d.CloseSession;
+import com.solraria.kaas.library.d.RevokeVirtualKey;
+import com.solraria.kaas.library.d.CreateSessionRequestToken;
+import com.solraria.kaas.library.d.ConnectionStateChanged;
 import com.solraria.kaas.library.exception.AlreadyInitializedException;
 import com.solraria.kaas.library.exception.NotInitializedException;
 import com.solraria.kaas.library.external.BleConnectionState;
@@ -91,7 +91,7 @@ public enum KAAS {
     /**
      * Injected fields stay null until initializeInjector calls
      * kaasLibraryComponent.inject(this). Each field's name, not its type, tells which public
-     * method uses it; for example the field closeSession is of type sync.
+     * method uses it; for example the field closeSession is of type CloseSession.
      */
     @Inject
     com.solraria.kaas.library.c.KaasPreferences kaasPreferences;
@@ -100,70 +100,70 @@ public enum KAAS {
     com.solraria.kaas.library.c.SecuredPreferences sensitivePreferences;
 
     @Inject
-    valueOf createSessionRequestTokenAction;
+    CreateSessionRequestToken createSessionRequestTokenAction;
 
     @Inject
-    isSessionOpened getSessionRequestTokenAction;
+    SessionTokenRequest getSessionRequestTokenAction;
 
     @Inject
-    createVirtualKey openSessionAction;
+    OpenSession openSessionAction;
 
     @Inject
-    sync closeSession;
+    CloseSession closeSession;
 
     @Inject
-    closeSession getVirtualKeys;
+    GetVirtualKeys getVirtualKeys;
 
     @Inject
     com.solraria.kaas.library.d.CreateVirtualKeyCommand createVirtualKeyAction;
 
     @Inject
-    isConnected updateVirtualKeyAction;
+    UpdateVirtualKey updateVirtualKeyAction;
 
     @Inject
-    com.solraria.kaas.library.d.KAAS getSelectedVirtualKey;
+    com.solraria.kaas.library.d.GetSelectedVirtualKey getSelectedVirtualKey;
 
     @Inject
-    revokeVirtualKey selectVirtualKeyAction;
+    SelectVirtualKey selectVirtualKeyAction;
 
     @Inject
-    updateVirtualKey revokeVirtualKey;
+    RevokeVirtualKey revokeVirtualKey;
 
     @Inject
-    selectVirtualKey scanVehicle;
+    ScanVehicle scanVehicle;
 
     @Inject
-    com.solraria.kaas.library.d.async connectionState;
+    com.solraria.kaas.library.d.ConnectionStateCommand connectionState;
 
     @Inject
-    cancel disconnectVehicle;
+    DisconnectVehicleCommand disconnectVehicle;
 
     @Inject
-    com.solraria.kaas.library.d.getState connectVehicle;
+    com.solraria.kaas.library.d.ConnectVehicle connectVehicle;
 
     @Inject
-    disconnect sendCommand;
+    SendCommand sendCommand;
 
     @Inject
-    createSessionRequestToken readRawVehicleDataAction;
+    ReadVehicleData readRawVehicleDataAction;
 
     @Inject
-    openSession getVehicleData;
+    GetVehicleData getVehicleData;
 
     @Inject
-    init discoverVehicleData;
+    DiscoverVehicleData discoverVehicleData;
 
     @Inject
-    readRawVehicleData vehicleDataChanged;
+    VehicleDataChanged vehicleDataChanged;
 
     @Inject
-    values connectionStateChanged;
+    ConnectionStateChanged connectionStateChanged;
 
     @Inject
-    com.solraria.kaas.library.d.Callable bluetoothStateChanged;
+    com.solraria.kaas.library.d.BluetoothStateChangedCommand bluetoothStateChanged;
 
     @Inject
-    scan updateClientDevice;
+    UpdateClientDevice updateClientDevice;
 
     private Config config;
 
@@ -307,7 +307,7 @@ public enum KAAS {
         if (Utils.isNull(sessionResponse)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
-        return openSessionAction.async(createVirtualKey.reactivex.sync(sessionResponse.getToken()));
+        return openSessionAction.async(OpenSession.reactivex.sync(sessionResponse.getToken()));
     }
 
     /**
@@ -457,7 +457,7 @@ public enum KAAS {
 
         // No range check: zero or negative seconds are passed on unchanged, always in
         // TimeUnit.SECONDS.
-        return scanVehicle.async(selectVirtualKey.Callable.Callable(seconds, TimeUnit.SECONDS));
+        return scanVehicle.async(ScanVehicle.Callable.Callable(seconds, TimeUnit.SECONDS));
     }
 
     /**
@@ -472,7 +472,7 @@ public enum KAAS {
         }
 
         // A fresh builder per call, so settings never carry over between connect calls.
-        com.solraria.kaas.library.d.getState.ConnectParams.Builder builder = new com.solraria.kaas.library.d.getState.ConnectParams.Builder();
+        com.solraria.kaas.library.d.ConnectVehicle.ConnectParams.Builder builder = new com.solraria.kaas.library.d.ConnectVehicle.ConnectParams.Builder();
 
         // Defaults are a 30 second timeout with retry off, so connect() behaves as connect(30,
         // false).
@@ -491,7 +491,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
 
-        com.solraria.kaas.library.d.getState.ConnectParams.Builder builder = new com.solraria.kaas.library.d.getState.ConnectParams.Builder();
+        com.solraria.kaas.library.d.ConnectVehicle.ConnectParams.Builder builder = new com.solraria.kaas.library.d.ConnectVehicle.ConnectParams.Builder();
 
         // Retry stays off; this equals connect(connectionTimeoutSeconds, false).
         return connectVehicle.getState(builder.timeout(connectionTimeoutSeconds, TimeUnit.SECONDS).disableDeviceTimeSynchronization(false).build());
@@ -511,7 +511,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
 
-        com.solraria.kaas.library.d.getState.ConnectParams.Builder builder = new com.solraria.kaas.library.d.getState.ConnectParams.Builder();
+        com.solraria.kaas.library.d.ConnectVehicle.ConnectParams.Builder builder = new com.solraria.kaas.library.d.ConnectVehicle.ConnectParams.Builder();
 
         return connectVehicle.getState(builder.timeout(connectionTimeoutSeconds, TimeUnit.SECONDS).disableDeviceTimeSynchronization(retry).build());
     }
@@ -582,7 +582,7 @@ public enum KAAS {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
 
-        return sendCommand.async(disconnect.reactivex.Callable(command, timeout));
+        return sendCommand.async(SendCommand.reactivex.Callable(command, timeout));
     }
 
     /**
@@ -598,7 +598,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
 
-        return readRawVehicleDataAction.async(createSessionRequestToken.sync.reactivex(synthesisRequest));
+        return readRawVehicleDataAction.async(ReadVehicleData.sync.reactivex(synthesisRequest));
     }
 
     /**
@@ -616,7 +616,7 @@ public enum KAAS {
 
         // Varargs: getVehicleData() with no arguments passes a zero-length array, while an
         // explicit null argument passes null; neither is checked here.
-        return getVehicleData.async(openSession.Params.of(dataItems));
+        return getVehicleData.async(GetVehicleData.Params.of(dataItems));
 
     }
 
@@ -646,7 +646,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return vehicleDataChanged.getState(readRawVehicleData.Callable.async(request));
+        return vehicleDataChanged.getState(VehicleDataChanged.Callable.async(request));
     }
 
     /**
@@ -761,7 +761,7 @@ public enum KAAS {
             throw new IllegalArgumentException("pushToken cannot be null");
         }
 
-        return updateClientDevice.async(scan.async.async(token));
+        return updateClientDevice.async(UpdateClientDevice.async.async(token));
     }
 
     /**

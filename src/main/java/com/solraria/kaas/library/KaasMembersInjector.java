@@ -1,22 +1,22 @@
 package com.solraria.kaas.library;
 
-import com.solraria.kaas.library.d.cancel;
-import com.solraria.kaas.library.d.closeSession;
-import com.solraria.kaas.library.d.createSessionRequestToken;
-import com.solraria.kaas.library.d.createVirtualKey;
-import com.solraria.kaas.library.d.disconnect;
-import com.solraria.kaas.library.d.init;
-import com.solraria.kaas.library.d.isConnected;
-import com.solraria.kaas.library.d.isSessionOpened;
-import com.solraria.kaas.library.d.openSession;
-import com.solraria.kaas.library.d.readRawVehicleData;
-import com.solraria.kaas.library.d.revokeVirtualKey;
-import com.solraria.kaas.library.d.scan;
-import com.solraria.kaas.library.d.selectVirtualKey;
-import com.solraria.kaas.library.d.sync;
-import com.solraria.kaas.library.d.updateVirtualKey;
-import com.solraria.kaas.library.d.valueOf;
-import com.solraria.kaas.library.d.values;
+import com.solraria.kaas.library.d.DisconnectVehicleCommand;
+import com.solraria.kaas.library.d.GetVirtualKeys;
+import com.solraria.kaas.library.d.ReadVehicleData;
+import com.solraria.kaas.library.d.OpenSession;
+import com.solraria.kaas.library.d.SendCommand;
+import com.solraria.kaas.library.d.DiscoverVehicleData;
+import com.solraria.kaas.library.d.UpdateVirtualKey;
+import com.solraria.kaas.library.d.SessionTokenRequest;
+import com.solraria.kaas.library.d.GetVehicleData;
+import com.solraria.kaas.library.d.VehicleDataChanged;
+import com.solraria.kaas.library.d.SelectVirtualKey;
+import com.solraria.kaas.library.d.UpdateClientDevice;
+import com.solraria.kaas.library.d.ScanVehicle;
+import com.solraria.kaas.library.d.CloseSession;
+import com.solraria.kaas.library.d.RevokeVirtualKey;
+import com.solraria.kaas.library.d.CreateSessionRequestToken;
+import com.solraria.kaas.library.d.ConnectionStateChanged;
 
 import dagger.MembersInjector;
 
@@ -30,28 +30,28 @@ public final class KaasMembersInjector implements MembersInjector
       (
           final Provider<com.solraria.kaas.library.c.KaasPreferences> kaasPreferencesProvider,
           final Provider<com.solraria.kaas.library.c.SecuredPreferences> sensitivePreferencesProvider,
-          final Provider<isSessionOpened> getSessionRequestTokenProvider,
-          final Provider<createVirtualKey> openSession_2Provider,
-          final Provider<sync> closeSessionProvider,
-          final Provider<com.solraria.kaas.library.d.getState> connectVehicleProvider,
-          final Provider<selectVirtualKey> scanVehicleProvider,
-          final Provider<values> connectionStateChangedProvider,
-          final Provider<com.solraria.kaas.library.d.async> connectionStateProvider,
-          final Provider<closeSession> getVirtualKeysProvider,
-          final Provider<com.solraria.kaas.library.d.KAAS> getSelectedVirtualKeyProvider,
-          final Provider<revokeVirtualKey> selectVirtualKey_2Provider,
-          final Provider<disconnect> sendCommandProvider,
+          final Provider<SessionTokenRequest> getSessionRequestTokenProvider,
+          final Provider<OpenSession> openSession_2Provider,
+          final Provider<CloseSession> closeSessionProvider,
+          final Provider<com.solraria.kaas.library.d.ConnectVehicle> connectVehicleProvider,
+          final Provider<ScanVehicle> scanVehicleProvider,
+          final Provider<ConnectionStateChanged> connectionStateChangedProvider,
+          final Provider<com.solraria.kaas.library.d.ConnectionStateCommand> connectionStateProvider,
+          final Provider<GetVirtualKeys> getVirtualKeysProvider,
+          final Provider<com.solraria.kaas.library.d.GetSelectedVirtualKey> getSelectedVirtualKeyProvider,
+          final Provider<SelectVirtualKey> selectVirtualKey_2Provider,
+          final Provider<SendCommand> sendCommandProvider,
           final Provider<com.solraria.kaas.library.d.CreateVirtualKeyCommand> createVirtualKey_2Provider,
-          final Provider<updateVirtualKey> revokeVirtualKeyProvider,
-          final Provider<isConnected> updateVirtualKeyProvider,
-          final Provider<createSessionRequestToken> readRawVehicleData_2Provider,
-          final Provider<openSession> getVehicleDataProvider,
-          final Provider<init> discoverVehicleDataProvider,
-          final Provider<readRawVehicleData> vehicleDataChangedProvider,
-          final Provider<valueOf> createSessionRequestToken_2Provider,
-          final Provider<com.solraria.kaas.library.d.Callable> bluetoothStateChangedProvider,
-          final Provider<cancel> disconnectVehicleProvider,
-          final Provider<scan> updateClientDeviceProvider
+          final Provider<RevokeVirtualKey> revokeVirtualKeyProvider,
+          final Provider<UpdateVirtualKey> updateVirtualKeyProvider,
+          final Provider<ReadVehicleData> readRawVehicleData_2Provider,
+          final Provider<GetVehicleData> getVehicleDataProvider,
+          final Provider<DiscoverVehicleData> discoverVehicleDataProvider,
+          final Provider<VehicleDataChanged> vehicleDataChangedProvider,
+          final Provider<CreateSessionRequestToken> createSessionRequestToken_2Provider,
+          final Provider<com.solraria.kaas.library.d.BluetoothStateChangedCommand> bluetoothStateChangedProvider,
+          final Provider<DisconnectVehicleCommand> disconnectVehicleProvider,
+          final Provider<UpdateClientDevice> updateClientDeviceProvider
       )
   {
     this.kaasPreferencesProvider = kaasPreferencesProvider;
@@ -173,21 +173,21 @@ public final class KaasMembersInjector implements MembersInjector
   void setGetSessionRequestToken
       (
           final KAAS instance,
-          final isSessionOpened getSessionRequestToken1
+          final SessionTokenRequest getSessionRequestToken1
       )
   {
     instance.getSessionRequestTokenAction = getSessionRequestToken1;
   }
 
   /**
-   * The field openSession_2 takes a createVirtualKey; go by the declared type, not the field name,
+   * The field openSession_2 takes an OpenSession; go by the declared type, not the field name,
    * when tracing what is stored here.
    */
   public static
   void setOpenSession_2
       (
           final KAAS instance,
-          final createVirtualKey openSession_21
+          final OpenSession openSession_21
       )
   {
     instance.openSessionAction = openSession_21;
@@ -197,7 +197,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setCloseSession
       (
           final KAAS instance,
-          final sync closeSession1
+          final CloseSession closeSession1
       )
   {
     instance.closeSession = closeSession1;
@@ -207,7 +207,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setConnectVehicle
       (
           final KAAS instance,
-          final com.solraria.kaas.library.d.getState connectVehicle1
+          final com.solraria.kaas.library.d.ConnectVehicle connectVehicle1
       )
   {
     instance.connectVehicle = connectVehicle1;
@@ -217,7 +217,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setScanVehicle
       (
           final KAAS instance,
-          final selectVirtualKey scanVehicle1
+          final ScanVehicle scanVehicle1
       )
   {
     instance.scanVehicle = scanVehicle1;
@@ -227,7 +227,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setConnectionStateChanged
       (
           final KAAS instance,
-          final values connectionStateChanged1
+          final ConnectionStateChanged connectionStateChanged1
       )
   {
     instance.connectionStateChanged = connectionStateChanged1;
@@ -237,7 +237,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setConnectionState
       (
           final KAAS instance,
-          final com.solraria.kaas.library.d.async connectionState1
+          final com.solraria.kaas.library.d.ConnectionStateCommand connectionState1
       )
   {
     instance.connectionState = connectionState1;
@@ -247,7 +247,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setGetVirtualKeys
       (
           final KAAS instance,
-          final closeSession getVirtualKeys1
+          final GetVirtualKeys getVirtualKeys1
       )
   {
     instance.getVirtualKeys = getVirtualKeys1;
@@ -257,7 +257,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setGetSelectedVirtualKey
       (
           final KAAS instance,
-          final com.solraria.kaas.library.d.KAAS getSelectedVirtualKey1
+          final com.solraria.kaas.library.d.GetSelectedVirtualKey getSelectedVirtualKey1
       )
   {
     instance.getSelectedVirtualKey = getSelectedVirtualKey1;
@@ -267,7 +267,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setSelectVirtualKey_2
       (
           final KAAS instance,
-          final revokeVirtualKey selectVirtualKey_21
+          final SelectVirtualKey selectVirtualKey_21
       )
   {
     instance.selectVirtualKeyAction = selectVirtualKey_21;
@@ -277,7 +277,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setSendCommand
       (
           final KAAS instance,
-          final disconnect sendCommand1
+          final SendCommand sendCommand1
       )
   {
     instance.sendCommand = sendCommand1;
@@ -297,7 +297,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setRevokeVirtualKey
       (
           final KAAS instance,
-          final updateVirtualKey revokeVirtualKey1
+          final RevokeVirtualKey revokeVirtualKey1
       )
   {
     instance.revokeVirtualKey = revokeVirtualKey1;
@@ -307,7 +307,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setUpdateVirtualKey
       (
           final KAAS instance,
-          final isConnected updateVirtualKey1
+          final UpdateVirtualKey updateVirtualKey1
       )
   {
     instance.updateVirtualKeyAction = updateVirtualKey1;
@@ -317,7 +317,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setReadRawVehicleData_2
       (
           final KAAS instance,
-          final createSessionRequestToken readRawVehicleData_21
+          final ReadVehicleData readRawVehicleData_21
       )
   {
     instance.readRawVehicleDataAction = readRawVehicleData_21;
@@ -327,7 +327,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setGetVehicleData
       (
           final KAAS instance,
-          final openSession getVehicleData1
+          final GetVehicleData getVehicleData1
       )
   {
     instance.getVehicleData = getVehicleData1;
@@ -337,7 +337,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setDiscoverVehicleData
       (
           final KAAS instance,
-          final init discoverVehicleData1
+          final DiscoverVehicleData discoverVehicleData1
       )
   {
     instance.discoverVehicleData = discoverVehicleData1;
@@ -347,7 +347,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setVehicleDataChanged
       (
           final KAAS instance,
-          final readRawVehicleData vehicleDataChanged1
+          final VehicleDataChanged vehicleDataChanged1
       )
   {
     instance.vehicleDataChanged = vehicleDataChanged1;
@@ -357,20 +357,20 @@ public final class KaasMembersInjector implements MembersInjector
   void setCreateSessionRequestToken_2
       (
           final KAAS instance,
-          final valueOf createSessionRequestToken_21
+          final CreateSessionRequestToken createSessionRequestToken_21
       )
   {
     instance.createSessionRequestTokenAction = createSessionRequestToken_21;
   }
 
   /**
-   * Uses d.Callable, a different type from the c.Callable stored by setKaasPreferences.
+   * Uses BluetoothStateChangedCommand, a different type from the KaasPreferences stored by setKaasPreferences.
    */
   public static
   void setBluetoothStateChanged
       (
           final KAAS instance,
-          final com.solraria.kaas.library.d.Callable bluetoothStateChanged1
+          final com.solraria.kaas.library.d.BluetoothStateChangedCommand bluetoothStateChanged1
       )
   {
     instance.bluetoothStateChanged = bluetoothStateChanged1;
@@ -380,7 +380,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setDisconnectVehicle
       (
           final KAAS instance,
-          final cancel disconnectVehicle1
+          final DisconnectVehicleCommand disconnectVehicle1
       )
   {
     instance.disconnectVehicle = disconnectVehicle1;
@@ -390,7 +390,7 @@ public final class KaasMembersInjector implements MembersInjector
   void setUpdateClientDevice
       (
           final KAAS instance,
-          final scan updateClientDevice1
+          final UpdateClientDevice updateClientDevice1
       )
   {
     instance.updateClientDevice = updateClientDevice1;
@@ -404,47 +404,47 @@ public final class KaasMembersInjector implements MembersInjector
 
   private Provider<com.solraria.kaas.library.c.SecuredPreferences> sensitivePreferencesProvider;
 
-  private Provider<isSessionOpened> getSessionRequestTokenProvider;
+  private Provider<SessionTokenRequest> getSessionRequestTokenProvider;
 
-  private Provider<createVirtualKey> openSession_2Provider;
+  private Provider<OpenSession> openSession_2Provider;
 
-  private Provider<sync> closeSessionProvider;
+  private Provider<CloseSession> closeSessionProvider;
 
-  private Provider<com.solraria.kaas.library.d.getState> connectVehicleProvider;
+  private Provider<com.solraria.kaas.library.d.ConnectVehicle> connectVehicleProvider;
 
-  private Provider<selectVirtualKey> scanVehicleProvider;
+  private Provider<ScanVehicle> scanVehicleProvider;
 
-  private Provider<values> connectionStateChangedProvider;
+  private Provider<ConnectionStateChanged> connectionStateChangedProvider;
 
-  private Provider<com.solraria.kaas.library.d.async> connectionStateProvider;
+  private Provider<com.solraria.kaas.library.d.ConnectionStateCommand> connectionStateProvider;
 
-  private Provider<closeSession> getVirtualKeysProvider;
+  private Provider<GetVirtualKeys> getVirtualKeysProvider;
 
-  private Provider<com.solraria.kaas.library.d.KAAS> getSelectedVirtualKeyProvider;
+  private Provider<com.solraria.kaas.library.d.GetSelectedVirtualKey> getSelectedVirtualKeyProvider;
 
-  private Provider<revokeVirtualKey> selectVirtualKey_2Provider;
+  private Provider<SelectVirtualKey> selectVirtualKey_2Provider;
 
-  private Provider<disconnect> sendCommandProvider;
+  private Provider<SendCommand> sendCommandProvider;
 
   private Provider<com.solraria.kaas.library.d.CreateVirtualKeyCommand> createVirtualKey_2Provider;
 
-  private Provider<updateVirtualKey> revokeVirtualKeyProvider;
+  private Provider<RevokeVirtualKey> revokeVirtualKeyProvider;
 
-  private Provider<isConnected> updateVirtualKeyProvider;
+  private Provider<UpdateVirtualKey> updateVirtualKeyProvider;
 
-  private Provider<createSessionRequestToken> readRawVehicleData_2Provider;
+  private Provider<ReadVehicleData> readRawVehicleData_2Provider;
 
-  private Provider<openSession> getVehicleDataProvider;
+  private Provider<GetVehicleData> getVehicleDataProvider;
 
-  private Provider<init> discoverVehicleDataProvider;
+  private Provider<DiscoverVehicleData> discoverVehicleDataProvider;
 
-  private Provider<readRawVehicleData> vehicleDataChangedProvider;
+  private Provider<VehicleDataChanged> vehicleDataChangedProvider;
 
-  private Provider<valueOf> createSessionRequestToken_2Provider;
+  private Provider<CreateSessionRequestToken> createSessionRequestToken_2Provider;
 
-  private Provider<com.solraria.kaas.library.d.Callable> bluetoothStateChangedProvider;
+  private Provider<com.solraria.kaas.library.d.BluetoothStateChangedCommand> bluetoothStateChangedProvider;
 
-  private Provider<cancel> disconnectVehicleProvider;
+  private Provider<DisconnectVehicleCommand> disconnectVehicleProvider;
 
-  private Provider<scan> updateClientDeviceProvider;
+  private Provider<UpdateClientDevice> updateClientDeviceProvider;
 }

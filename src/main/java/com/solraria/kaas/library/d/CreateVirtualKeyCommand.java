@@ -14,7 +14,7 @@ import io.reactivex.Single;
 
 import javax.inject.Inject;
 
-public class CreateVirtualKeyCommand extends sendCommand<VirtualKey, CreateVirtualKeyRequest> {
+public class CreateVirtualKeyCommand extends Command<VirtualKey, CreateVirtualKeyRequest> {
 
     private final KaasPreferences preferences;
     private final VirtualKeyConverter converter;
@@ -26,8 +26,8 @@ public class CreateVirtualKeyCommand extends sendCommand<VirtualKey, CreateVirtu
                                    final KaasPreferences preferences,
                                    final VirtualKeyConverter converter,
                                    final VirtualKeyRepository repository,
-                                   final sync sync) {
-        // This command also passes a sync instance to the base constructor, unlike the others
+                                   final CloseSession sync) {
+        // This command also passes a CloseSession instance to the base constructor, unlike the others
         // here.
         super(state, callbacks, sync);
         this.preferences = preferences;

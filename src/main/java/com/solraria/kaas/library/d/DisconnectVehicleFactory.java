@@ -11,10 +11,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Each get() builds a new cancel; the factory shares its package so it can reach
+ * Each get() builds a new DisconnectVehicleCommand; the factory shares its package so it can reach
  * the constructor.
  */
-public final class DisconnectVehicleFactory implements Factory<cancel> {
+public final class DisconnectVehicleFactory implements Factory<DisconnectVehicleCommand> {
   private Provider<getState> state;
   private Provider<reactivex> callbacks;
   private Provider<KaasPreferences> preferences;
@@ -30,14 +30,14 @@ public final class DisconnectVehicleFactory implements Factory<cancel> {
   }
 
   @Override
-  public cancel get() {    return new cancel(state.get(), callbacks.get(), preferences.get(), bleClient.get(), virtualKeySource.get() );
+  public DisconnectVehicleCommand get() {    return new DisconnectVehicleCommand(state.get(), callbacks.get(), preferences.get(), bleClient.get(), virtualKeySource.get() );
       }
 
   /**
    * The argument order matches the constructor. Adjacent parameters differ in type, so a swapped
    * pair fails to compile.
    */
-  public static cancel proxyDisconnectVehicleCommand(getState state, reactivex callbacks, KaasPreferences preferences, KaasBleClient bleClient, sync virtualKeySource) {
-    return new cancel(state, callbacks, preferences, bleClient, virtualKeySource);
+  public static DisconnectVehicleCommand proxyDisconnectVehicleCommand(getState state, reactivex callbacks, KaasPreferences preferences, KaasBleClient bleClient, sync virtualKeySource) {
+    return new DisconnectVehicleCommand(state, callbacks, preferences, bleClient, virtualKeySource);
   }
 }

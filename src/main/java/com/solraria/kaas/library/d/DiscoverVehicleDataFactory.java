@@ -7,10 +7,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for init. Each get() call builds a new instance from the current
+ * Dagger factory for DiscoverVehicleData. Each get() call builds a new instance from the current
  * provider values.
  */
-public final class DiscoverVehicleDataFactory implements Factory<init> {
+public final class DiscoverVehicleDataFactory implements Factory<DiscoverVehicleData> {
   private Provider<com.solraria.kaas.library.b.getState> state;
 
   private Provider<com.solraria.kaas.library.b.reactivex> reactivex;
@@ -47,8 +47,8 @@ public final class DiscoverVehicleDataFactory implements Factory<init> {
   }
 
   @Override
-  public init get() {
-    return new init(
+  public DiscoverVehicleData get() {
+    return new DiscoverVehicleData(
         state.get(),
         reactivex.get(),
         callable.get(),
@@ -62,7 +62,7 @@ public final class DiscoverVehicleDataFactory implements Factory<init> {
    * Builds an instance from dependencies that are already resolved, without going through the
    * providers.
    */
-  public static init newInstance(
+  public static DiscoverVehicleData newInstance(
       com.solraria.kaas.library.b.getState state,
       com.solraria.kaas.library.b.reactivex reactivex,
       com.solraria.kaas.library.c.KaasPreferences callable,
@@ -70,7 +70,7 @@ public final class DiscoverVehicleDataFactory implements Factory<init> {
       com.solraria.kaas.library.internal.sync sync,
       com.solraria.kaas.library.internal.b.getState rabbitDataController,
       com.solraria.kaas.library.internal.b.getState mouseDataController) {
-    return new init(
+    return new DiscoverVehicleData(
         state, reactivex, callable, client, sync, rabbitDataController, mouseDataController);
   }
 }

@@ -15,22 +15,22 @@ import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.SecurityFactory;
 import com.solraria.kaas.library.KaasMembersInjector;
 import com.solraria.kaas.library.b.BackgroundExecutor;
-import com.solraria.kaas.library.d.BluetoothStateChangedFactory;
+import com.solraria.kaas.library.d.ScanVehicleFactory;
 import com.solraria.kaas.library.d.CreateVirtualKeyCommand;
 import com.solraria.kaas.library.d.DisconnectVehicleFactory;
 import com.solraria.kaas.library.d.DiscoverVehicleDataFactory;
-import com.solraria.kaas.library.d.IsSessionOpenedFactory;
-import com.solraria.kaas.library.d.OpenSessionFactory;
-import com.solraria.kaas.library.d.ReadRawVehicleDataFactory;
-import com.solraria.kaas.library.d.connect;
-import com.solraria.kaas.library.d.connectionStateChanged;
-import com.solraria.kaas.library.d.disconnect;
-import com.solraria.kaas.library.d.getSelectedVirtualKey;
-import com.solraria.kaas.library.d.getStateFactory;
-import com.solraria.kaas.library.d.isConnected;
-import com.solraria.kaas.library.d.revokeVirtualKey;
-import com.solraria.kaas.library.d.scan;
-import com.solraria.kaas.library.d.updateVirtualKey;
+import com.solraria.kaas.library.d.SessionTokenRequestFactory;
+import com.solraria.kaas.library.d.GetVehicleDataFactory;
+import com.solraria.kaas.library.d.VehicleDataChangedFactory;
+import com.solraria.kaas.library.d.UpdateClientDeviceFactory;
+import com.solraria.kaas.library.d.UpdateClientDeviceMembersInjector;
+import com.solraria.kaas.library.d.SendCommand;
+import com.solraria.kaas.library.d.ReadVehicleDataFactory;
+import com.solraria.kaas.library.d.ConnectVehicleFactory;
+import com.solraria.kaas.library.d.UpdateVirtualKey;
+import com.solraria.kaas.library.d.SelectVirtualKey;
+import com.solraria.kaas.library.d.UpdateClientDevice;
+import com.solraria.kaas.library.d.RevokeVirtualKey;
 import com.solraria.kaas.library.internal.d.e.*;
 import com.solraria.kaas.library.push.PushController;
 
@@ -194,8 +194,8 @@ public final class DaggerClientComponent implements ClientComponent {
      * Not cached: each call makes a new object. Only its four dependencies are the shared
      * singletons.
      */
-    private com.solraria.kaas.library.d.isSessionOpened buildSessionState() {
-        return IsSessionOpenedFactory.proxyIsSessionOpenedCommand(
+    private com.solraria.kaas.library.d.SessionTokenRequest buildSessionState() {
+        return SessionTokenRequestFactory.proxyIsSessionOpenedCommand(
                 bleStateProvider.get(),
                 stateProvider.get(),
                 pushControllerProvider.get(),
@@ -207,7 +207,7 @@ public final class DaggerClientComponent implements ClientComponent {
      * Not cached either. The internal.sync argument is built fresh for every call, while its
      * config and key repository are the shared singletons.
      */
-    private com.solraria.kaas.library.d.cancel buildKeyState() {
+    private com.solraria.kaas.library.d.DisconnectVehicleCommand buildKeyState() {
         return DisconnectVehicleFactory.proxyDisconnectVehicleCommand(
                 bleStateProvider.get(),
                 stateProvider.get(),
@@ -224,8 +224,8 @@ public final class DaggerClientComponent implements ClientComponent {
      * Each call also builds its own key state through buildKeyState(), so two device states never
      * share one.
      */
-    private com.solraria.kaas.library.d.sync buildDeviceState() {
-        return new com.solraria.kaas.library.d.sync(
+    private com.solraria.kaas.library.d.CloseSession buildDeviceState() {
+        return new com.solraria.kaas.library.d.CloseSession(
                 bleStateProvider.get(),
                 stateProvider.get(),
                 securityControllerProvider.get(),
@@ -274,7 +274,7 @@ public final class DaggerClientComponent implements ClientComponent {
         contextProvider.get();
         KaasMembersInjector.setOpenSession_2(
                 tssClient,
-                new com.solraria.kaas.library.d.createVirtualKey(
+                new com.solraria.kaas.library.d.OpenSession(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -283,14 +283,14 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        // This device state is separate from the ones built later for closeSession,
-        // CreateVirtualKeyCommand, updateVirtualKey, isConnected and valueOf.
+        // This device state is separate from the ones built later for GetVirtualKeys,
+        // CreateVirtualKeyCommand, RevokeVirtualKey, UpdateVirtualKey and CreateSessionRequestToken.
         KaasMembersInjector.setCloseSession(tssClient, buildDeviceState());
 
         // This target receives both the raw key repository and an internal.sync wrapper around the
         // same repository instance.
         KaasMembersInjector.setConnectVehicle(tssClient,
-                getStateFactory.getState(
+                ConnectVehicleFactory.getState(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -315,7 +315,7 @@ public final class DaggerClientComponent implements ClientComponent {
         );
 
         KaasMembersInjector.setScanVehicle(tssClient,
-                BluetoothStateChangedFactory.proxyBluetoothStateChangedCommand(
+                ScanVehicleFactory.proxyBluetoothStateChangedCommand(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -328,7 +328,7 @@ public final class DaggerClientComponent implements ClientComponent {
         );
 
         KaasMembersInjector.setConnectionStateChanged(tssClient,
-                new com.solraria.kaas.library.d.values(
+                new com.solraria.kaas.library.d.ConnectionStateChanged(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -341,7 +341,7 @@ public final class DaggerClientComponent implements ClientComponent {
         );
 
         KaasMembersInjector.setConnectionState(tssClient,
-                new com.solraria.kaas.library.d.async(
+                new com.solraria.kaas.library.d.ConnectionStateCommand(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -353,10 +353,10 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        // closeSession is the only target given sessionProvider together with a device state and
+        // GetVirtualKeys is the only target given sessionProvider together with a device state and
         // the ECU message repository.
         KaasMembersInjector.setGetVirtualKeys(tssClient,
-                new com.solraria.kaas.library.d.closeSession(
+                new com.solraria.kaas.library.d.GetVirtualKeys(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         securityControllerProvider.get(),
@@ -373,10 +373,10 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        // sessionProvider is a singleton, so this target, revokeVirtualKey, CreateVirtualKeyCommand and
-        // isConnected all see one session object.
+        // sessionProvider is a singleton, so this target, SelectVirtualKey, CreateVirtualKeyCommand and
+        // UpdateVirtualKey all see one session object.
         KaasMembersInjector.setGetSelectedVirtualKey(tssClient,
-                new com.solraria.kaas.library.d.KAAS(
+                new com.solraria.kaas.library.d.GetSelectedVirtualKey(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -390,7 +390,7 @@ public final class DaggerClientComponent implements ClientComponent {
 
         // Gets its own key state, distinct from the one inside any device state.
         KaasMembersInjector.setSelectVirtualKey_2(tssClient,
-                new revokeVirtualKey(
+                new SelectVirtualKey(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -401,7 +401,7 @@ public final class DaggerClientComponent implements ClientComponent {
         );
 
         KaasMembersInjector.setSendCommand(tssClient,
-                new disconnect(
+                new SendCommand(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -425,7 +425,7 @@ public final class DaggerClientComponent implements ClientComponent {
         );
 
         KaasMembersInjector.setRevokeVirtualKey(tssClient,
-                new updateVirtualKey(
+                new RevokeVirtualKey(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -435,7 +435,7 @@ public final class DaggerClientComponent implements ClientComponent {
         );
 
         KaasMembersInjector.setUpdateVirtualKey(tssClient,
-                new isConnected(
+                new UpdateVirtualKey(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -448,7 +448,7 @@ public final class DaggerClientComponent implements ClientComponent {
         // The selection targets here and below all receive the same selectProvider and
         // selectedKeyProvider instances, so a selection made through one is visible to the others.
         KaasMembersInjector.setReadRawVehicleData_2(tssClient,
-                getSelectedVirtualKey.async(
+                ReadVehicleDataFactory.async(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         bleClientProvider.get(),
@@ -462,7 +462,7 @@ public final class DaggerClientComponent implements ClientComponent {
         );
 
         KaasMembersInjector.setGetVehicleData(tssClient,
-                OpenSessionFactory.newInstance(
+                GetVehicleDataFactory.newInstance(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -492,7 +492,7 @@ public final class DaggerClientComponent implements ClientComponent {
         );
 
         KaasMembersInjector.setVehicleDataChanged(tssClient,
-                ReadRawVehicleDataFactory.newInstance(
+                VehicleDataChangedFactory.newInstance(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -509,7 +509,7 @@ public final class DaggerClientComponent implements ClientComponent {
         // Built from a fresh device state and a fresh session state, not the instances set on the
         // client earlier in this method.
         KaasMembersInjector.setCreateSessionRequestToken_2(tssClient,
-                new com.solraria.kaas.library.d.valueOf(
+                new com.solraria.kaas.library.d.CreateSessionRequestToken(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         buildDeviceState(),
@@ -518,7 +518,7 @@ public final class DaggerClientComponent implements ClientComponent {
         );
 
         KaasMembersInjector.setBluetoothStateChanged(tssClient,
-                new com.solraria.kaas.library.d.Callable(
+                new com.solraria.kaas.library.d.BluetoothStateChangedCommand(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -526,20 +526,20 @@ public final class DaggerClientComponent implements ClientComponent {
                 )
         );
 
-        // Yet another key state instance, separate from those created for revokeVirtualKey and the
+        // Yet another key state instance, separate from those created for SelectVirtualKey and the
         // device states.
         KaasMembersInjector.setDisconnectVehicle(tssClient, buildKeyState());
 
         // Built from the BLE state and state only; the client device repository is attached on the
         // next line.
-        scan scanState = connect.getState(
+        UpdateClientDevice scanState = UpdateClientDeviceFactory.getState(
                 bleStateProvider.get(),
                 stateProvider.get()
         );
 
         // The repository is attached before scanState is handed to the client, so the client never
         // holds it without one.
-        connectionStateChanged.sync(scanState, clientDeviceRepositoryProvider.get());
+        UpdateClientDeviceMembersInjector.sync(scanState, clientDeviceRepositoryProvider.get());
         KaasMembersInjector.setUpdateClientDevice(tssClient, scanState);
     }
 

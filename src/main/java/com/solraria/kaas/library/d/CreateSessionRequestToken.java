@@ -12,10 +12,10 @@ import javax.inject.Inject;
  * Gets a token from tokenSource, then emits whatever sessionOpened returns for the same Boolean
  * input.
  */
-public class valueOf extends sendCommand<SessionRequest, Boolean> {
+public class CreateSessionRequestToken extends Command<SessionRequest, Boolean> {
 
     @Inject
-    public valueOf(getState config, reactivex commandContext, sync tokenSource, isSessionOpened sessionOpened) {
+    public CreateSessionRequestToken(getState config, reactivex commandContext, CloseSession tokenSource, SessionTokenRequest sessionOpened) {
         super(config, commandContext);
         this.tokenSource = tokenSource;
         this.sessionOpened = sessionOpened;
@@ -35,6 +35,6 @@ public class valueOf extends sendCommand<SessionRequest, Boolean> {
         return "CreateSessionRequestToken";
     }
 
-    private final sync tokenSource;
-    private final isSessionOpened sessionOpened;
+    private final CloseSession tokenSource;
+    private final SessionTokenRequest sessionOpened;
 }

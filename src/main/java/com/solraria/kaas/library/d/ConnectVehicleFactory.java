@@ -9,10 +9,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for getState. Each call to get() builds a new instance from the current provider
+ * Dagger factory for ConnectVehicle. Each call to get() builds a new instance from the current provider
  * values; nothing is cached between calls.
  */
-public final class getStateFactory implements Factory<getState> {
+public final class ConnectVehicleFactory implements Factory<ConnectVehicle> {
     private Provider<com.solraria.kaas.library.b.getState> state;
     private Provider<com.solraria.kaas.library.internal.sync> internalSync;
     private Provider<com.solraria.kaas.library.c.KaasPreferences> sessionState;
@@ -24,7 +24,7 @@ public final class getStateFactory implements Factory<getState> {
     private Provider<com.solraria.kaas.library.internal.e.EcuCommandSender> stateProvider;
     private Provider<SecurityController> securityController;
 
-    public getStateFactory(
+    public ConnectVehicleFactory(
             Provider<com.solraria.kaas.library.b.getState> state,
             Provider<com.solraria.kaas.library.internal.sync> internalSync,
             Provider<com.solraria.kaas.library.c.KaasPreferences> sessionState,
@@ -48,17 +48,17 @@ public final class getStateFactory implements Factory<getState> {
     }
 
     @Override
-    public final getState get() {
-        // Arguments follow the getState constructor order, not the order of the fields above. Keep
+    public final ConnectVehicle get() {
+        // Arguments follow the ConnectVehicle constructor order, not the order of the fields above. Keep
         // both this call and the static method in step with the constructor.
-        return new getState(this.state.get(), this.reactivexDep.get(), this.sessionState.get(), this.bleClient.get(), this.repository.get(), this.internalSync.get(), this.callableProvider.get(), this.securityController.get(), this.asyncProvider.get(), this.stateProvider.get());
+        return new ConnectVehicle(this.state.get(), this.reactivexDep.get(), this.sessionState.get(), this.bleClient.get(), this.repository.get(), this.internalSync.get(), this.callableProvider.get(), this.securityController.get(), this.asyncProvider.get(), this.stateProvider.get());
     }
 
     /**
-     * Builds a getState directly from ready instances, without going through the providers. It
+     * Builds a ConnectVehicle directly from ready instances, without going through the providers. It
      * takes the same arguments in the same order as get() passes them.
      */
-    public static getState getState(com.solraria.kaas.library.b.getState state,
+    public static ConnectVehicle getState(com.solraria.kaas.library.b.getState state,
                                        com.solraria.kaas.library.b.reactivex reactivexDep,
                                        com.solraria.kaas.library.c.KaasPreferences sessionState,
                                        KaasBleClient bleClient,
@@ -68,6 +68,6 @@ public final class getStateFactory implements Factory<getState> {
                                        SecurityController securityController,
                                        com.solraria.kaas.library.internal.e.EcuMessageSyncer asyncDep,
                                        com.solraria.kaas.library.internal.e.EcuCommandSender stateDep) {
-        return new getState(state, reactivexDep, sessionState, bleClient, repository, internalSync, callableDep, securityController, asyncDep, stateDep);
+        return new ConnectVehicle(state, reactivexDep, sessionState, bleClient, repository, internalSync, callableDep, securityController, asyncDep, stateDep);
     }
 }

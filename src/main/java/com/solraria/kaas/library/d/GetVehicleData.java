@@ -57,7 +57,7 @@ import javax.inject.Named;
  * the controller for the key's module type, sends the requested items in size-limited chunks and
  * merges all replies into one VehicleDataResponse.
  */
-public class openSession extends sendCommand {
+public class GetVehicleData extends Command {
 
     private final com.solraria.kaas.library.c.KaasPreferences sessionState;
     private final KaasBleClient bleClient;
@@ -71,7 +71,7 @@ public class openSession extends sendCommand {
     }
 
     @Inject
-    openSession(
+    GetVehicleData(
             com.solraria.kaas.library.b.getState sdkRemote,
             com.solraria.kaas.library.b.reactivex deviceLocal,
             com.solraria.kaas.library.c.KaasPreferences sessionState,

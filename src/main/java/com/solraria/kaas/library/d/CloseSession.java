@@ -10,20 +10,20 @@ import io.reactivex.Single;
 import javax.inject.Inject;
 
 /**
- * Closes the session. It runs the cancel command, then clears repositories, security state,
+ * Closes the session. It runs the DisconnectVehicleCommand, then clears repositories, security state,
  * session store and callbacks, and emits true.
  */
-public class sync extends sendCommand<Boolean, Object> {
+public class CloseSession extends Command<Boolean, Object> {
     private final SecurityController securityController;
     private final VirtualKeyRepository virtualKeyRepository;
     private final com.solraria.kaas.library.c.KaasPreferences sessionStore;
     private final com.solraria.kaas.library.c.SecuredPreferences sessionCallbacks;
     private final EcuMessageRepository ecuMessageRepository;
     private final EcuCommandRepository ecuCommandRepository;
-    private final cancel sessionRenewer;
+    private final DisconnectVehicleCommand sessionRenewer;
 
     @Inject
-    public sync(com.solraria.kaas.library.b.getState executor,
+    public CloseSession(com.solraria.kaas.library.b.getState executor,
                 com.solraria.kaas.library.b.reactivex schedulerProvider,
                 SecurityController securityController,
                 VirtualKeyRepository virtualKeyRepository,
@@ -31,7 +31,7 @@ public class sync extends sendCommand<Boolean, Object> {
                 com.solraria.kaas.library.c.SecuredPreferences sessionCallbacks,
                 EcuMessageRepository ecuMessageRepository,
                 EcuCommandRepository ecuCommandRepository,
-                cancel sessionRenewer) {
+                DisconnectVehicleCommand sessionRenewer) {
         super(executor, schedulerProvider);
         this.securityController = securityController;
         this.virtualKeyRepository = virtualKeyRepository;
@@ -44,11 +44,11 @@ public class sync extends sendCommand<Boolean, Object> {
 
     @Override
     protected final Single<Boolean> Callable(Object o) {
-        // A failure of the cancel command is ignored, so local state is always cleared.
+        // A failure of the DisconnectVehicleCommand is ignored, so local state is always cleared.
         return sessionRenewer.Callable(null)
                 .onErrorResumeNext(Single.just(true))
                 .flatMap(b -> {
-                    // Runs only after the cancel command has ended, whether it succeeded or
+                    // Runs only after the DisconnectVehicleCommand has ended, whether it succeeded or
                     // failed.
                     this.virtualKeyRepository.evictAll();
                     this.ecuMessageRepository.evictAll();

@@ -13,14 +13,14 @@ import io.reactivex.Single;
 
 import javax.inject.Inject;
 
-public class async extends sendCommand<Boolean, Object> {
+public class ConnectionStateCommand extends Command<Boolean, Object> {
 
     private final KaasPreferences preferences;
     private final sync virtualKeySource;
     private final KaasBleClient bleClient;
 
     @Inject
-    public async(getState getState,
+    public ConnectionStateCommand(getState getState,
                                   reactivex reactivex,
                                   KaasPreferences preferences,
                                   sync vkStorage,

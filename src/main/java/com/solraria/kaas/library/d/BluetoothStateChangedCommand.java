@@ -11,12 +11,12 @@ import io.reactivex.Flowable;
 
 import javax.inject.Inject;
 
-public class Callable extends sendCommand<BluetoothState, Object> {
+public class BluetoothStateChangedCommand extends Command<BluetoothState, Object> {
     private final KaasPreferences preferences;
     private final KaasBleClient bleClient;
 
     @Inject
-    public Callable(final getState state,
+    public BluetoothStateChangedCommand(final getState state,
                                         final reactivex callbacks,
                                         final KaasPreferences preferences,
                                         final KaasBleClient bleClient) {

@@ -20,10 +20,10 @@ import org.reactivestreams.Subscription;
  * stream, and the other one throws. Results are wrapped with error mapping, logging and
  * schedulers.
  */
-abstract class sendCommand<T, Params> {
+abstract class Command<T, Params> {
     private final com.solraria.kaas.library.b.getState executor;
     private final com.solraria.kaas.library.b.reactivex schedulerProvider;
-    private final sync closeSessionCommand;
+    private final CloseSession closeSessionCommand;
 
     protected abstract String Callable();
 
@@ -38,13 +38,13 @@ abstract class sendCommand<T, Params> {
     /**
      * Without a close command, ApiUnauthorizedException is passed on unchanged.
      */
-    sendCommand(com.solraria.kaas.library.b.getState executor, com.solraria.kaas.library.b.reactivex schedulerProvider) {
+    Command(com.solraria.kaas.library.b.getState executor, com.solraria.kaas.library.b.reactivex schedulerProvider) {
         this.executor = executor;
         this.schedulerProvider = schedulerProvider;
         closeSessionCommand = null;
     }
 
-    sendCommand(com.solraria.kaas.library.b.getState executor, com.solraria.kaas.library.b.reactivex schedulerProvider, sync closeCommand) {
+    Command(com.solraria.kaas.library.b.getState executor, com.solraria.kaas.library.b.reactivex schedulerProvider, CloseSession closeCommand) {
         this.executor = executor;
         this.schedulerProvider = schedulerProvider;
         this.closeSessionCommand = closeCommand;

@@ -7,10 +7,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for openSession. Each get() call builds a new instance from the current provider
+ * Dagger factory for GetVehicleData. Each get() call builds a new instance from the current provider
  * values.
  */
-public final class OpenSessionFactory implements Factory<openSession> {
+public final class GetVehicleDataFactory implements Factory<GetVehicleData> {
   private Provider<com.solraria.kaas.library.b.getState> state;
 
   private Provider<com.solraria.kaas.library.b.reactivex> reactivex;
@@ -29,7 +29,7 @@ public final class OpenSessionFactory implements Factory<openSession> {
 
   private Provider<com.solraria.kaas.library.internal.b.getState> secondVehicleDataController;
 
-  public OpenSessionFactory(
+  public GetVehicleDataFactory(
       Provider<com.solraria.kaas.library.b.getState> state,
       Provider<com.solraria.kaas.library.b.reactivex> reactivex,
       Provider<com.solraria.kaas.library.c.KaasPreferences> callable,
@@ -47,8 +47,8 @@ public final class OpenSessionFactory implements Factory<openSession> {
   }
 
   @Override
-  public openSession get() {
-    return new openSession(
+  public GetVehicleData get() {
+    return new GetVehicleData(
         state.get(), 
         reactivex.get(), 
         callable.get(), 
@@ -62,7 +62,7 @@ public final class OpenSessionFactory implements Factory<openSession> {
    * Builds an instance from dependencies that are already resolved, without going through the
    * providers.
    */
-  public static openSession newInstance(
+  public static GetVehicleData newInstance(
       com.solraria.kaas.library.b.getState state, 
       com.solraria.kaas.library.b.reactivex reactivex,
       com.solraria.kaas.library.c.KaasPreferences callable,
@@ -70,7 +70,7 @@ public final class OpenSessionFactory implements Factory<openSession> {
       com.solraria.kaas.library.internal.sync sync,
       com.solraria.kaas.library.internal.b.getState firstVehicleDataController,
       com.solraria.kaas.library.internal.b.getState secondVehicleDataController) {
-    return new openSession(
+    return new GetVehicleData(
         state, reactivex, callable, client, sync, firstVehicleDataController,
         secondVehicleDataController);
   }

@@ -22,8 +22,8 @@ import javax.inject.Named;
  * the key's module type. The input parameter is ignored.
  */
 @SuppressWarnings("WeakerAccess")
-public class init extends
-    com.solraria.kaas.library.d.sendCommand<List<Item>, Object> {
+public class DiscoverVehicleData extends
+    com.solraria.kaas.library.d.Command<List<Item>, Object> {
 
   private final com.solraria.kaas.library.c.KaasPreferences session;
   private final KaasBleClient bleClient;
@@ -33,7 +33,7 @@ public class init extends
   private final com.solraria.kaas.library.internal.b.getState mouseDataController;
 
   @Inject
-  init(
+  DiscoverVehicleData(
       com.solraria.kaas.library.b.getState state,
       com.solraria.kaas.library.b.reactivex reactivex,
       com.solraria.kaas.library.c.KaasPreferences session,

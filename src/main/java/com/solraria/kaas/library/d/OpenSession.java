@@ -18,14 +18,14 @@ import io.reactivex.functions.Function;
 
 import javax.inject.Inject;
 
-public class createVirtualKey extends sendCommand {
+public class OpenSession extends Command {
 
     private final RestApi restApi;
     private final com.solraria.kaas.library.c.KaasPreferences sessionGate;
     private final com.solraria.kaas.library.c.SecuredPreferences settings;
 
     @Inject
-    public createVirtualKey(
+    public OpenSession(
             com.solraria.kaas.library.b.getState getState,
             com.solraria.kaas.library.b.reactivex getResultReporter,
             com.solraria.kaas.library.c.KaasPreferences sessionGate,

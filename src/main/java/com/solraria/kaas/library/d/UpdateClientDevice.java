@@ -10,7 +10,7 @@ import javax.inject.Inject;
 /**
  * Sends the client device JSON to the repository as an update, with no session check.
  */
-public class scan extends sendCommand {
+public class UpdateClientDevice extends Command {
     /**
      * Field injection fills this after the constructor has run, so the constructor cannot use it.
      */
@@ -18,13 +18,13 @@ public class scan extends sendCommand {
 
     @Override
     protected final Single Callable(Object o) {
-        scan.async params = (scan.async) o;
+        UpdateClientDevice.async params = (UpdateClientDevice.async) o;
         return clientDeviceRepository.updateClientDevice(
             new UpdateClientDeviceJsonRequest.Builder(params.clientDeviceJson).build());
     }
 
     @Inject
-    scan(com.solraria.kaas.library.b.getState executor,
+    UpdateClientDevice(com.solraria.kaas.library.b.getState executor,
              com.solraria.kaas.library.b.reactivex schedulerProvider) {
         super(executor, schedulerProvider);
     }
@@ -37,8 +37,8 @@ public class scan extends sendCommand {
     public static final class async {
         private final String clientDeviceJson;
 
-        public static scan.async async(final String clientDeviceJson) {
-            return new scan.async(clientDeviceJson);
+        public static UpdateClientDevice.async async(final String clientDeviceJson) {
+            return new UpdateClientDevice.async(clientDeviceJson);
         }
 
         private async(String clientDeviceJson) {

@@ -21,10 +21,10 @@ import org.reactivestreams.Publisher;
  * Streams BLE connection states for the device named by the current virtual key. The Object input
  * is ignored.
  */
-public class values extends sendCommand<BleConnectionState, Object> {
+public class ConnectionStateChanged extends Command<BleConnectionState, Object> {
 
     @Inject
-    public values(getState config,
+    public ConnectionStateChanged(getState config,
                              reactivex commandContext,
                              KaasPreferences sessionState,
                              com.solraria.kaas.library.internal.sync refreshVirtualKeyProvider,
@@ -44,7 +44,7 @@ public class values extends sendCommand<BleConnectionState, Object> {
         }
         // Each key is turned into that device's state stream, and every native state is then
         // converted to the public enum.
-        return this.virtualKeyProvider.Callable().toFlowable().flatMap((key) -> this.observeDevice(key)).map(values::toBleConnectionState);
+        return this.virtualKeyProvider.Callable().toFlowable().flatMap((key) -> this.observeDevice(key)).map(ConnectionStateChanged::toBleConnectionState);
     }
 
     // Falls back to scanning for the device when the client cannot provide it directly

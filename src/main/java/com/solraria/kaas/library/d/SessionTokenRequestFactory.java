@@ -10,16 +10,16 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Each get() builds a new isSessionOpened with state, callbacks, pushController and
+ * Each get() builds a new SessionTokenRequest with state, callbacks, pushController and
  * securityController in that order.
  */
-public final class IsSessionOpenedFactory implements Factory<isSessionOpened> {
+public final class SessionTokenRequestFactory implements Factory<SessionTokenRequest> {
   private Provider<getState> state;
   private Provider<reactivex> callbacks;
   private Provider<PushController> pushController;
   private Provider<SecurityController> securityController;
 
-  public IsSessionOpenedFactory(Provider<getState> state, Provider<reactivex> callbacks, Provider<PushController> pushController, Provider<SecurityController> securityController) {
+  public SessionTokenRequestFactory(Provider<getState> state, Provider<reactivex> callbacks, Provider<PushController> pushController, Provider<SecurityController> securityController) {
     this.state = state;
     this.callbacks = callbacks;
     this.pushController = pushController;
@@ -27,13 +27,13 @@ public final class IsSessionOpenedFactory implements Factory<isSessionOpened> {
   }
 
   @Override
-  public isSessionOpened get() {    return new isSessionOpened(state.get(), callbacks.get(), pushController.get(), securityController.get() );
+  public SessionTokenRequest get() {    return new SessionTokenRequest(state.get(), callbacks.get(), pushController.get(), securityController.get() );
       }
 
   /**
    * Builds the object directly from dependencies the caller already holds.
    */
-  public static isSessionOpened proxyIsSessionOpenedCommand(getState state, reactivex callbacks, PushController pushController, SecurityController securityController) {
-    return new isSessionOpened(state, callbacks, pushController, securityController);
+  public static SessionTokenRequest proxyIsSessionOpenedCommand(getState state, reactivex callbacks, PushController pushController, SecurityController securityController) {
+    return new SessionTokenRequest(state, callbacks, pushController, securityController);
   }
 }

@@ -6,14 +6,14 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class connect implements Factory {
+public final class UpdateClientDeviceFactory implements Factory {
   private Provider<com.solraria.kaas.library.b.getState> stateProvider;
 
   private Provider<com.solraria.kaas.library.b.reactivex> reporterProvider;
 
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
-  public connect(
+  public UpdateClientDeviceFactory(
       Provider<com.solraria.kaas.library.b.getState> stateProvider,
       Provider<com.solraria.kaas.library.b.reactivex> reporterProvider,
       Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
@@ -22,17 +22,17 @@ public final class connect implements Factory {
     this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
   }
 
-  public static scan getState(
+  public static UpdateClientDevice getState(
       com.solraria.kaas.library.b.getState state,
       com.solraria.kaas.library.b.reactivex reporter) {
-    return new scan(state, reporter);
+    return new UpdateClientDevice(state, reporter);
   }
 
   @Override
   public final Object get() {
-    scan instance =
-        new scan(stateProvider.get(), reporterProvider.get());
-    connectionStateChanged.sync(instance, clientDeviceRepositoryProvider.get());
+    UpdateClientDevice instance =
+        new UpdateClientDevice(stateProvider.get(), reporterProvider.get());
+    UpdateClientDeviceMembersInjector.sync(instance, clientDeviceRepositoryProvider.get());
     return instance;
   }
 }

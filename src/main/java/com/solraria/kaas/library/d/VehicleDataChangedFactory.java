@@ -7,11 +7,11 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for readRawVehicleData. Each get() call builds a new instance from the current
+ * Dagger factory for VehicleDataChanged. Each get() call builds a new instance from the current
  * provider values.
  */
-public final class ReadRawVehicleDataFactory implements
-    Factory<readRawVehicleData> {
+public final class VehicleDataChangedFactory implements
+    Factory<VehicleDataChanged> {
 
   private Provider<com.solraria.kaas.library.b.getState> state;
 
@@ -34,8 +34,8 @@ public final class ReadRawVehicleDataFactory implements
       secondVehicleDataController;
 
   @Override
-  public readRawVehicleData get() {
-    return new readRawVehicleData(state.get(), reactivex
+  public VehicleDataChanged get() {
+    return new VehicleDataChanged(state.get(), reactivex
         .get(), callable
         .get(), client.get(), sync
         .get(), firstVehicleDataController
@@ -45,7 +45,7 @@ public final class ReadRawVehicleDataFactory implements
   /**
    * Static construction path for callers that already hold every dependency.
    */
-  public static readRawVehicleData newInstance(
+  public static VehicleDataChanged newInstance(
       com.solraria.kaas.library.b.getState state,
       com.solraria.kaas.library.b.reactivex reactivex,
       com.solraria.kaas.library.c.KaasPreferences callable,
@@ -53,7 +53,7 @@ public final class ReadRawVehicleDataFactory implements
       com.solraria.kaas.library.internal.sync sync,
       com.solraria.kaas.library.internal.b.getState firstVehicleDataController,
       com.solraria.kaas.library.internal.b.getState secondVehicleDataController) {
-    return new readRawVehicleData(
+    return new VehicleDataChanged(
         state, reactivex, callable, client, sync, firstVehicleDataController,
         secondVehicleDataController);
   }

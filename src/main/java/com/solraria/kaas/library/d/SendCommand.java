@@ -18,14 +18,14 @@ import javax.inject.Inject;
 
 import org.joda.time.DateTime;
 
-public class disconnect extends sendCommand {
+public class SendCommand extends com.solraria.kaas.library.d.Command {
 
     private final com.solraria.kaas.library.c.KaasPreferences sessionGate;
     private final com.solraria.kaas.library.internal.sync virtualKeyProvider;
     private final SecurityController securityController;
 
     @Inject
-    public disconnect(
+    public SendCommand(
             com.solraria.kaas.library.b.getState getState,
             com.solraria.kaas.library.b.reactivex getResultReporter,
             com.solraria.kaas.library.c.KaasPreferences sessionGate,

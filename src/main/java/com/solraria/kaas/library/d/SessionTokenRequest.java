@@ -24,7 +24,7 @@ import javax.inject.Inject;
  * Builds the "GetSessionToken" request payload from the keystore public keys and, when push is
  * enabled, a push token.
  */
-public class isSessionOpened extends sendCommand {
+public class SessionTokenRequest extends Command {
     private final PushController pushController;
     private final SecurityController securityController;
     private final UserAuthenticationController userAuthenticationController;
@@ -35,7 +35,7 @@ public class isSessionOpened extends sendCommand {
     }
 
     @Inject
-    isSessionOpened(com.solraria.kaas.library.b.getState requestParameter,
+    SessionTokenRequest(com.solraria.kaas.library.b.getState requestParameter,
                         com.solraria.kaas.library.b.reactivex communicator,
                         PushController pushController, SecurityController securityController) {
         super(requestParameter, communicator);
@@ -114,8 +114,8 @@ public class isSessionOpened extends sendCommand {
         // builds a fresh RequestData.
         return this.securityController.initProvider(tryToActivateKeyPair)
                 .map(this::toRequestData)
-                .flatMap(requestData -> loadOnlinePublicKey(isSessionOpened.this.securityController, requestData))
-                .flatMap(requestData -> loadOfflinePublicKey(tryToActivate, isSessionOpened.this.securityController, requestData))
+                .flatMap(requestData -> loadOnlinePublicKey(SessionTokenRequest.this.securityController, requestData))
+                .flatMap(requestData -> loadOfflinePublicKey(tryToActivate, SessionTokenRequest.this.securityController, requestData))
                 .flatMap(requestData -> requestPushToken(requestData))
                 .retryWhen(new AuthRetryFunction(this.userAuthenticationController))
                 .map(RequestData::toSessionRequest);

@@ -14,11 +14,11 @@ import javax.inject.Inject;
  * Makes the requested key the selected one, stores its id in the session store and returns the
  * converted key.
  */
-public class revokeVirtualKey extends sendCommand {
+public class SelectVirtualKey extends Command {
     private final com.solraria.kaas.library.c.KaasPreferences sessionStore;
     private final VirtualKeyRepository virtualKeyRepository;
     private final com.solraria.kaas.library.a.VirtualKeyConverter converter;
-    private final cancel sessionRenewer;
+    private final DisconnectVehicleCommand sessionRenewer;
 
     @Override
     protected final Single Callable(Object o) {
@@ -46,7 +46,7 @@ public class revokeVirtualKey extends sendCommand {
         final String requestedKeyId = vkId;
         return Single.just(vkId)
                 .flatMap(vk -> {
-                    // Only a switch away from another selected key runs the cancel command
+                    // Only a switch away from another selected key runs the DisconnectVehicleCommand
                     if (savedVkId.equals("0") || vk.equals(savedVkId)) return Single.just(true);
                     // Runs only when a different key is already selected.
                     return sessionRenewer.Callable(null);
@@ -65,12 +65,12 @@ public class revokeVirtualKey extends sendCommand {
     }
 
     @Inject
-    public revokeVirtualKey(com.solraria.kaas.library.b.getState executor,
+    public SelectVirtualKey(com.solraria.kaas.library.b.getState executor,
                             com.solraria.kaas.library.b.reactivex schedulerProvider,
                             com.solraria.kaas.library.c.KaasPreferences sessionStore,
                             com.solraria.kaas.library.a.VirtualKeyConverter converter,
                             VirtualKeyRepository virtualKeyRepository,
-                            cancel sessionRenewer) {
+                            DisconnectVehicleCommand sessionRenewer) {
         super(executor, schedulerProvider);
         this.sessionStore = sessionStore;
         this.virtualKeyRepository = virtualKeyRepository;

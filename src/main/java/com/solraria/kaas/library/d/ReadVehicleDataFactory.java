@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class getSelectedVirtualKey implements Factory {
+public final class ReadVehicleDataFactory implements Factory {
   private Provider<KaasBleClient> clientProvider;
 
   private Provider<com.solraria.kaas.library.internal.b.getState> rabbitControllerProvider;
@@ -19,7 +19,7 @@ public final class getSelectedVirtualKey implements Factory {
 
   private Provider<com.solraria.kaas.library.b.reactivex> reporterProvider;
 
-  public getSelectedVirtualKey(
+  public ReadVehicleDataFactory(
       Provider<KaasBleClient> clientProvider,
       Provider<com.solraria.kaas.library.internal.b.getState> rabbitControllerProvider,
       Provider<com.solraria.kaas.library.internal.b.getState> mouseControllerProvider,
@@ -34,14 +34,14 @@ public final class getSelectedVirtualKey implements Factory {
     this.reporterProvider = reporterProvider;
   }
 
-  public static createSessionRequestToken async(
+  public static ReadVehicleData async(
       com.solraria.kaas.library.b.getState state,
       com.solraria.kaas.library.b.reactivex reporter,
       KaasBleClient client,
       com.solraria.kaas.library.internal.sync virtualKeyProvider,
       com.solraria.kaas.library.internal.b.getState rabbitController,
       com.solraria.kaas.library.internal.b.getState mouseController) {
-    return new createSessionRequestToken(
+    return new ReadVehicleData(
         state,
         reporter,
         client,
@@ -52,7 +52,7 @@ public final class getSelectedVirtualKey implements Factory {
 
   @Override
   public final Object get() {
-    return new createSessionRequestToken(
+    return new ReadVehicleData(
         stateProvider.get(),
         reporterProvider.get(),
         clientProvider.get(),

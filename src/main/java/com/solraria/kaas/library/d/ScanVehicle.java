@@ -21,7 +21,7 @@ import org.joda.time.DateTime;
 /**
  * Scans for the current key's vehicle over BLE and reports VISIBLE or NOT_VISIBLE.
  */
-public class selectVirtualKey extends sendCommand {
+public class ScanVehicle extends Command {
 
     private final com.solraria.kaas.library.internal.sync virtualKeySource;
     private final com.solraria.kaas.library.c.KaasPreferences sessionStore;
@@ -59,7 +59,7 @@ public class selectVirtualKey extends sendCommand {
     }
 
     @Inject
-    selectVirtualKey(com.solraria.kaas.library.b.getState executor,
+    ScanVehicle(com.solraria.kaas.library.b.getState executor,
                      com.solraria.kaas.library.b.reactivex schedulerProvider,
                      com.solraria.kaas.library.c.KaasPreferences sessionStore,
                      KaasBleClient bleClient,

@@ -17,7 +17,7 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Named;
 
-public class createSessionRequestToken extends sendCommand {
+public class ReadVehicleData extends Command {
 
     private final KaasBleClient bleClient;
     private final com.solraria.kaas.library.internal.sync virtualKeyProvider;
@@ -25,7 +25,7 @@ public class createSessionRequestToken extends sendCommand {
     private final com.solraria.kaas.library.internal.b.getState mouseController;
 
     @Inject
-    createSessionRequestToken(
+    ReadVehicleData(
             com.solraria.kaas.library.b.getState getState,
             com.solraria.kaas.library.b.reactivex getResultReporter,
             KaasBleClient bleClient,

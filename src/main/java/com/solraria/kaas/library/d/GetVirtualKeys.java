@@ -23,7 +23,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-public class closeSession extends sendCommand<List<VirtualKey>, Object> {
+public class GetVirtualKeys extends Command<List<VirtualKey>, Object> {
 
     private final VirtualKeyRepository virtualKeyRepository;
     private final EcuMessageRepository ecuMessageRepository;
@@ -36,7 +36,7 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
     private VirtualKeyPrivate selectedKey;
 
     @Inject
-    public closeSession(
+    public GetVirtualKeys(
             com.solraria.kaas.library.b.getState getState,
             com.solraria.kaas.library.b.reactivex getResultReporter,
             SecurityController securityController,
@@ -44,7 +44,7 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
             com.solraria.kaas.library.a.VirtualKeyConverter resultMapper,
             VirtualKeyRepository virtualKeyRepository,
             EcuMessageRepository ecuMessageRepository,
-            sync commandDecoder,
+            CloseSession commandDecoder,
             com.solraria.kaas.library.internal.sync virtualKeyProvider,
             KaasBleClient bleClient) {
 
@@ -65,7 +65,7 @@ public class closeSession extends sendCommand<List<VirtualKey>, Object> {
         }
 
         return virtualKeyProvider.Callable()
-                .onErrorResumeNext(closeSession::createEmptyKey)
+                .onErrorResumeNext(GetVirtualKeys::createEmptyKey)
                 .flatMap(this::selectKey)
                 .flatMap((List<VirtualKeyPrivate> virtualKeys) -> loadEcuMessages(virtualKeys))
                 .flattenAsFlowable((List<VirtualKeyPrivate> virtualKeys) -> toIterable(virtualKeys))

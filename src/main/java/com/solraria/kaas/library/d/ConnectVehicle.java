@@ -37,8 +37,8 @@ import org.reactivestreams.Publisher;
  * Use case that scans for the key's BLE device and connects to it, emitting ConnectionResult
  * values.
  */
-public class getState extends
-    com.solraria.kaas.library.d.sendCommand<ConnectionResult, getState.ConnectParams> {
+public class ConnectVehicle extends
+    com.solraria.kaas.library.d.Command<ConnectionResult, ConnectVehicle.ConnectParams> {
 
   /**
    * Set by the scan callbacks and read by mapError to tell a device that was never found from a
@@ -61,7 +61,7 @@ public class getState extends
       connectionHelper;
 
   @Inject
-  getState(
+  ConnectVehicle(
       com.solraria.kaas.library.b.getState state,
       com.solraria.kaas.library.b.reactivex reactivex,
       com.solraria.kaas.library.c.KaasPreferences session,
@@ -85,7 +85,7 @@ public class getState extends
   }
 
   @Override
-  public Flowable<ConnectionResult> sync(getState.ConnectParams params) {
+  public Flowable<ConnectionResult> sync(ConnectVehicle.ConnectParams params) {
     // Fails at once, without touching the key source or BLE, when the session is not open.
     if (!session.getBoolean(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN)) {
       return Flowable.error(
@@ -159,8 +159,8 @@ public class getState extends
           .build();
     }
     KaasDeviceConfig deviceConfig = null;
-    // RCK_2 keys get module value 122 with the reactivex handler. All other module types get 247
-    // with the getState handler, which is the only one that receives the time-sync flag.
+    // RCK_2 keys get module value 122 with the RckTwoAuthenticator. All other module types get 247
+    // with the RabbitAuthenticator, which is the only one that receives the time-sync flag.
     if (virtualKey.getSharedDeviceModuleType() == ModuleType.RCK_2) {
       deviceConfig = new KaasDeviceConfig.Builder(
           new com.solraria.kaas.library.internal.a.RckTwoAuthenticator(connectionFactory,
@@ -177,7 +177,7 @@ public class getState extends
     // Every emitted connection maps to SUCCESSFUL; failures arrive only as errors.
     return device
         .establishConnection(deviceConfig)
-        .map(getState::toConnectionResult);
+        .map(ConnectVehicle::toConnectionResult);
   }
 
   private Publisher<ConnectionResult> mapError(ConnectParams params, Throwable throwable)

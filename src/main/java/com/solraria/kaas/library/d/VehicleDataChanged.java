@@ -17,7 +17,7 @@ import javax.inject.Named;
  * Streams vehicle data for the current virtual key through the controller that matches the shared
  * device's module type.
  */
-public class readRawVehicleData extends sendCommand {
+public class VehicleDataChanged extends Command {
     private final com.solraria.kaas.library.c.KaasPreferences sessionStore;
     private final KaasBleClient bleClient;
     private final com.solraria.kaas.library.internal.sync virtualKeySource;
@@ -57,7 +57,7 @@ public class readRawVehicleData extends sendCommand {
     }
 
     @Inject
-    readRawVehicleData(com.solraria.kaas.library.b.getState executor,
+    VehicleDataChanged(com.solraria.kaas.library.b.getState executor,
                        com.solraria.kaas.library.b.reactivex schedulerProvider,
                        com.solraria.kaas.library.c.KaasPreferences sessionStore,
                        KaasBleClient bleClient,

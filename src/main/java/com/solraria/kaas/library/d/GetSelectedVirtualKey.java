@@ -15,14 +15,14 @@ import javax.inject.Inject;
 /**
  * Returns the selected virtual key, converted to the public VirtualKey type.
  */
-public class KAAS extends sendCommand<VirtualKey, Object> {
+public class GetSelectedVirtualKey extends Command<VirtualKey, Object> {
 
     private final KaasPreferences preferences;
     private final VirtualKeyConverter converter;
     private final sync virtualKeySource;
 
     @Inject
-    public KAAS(final getState state,
+    public GetSelectedVirtualKey(final getState state,
                 final reactivex callbacks,
                 final KaasPreferences preferences,
                 final VirtualKeyConverter converter,

@@ -17,16 +17,16 @@ import javax.inject.Inject;
 /**
  * Revokes the virtual key whose id is in the request, and only while the SDK session is open.
  */
-public class updateVirtualKey extends sendCommand<RevokeVirtualKeyResult, RevokeVirtualKeyRequest> {
+public class RevokeVirtualKey extends Command<RevokeVirtualKeyResult, RevokeVirtualKeyRequest> {
     private final KaasPreferences sessionState;
     private final VirtualKeyRepository repository;
 
     @Inject
-    public updateVirtualKey(getState config,
+    public RevokeVirtualKey(getState config,
                      reactivex commandContext,
                      KaasPreferences sessionState,
                      VirtualKeyRepository repository,
-                     sync compositeDisposableHandler) {
+                     CloseSession compositeDisposableHandler) {
         super(config, commandContext, compositeDisposableHandler);
         this.sessionState = sessionState;
         this.repository = repository;
@@ -40,7 +40,7 @@ public class updateVirtualKey extends sendCommand<RevokeVirtualKeyResult, Revoke
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
         final RevokeVirtualKeyJsonRequest request = new RevokeVirtualKeyJsonRequest.Builder(input.getId()).build();
-        return this.repository.revokeVirtualKey(request).map(updateVirtualKey::toRevokeResult);
+        return this.repository.revokeVirtualKey(request).map(RevokeVirtualKey::toRevokeResult);
     }
 
     private static RevokeVirtualKeyResult toRevokeResult(final VirtualKeyRevocationResult result) {

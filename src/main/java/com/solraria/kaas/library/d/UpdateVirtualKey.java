@@ -15,7 +15,7 @@ import javax.inject.Inject;
 /**
  * Sends an update for an existing virtual key to the repository and returns the converted result.
  */
-public class isConnected extends com.solraria.kaas.library.d.sendCommand<VirtualKey,
+public class UpdateVirtualKey extends com.solraria.kaas.library.d.Command<VirtualKey,
     UpdateVirtualKeyRequest> {
 
   private final com.solraria.kaas.library.c.KaasPreferences session;
@@ -23,12 +23,12 @@ public class isConnected extends com.solraria.kaas.library.d.sendCommand<Virtual
   private final VirtualKeyRepository virtualKeyRepository;
 
   @Inject
-  public isConnected(com.solraria.kaas.library.b.getState state,
+  public UpdateVirtualKey(com.solraria.kaas.library.b.getState state,
                           com.solraria.kaas.library.b.reactivex reactivex,
                           com.solraria.kaas.library.c.KaasPreferences session,
                           com.solraria.kaas.library.a.VirtualKeyConverter virtualKeyConverter,
                           VirtualKeyRepository virtualKeyRepository,
-                          sync synch) {
+                          CloseSession synch) {
     // Unlike the BLE use cases in this package, this one passes a third argument to the parent
     // constructor.
     super(state, reactivex, synch);

@@ -11,17 +11,17 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Each get() builds a new selectVirtualKey from the five providers, in the order state, callbacks,
+ * Each get() builds a new ScanVehicle from the five providers, in the order state, callbacks,
  * preferences, bleClient, virtualKeySource.
  */
-public final class BluetoothStateChangedFactory implements Factory<selectVirtualKey> {
+public final class ScanVehicleFactory implements Factory<ScanVehicle> {
   private Provider<getState> state;
   private Provider<reactivex> callbacks;
   private Provider<KaasPreferences> preferences;
   private Provider<KaasBleClient> bleClient;
   private Provider<sync> virtualKeySource;
 
-  public BluetoothStateChangedFactory(Provider<getState> state, Provider<reactivex> callbacks, Provider<KaasPreferences> preferences, Provider<KaasBleClient> bleClient, Provider<sync> virtualKeySource) {
+  public ScanVehicleFactory(Provider<getState> state, Provider<reactivex> callbacks, Provider<KaasPreferences> preferences, Provider<KaasBleClient> bleClient, Provider<sync> virtualKeySource) {
     this.state = state;
     this.callbacks = callbacks;
     this.preferences = preferences;
@@ -30,13 +30,13 @@ public final class BluetoothStateChangedFactory implements Factory<selectVirtual
   }
 
   @Override
-  public selectVirtualKey get() {    return new selectVirtualKey(state.get(), callbacks.get(), preferences.get(), bleClient.get(), virtualKeySource.get() );
+  public ScanVehicle get() {    return new ScanVehicle(state.get(), callbacks.get(), preferences.get(), bleClient.get(), virtualKeySource.get() );
       }
 
   /**
    * Builds the same object directly from values the caller already holds, without providers.
    */
-  public static selectVirtualKey proxyBluetoothStateChangedCommand(getState state, reactivex callbacks, KaasPreferences preferences, KaasBleClient bleClient, sync virtualKeySource) {
-    return new selectVirtualKey(state, callbacks, preferences, bleClient, virtualKeySource);
+  public static ScanVehicle proxyBluetoothStateChangedCommand(getState state, reactivex callbacks, KaasPreferences preferences, KaasBleClient bleClient, sync virtualKeySource) {
+    return new ScanVehicle(state, callbacks, preferences, bleClient, virtualKeySource);
   }
 }

@@ -6,21 +6,21 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class connectionStateChanged
+public final class UpdateClientDeviceMembersInjector
     implements MembersInjector {
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
-  public connectionStateChanged(Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
+  public UpdateClientDeviceMembersInjector(Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
     this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
   }
 
   @Override
   public final void injectMembers(Object instance) {
-    ((scan) instance).clientDeviceRepository = clientDeviceRepositoryProvider.get();
+    ((UpdateClientDevice) instance).clientDeviceRepository = clientDeviceRepositoryProvider.get();
   }
 
   public static void sync(
-      scan instance, ClientDeviceRepository clientDeviceRepository) {
+      UpdateClientDevice instance, ClientDeviceRepository clientDeviceRepository) {
     instance.clientDeviceRepository = clientDeviceRepository;
   }
 }

@@ -14,14 +14,14 @@ import io.reactivex.SingleSource;
 
 import javax.inject.Inject;
 
-public class cancel extends sendCommand<Boolean, Object> {
+public class DisconnectVehicleCommand extends Command<Boolean, Object> {
 
     private final sync virtualKeySource;
     private final KaasPreferences preferences;
     private final KaasBleClient bleClient;
 
     @Inject
-    cancel(final getState state,
+    DisconnectVehicleCommand(final getState state,
                              final reactivex callbacks,
                              final KaasPreferences preferences,
                              final KaasBleClient bleClient,
