@@ -699,8 +699,8 @@ public enum KAAS {
 
         if (isDeviceUnsafe) {
             // Runs after initializeInjector, so the component is set and closeSession() passes its
-            // NotInitializedException check; the returned Callable is discarded. Dropping the
-            // component afterwards makes every API throw NotInitializedException.
+            // NotInitializedException check; the returned Callable is discarded.
+            // Dropping the component afterwards makes every API throw NotInitializedException.
             this.closeSession();
             this.kaasLibraryComponent = null;
             // Thrown out of init after config was stored, so init cannot be repeated without
@@ -757,7 +757,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
 
-        if (Utils.isNull((Object) token)) {
+        if (Utils.isNull(token)) {
             throw new IllegalArgumentException("pushToken cannot be null");
         }
 

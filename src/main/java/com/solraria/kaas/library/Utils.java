@@ -79,11 +79,11 @@ public final class Utils implements com.solraria.kaas.library.b.reactivex {
 
     public static boolean isNullOrEmpty(String param) {
         // Only zero length counts as empty; a string of spaces is not.
-        return isNull((Object) param) || param.length() == 0;
+        return isNull(param) || param.length() == 0;
     }
 
     public static <T> boolean isNullOrEmpty(List<T> param) {
-        return isNull((Object) param) || param.size() == 0;
+        return isNull(param) || param.size() == 0;
     }
 
     public static String formatDuration(DateTime start, DateTime end) {

@@ -13,7 +13,8 @@ import java.util.concurrent.TimeoutException;
 
 import org.reactivestreams.Publisher;
 
-// Retries after asking the user to authenticate or set up a lock screen; on a two-minute timeout the pending authentication is cancelled and the request fails with TimeoutException.
+// Retries after asking the user to authenticate or set up a lock screen; on a two-minute timeout the pending authentication is cancelled.
+// The request then fails with TimeoutException.
 final class AuthRetryFunction implements Function<Flowable<Throwable>, Publisher<?>> {
     private UserAuthenticationController controller;
 

@@ -160,8 +160,8 @@ abstract class Command<T, Params> {
 
         @Override
         public final T sync() throws Throwable {
-            // Blocks the calling thread until the single succeeds or fails, or until cancel() ends
-            // the wait with a CancellationException.
+            // Blocks the calling thread until the single succeeds or fails.
+            // cancel() ends the wait early with a CancellationException.
             checkStateNotRunning(state);
             final CompletableSubject cancelled = CompletableSubject.create();
             return single

@@ -38,7 +38,7 @@ import org.reactivestreams.Publisher;
  * values.
  */
 public class ConnectVehicle extends
-    com.solraria.kaas.library.d.Command<ConnectionResult, ConnectVehicle.ConnectParams> {
+    Command<ConnectionResult, ConnectVehicle.ConnectParams> {
 
   /**
    * Set by the scan callbacks and read by mapError to tell a device that was never found from a

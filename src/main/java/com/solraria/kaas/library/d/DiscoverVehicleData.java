@@ -23,7 +23,7 @@ import javax.inject.Named;
  */
 @SuppressWarnings("WeakerAccess")
 public class DiscoverVehicleData extends
-    com.solraria.kaas.library.d.Command<List<Item>, Object> {
+    Command<List<Item>, Object> {
 
   private final com.solraria.kaas.library.c.KaasPreferences session;
   private final KaasBleClient bleClient;

@@ -170,7 +170,8 @@ public class GetVehicleData extends Command {
                             com.solraria.kaas.library.internal.b.getState dataController
                     ) {
                         // Limit on the summed item lengths of one SynthesisRequest. The counter
-                        // starts at 1 for each new request, plus the item that opens it.
+                        // starts at 1 for each new request.
+                        // The item that opens a request counts toward it too.
                         final char MAX_SYNTHESISREQ_LENGTH = 245;
 
                         // splits the requested items into requests that stay below the maximum length

@@ -8,14 +8,13 @@ import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
 import com.solraria.kaas.library.external.VirtualKey;
 
 import io.reactivex.Single;
-import io.reactivex.functions.Function;
 
 import javax.inject.Inject;
 
 /**
  * Sends an update for an existing virtual key to the repository and returns the converted result.
  */
-public class UpdateVirtualKey extends com.solraria.kaas.library.d.Command<VirtualKey,
+public class UpdateVirtualKey extends Command<VirtualKey,
     UpdateVirtualKeyRequest> {
 
   private final com.solraria.kaas.library.c.KaasPreferences session;
@@ -75,6 +74,6 @@ public class UpdateVirtualKey extends com.solraria.kaas.library.d.Command<Virtua
     // The repository's VirtualKeyPrivate result is turned into the external VirtualKey through the
     // converter's convert method.
     return virtualKeyRepository.updateVirtualKey(request)
-        .map((Function<VirtualKeyPrivate, VirtualKey>) virtualKeyConverter::convert);
+        .map(virtualKeyConverter::convert);
   }
 }
