@@ -307,7 +307,7 @@ public enum KAAS {
         if (Utils.isNull(sessionResponse)) {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
-        return openSessionAction.async(OpenSession.reactivex.sync(sessionResponse.getToken()));
+        return openSessionAction.async(OpenSession.Params.of(sessionResponse.getToken()));
     }
 
     /**
@@ -457,7 +457,7 @@ public enum KAAS {
 
         // No range check: zero or negative seconds are passed on unchanged, always in
         // TimeUnit.SECONDS.
-        return scanVehicle.async(ScanVehicle.Callable.Callable(seconds, TimeUnit.SECONDS));
+        return scanVehicle.async(ScanVehicle.Params.of(seconds, TimeUnit.SECONDS));
     }
 
     /**
@@ -582,7 +582,7 @@ public enum KAAS {
             throw new IllegalArgumentException(ERROR_MESSAGE);
         }
 
-        return sendCommand.async(SendCommand.reactivex.Callable(command, timeout));
+        return sendCommand.async(SendCommand.Params.of(command, timeout));
     }
 
     /**
@@ -598,7 +598,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
 
-        return readRawVehicleDataAction.async(ReadVehicleData.sync.reactivex(synthesisRequest));
+        return readRawVehicleDataAction.async(ReadVehicleData.Params.of(synthesisRequest));
     }
 
     /**
@@ -646,7 +646,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return vehicleDataChanged.getState(VehicleDataChanged.Callable.async(request));
+        return vehicleDataChanged.getState(VehicleDataChanged.Params.of(request));
     }
 
     /**
@@ -761,7 +761,7 @@ public enum KAAS {
             throw new IllegalArgumentException("pushToken cannot be null");
         }
 
-        return updateClientDevice.async(UpdateClientDevice.async.async(token));
+        return updateClientDevice.async(UpdateClientDevice.Params.of(token));
     }
 
     /**

@@ -58,7 +58,7 @@ public final class ConnectVehicleFactory implements Factory<ConnectVehicle> {
      * Builds a ConnectVehicle directly from ready instances, without going through the providers. It
      * takes the same arguments in the same order as get() passes them.
      */
-    public static ConnectVehicle getState(com.solraria.kaas.library.b.getState state,
+    public static ConnectVehicle newInstance(com.solraria.kaas.library.b.getState state,
                                        com.solraria.kaas.library.b.reactivex reactivexDep,
                                        com.solraria.kaas.library.c.KaasPreferences sessionState,
                                        KaasBleClient bleClient,

@@ -40,7 +40,7 @@ public class OpenSession extends Command {
 
     @Override
     protected final Single<OpenSessionResult> Callable(Object o) {
-        final reactivex params = (reactivex) o;
+        final Params params = (Params) o;
         if (sessionGate.getBoolean(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN)) {
             Plop.w("Session already open, nothing to do here!");
             return Single.just(OpenSessionResult.SUCCESSFUL);
@@ -115,16 +115,16 @@ public class OpenSession extends Command {
         return "OpenSession";
     }
 
-    public static final class reactivex {
+    public static final class Params {
 
         private final String sessionResponseToken;
 
-        private reactivex(String sessionResponseToken) {
+        private Params(String sessionResponseToken) {
             this.sessionResponseToken = sessionResponseToken;
         }
 
-        public static reactivex sync(String token) {
-            return new reactivex(token);
+        public static Params of(String token) {
+            return new Params(token);
         }
 
         @Override

@@ -42,7 +42,7 @@ public class ReadVehicleData extends Command {
 
     @Override
     public final Single Callable(Object o) {
-        final sync params = (sync) o;
+        final Params params = (Params) o;
         final SynthesisRequest synthesisRequest = params.synthesisRequest;
 
         return virtualKeyProvider.Callable()
@@ -85,16 +85,16 @@ public class ReadVehicleData extends Command {
         return "ReadVehicleData";
     }
 
-    public static final class sync {
+    public static final class Params {
 
         private final SynthesisRequest synthesisRequest;
 
-        private sync(SynthesisRequest synthesisRequest) {
+        private Params(SynthesisRequest synthesisRequest) {
             this.synthesisRequest = synthesisRequest;
         }
 
-        public static sync reactivex(SynthesisRequest synthesisRequest) {
-            return new sync(synthesisRequest);
+        public static Params of(SynthesisRequest synthesisRequest) {
+            return new Params(synthesisRequest);
         }
 
         @Override

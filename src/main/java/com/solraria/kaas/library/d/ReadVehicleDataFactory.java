@@ -34,7 +34,7 @@ public final class ReadVehicleDataFactory implements Factory {
     this.reporterProvider = reporterProvider;
   }
 
-  public static ReadVehicleData async(
+  public static ReadVehicleData newInstance(
       com.solraria.kaas.library.b.getState state,
       com.solraria.kaas.library.b.reactivex reporter,
       KaasBleClient client,

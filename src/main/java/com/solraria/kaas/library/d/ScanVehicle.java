@@ -29,7 +29,7 @@ public class ScanVehicle extends Command {
 
     @Override
     public final Single Callable(Object o) {
-        final Callable params = (Callable) o;
+        final Params params = (Params) o;
         if (!sessionStore.getBoolean(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN))
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
 
@@ -79,17 +79,17 @@ public class ScanVehicle extends Command {
      * Both values go straight to the Rx timeout. For example, 10 with SECONDS gives a 10-second
      * scan window.
      */
-    public static final class Callable {
+    public static final class Params {
         private final long timeout;
         private final TimeUnit timeUnit;
 
-        private Callable(long timeout, TimeUnit timeUnit) {
+        private Params(long timeout, TimeUnit timeUnit) {
             this.timeout = timeout;
             this.timeUnit = timeUnit;
         }
 
-        public static Callable Callable(long timeout, TimeUnit timeUnit) {
-            return new Callable(timeout, timeUnit);
+        public static Params of(long timeout, TimeUnit timeUnit) {
+            return new Params(timeout, timeUnit);
         }
 
         @Override

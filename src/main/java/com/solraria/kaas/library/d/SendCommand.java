@@ -39,7 +39,7 @@ public class SendCommand extends com.solraria.kaas.library.d.Command {
 
     @Override
     protected final Single<CommandResult> Callable(Object o) {
-        final reactivex params = (reactivex) o;
+        final Params params = (Params) o;
         if (!sessionGate.getBoolean(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
@@ -95,18 +95,18 @@ public class SendCommand extends com.solraria.kaas.library.d.Command {
         return "SendCommand";
     }
 
-    public static final class reactivex {
+    public static final class Params {
 
         private final int timeout;
         private final Command command;
 
-        private reactivex(Command command, int timeout) {
+        private Params(Command command, int timeout) {
             this.command = command;
             this.timeout = timeout;
         }
 
-        public static reactivex Callable(Command command, int timeout) {
-            return new reactivex(command, timeout);
+        public static Params of(Command command, int timeout) {
+            return new Params(command, timeout);
         }
 
         @Override

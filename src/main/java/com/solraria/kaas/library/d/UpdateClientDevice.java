@@ -18,7 +18,7 @@ public class UpdateClientDevice extends Command {
 
     @Override
     protected final Single Callable(Object o) {
-        UpdateClientDevice.async params = (UpdateClientDevice.async) o;
+        UpdateClientDevice.Params params = (UpdateClientDevice.Params) o;
         return clientDeviceRepository.updateClientDevice(
             new UpdateClientDeviceJsonRequest.Builder(params.clientDeviceJson).build());
     }
@@ -34,14 +34,14 @@ public class UpdateClientDevice extends Command {
         return "UpdateClientDevice";
     }
 
-    public static final class async {
+    public static final class Params {
         private final String clientDeviceJson;
 
-        public static UpdateClientDevice.async async(final String clientDeviceJson) {
-            return new UpdateClientDevice.async(clientDeviceJson);
+        public static UpdateClientDevice.Params of(final String clientDeviceJson) {
+            return new UpdateClientDevice.Params(clientDeviceJson);
         }
 
-        private async(String clientDeviceJson) {
+        private Params(String clientDeviceJson) {
             this.clientDeviceJson = clientDeviceJson;
         }
     }

@@ -22,7 +22,7 @@ public final class UpdateClientDeviceFactory implements Factory {
     this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
   }
 
-  public static UpdateClientDevice getState(
+  public static UpdateClientDevice newInstance(
       com.solraria.kaas.library.b.getState state,
       com.solraria.kaas.library.b.reactivex reporter) {
     return new UpdateClientDevice(state, reporter);
@@ -32,7 +32,7 @@ public final class UpdateClientDeviceFactory implements Factory {
   public final Object get() {
     UpdateClientDevice instance =
         new UpdateClientDevice(stateProvider.get(), reporterProvider.get());
-    UpdateClientDeviceMembersInjector.sync(instance, clientDeviceRepositoryProvider.get());
+    UpdateClientDeviceMembersInjector.injectClientDeviceRepository(instance, clientDeviceRepositoryProvider.get());
     return instance;
   }
 }

@@ -19,7 +19,7 @@ public final class UpdateClientDeviceMembersInjector
     ((UpdateClientDevice) instance).clientDeviceRepository = clientDeviceRepositoryProvider.get();
   }
 
-  public static void sync(
+  public static void injectClientDeviceRepository(
       UpdateClientDevice instance, ClientDeviceRepository clientDeviceRepository) {
     instance.clientDeviceRepository = clientDeviceRepository;
   }

@@ -26,7 +26,7 @@ public class VehicleDataChanged extends Command {
 
     @Override
     public final Flowable sync(Object o) {
-        final Callable params = (Callable) o;
+        final Params params = (Params) o;
         // A closed session fails at once with SessionClosedException, before any key lookup or BLE
         // work.
         if (!sessionStore.getBoolean(com.solraria.kaas.library.c.KaasPreferences.Key.SESSION_OPEN))
@@ -81,15 +81,15 @@ public class VehicleDataChanged extends Command {
     /**
      * Parameter holder; its toString appears in the base class's log lines.
      */
-    public static final class Callable {
+    public static final class Params {
         private final SynthesisChangedRequest synthesisChangedRequest;
 
-        private Callable(SynthesisChangedRequest synthesisChangedRequest) {
+        private Params(SynthesisChangedRequest synthesisChangedRequest) {
             this.synthesisChangedRequest = synthesisChangedRequest;
         }
 
-        public static Callable async(SynthesisChangedRequest synthesisChangedRequest) {
-            return new Callable(synthesisChangedRequest);
+        public static Params of(SynthesisChangedRequest synthesisChangedRequest) {
+            return new Params(synthesisChangedRequest);
         }
 
         @Override

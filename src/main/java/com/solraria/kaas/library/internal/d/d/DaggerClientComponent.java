@@ -290,7 +290,7 @@ public final class DaggerClientComponent implements ClientComponent {
         // This target receives both the raw key repository and an internal.sync wrapper around the
         // same repository instance.
         KaasMembersInjector.setConnectVehicle(tssClient,
-                ConnectVehicleFactory.getState(
+                ConnectVehicleFactory.newInstance(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         clientConfigProvider.get(),
@@ -448,7 +448,7 @@ public final class DaggerClientComponent implements ClientComponent {
         // The selection targets here and below all receive the same selectProvider and
         // selectedKeyProvider instances, so a selection made through one is visible to the others.
         KaasMembersInjector.setReadRawVehicleData_2(tssClient,
-                ReadVehicleDataFactory.async(
+                ReadVehicleDataFactory.newInstance(
                         bleStateProvider.get(),
                         stateProvider.get(),
                         bleClientProvider.get(),
@@ -532,14 +532,14 @@ public final class DaggerClientComponent implements ClientComponent {
 
         // Built from the BLE state and state only; the client device repository is attached on the
         // next line.
-        UpdateClientDevice scanState = UpdateClientDeviceFactory.getState(
+        UpdateClientDevice scanState = UpdateClientDeviceFactory.newInstance(
                 bleStateProvider.get(),
                 stateProvider.get()
         );
 
         // The repository is attached before scanState is handed to the client, so the client never
         // holds it without one.
-        UpdateClientDeviceMembersInjector.sync(scanState, clientDeviceRepositoryProvider.get());
+        UpdateClientDeviceMembersInjector.injectClientDeviceRepository(scanState, clientDeviceRepositoryProvider.get());
         KaasMembersInjector.setUpdateClientDevice(tssClient, scanState);
     }
 
