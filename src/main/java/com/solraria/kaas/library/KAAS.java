@@ -248,7 +248,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        // Passes the same sync() value that createSessionRequestToken(boolean) tests, so this
+        // Passes the same isEnabled() value that createSessionRequestToken(boolean) tests, so this
         // variant never throws that IllegalArgumentException. It goes through
         // getSessionRequestTokenAction, not createSessionRequestTokenAction.
         boolean authenticationRequired = getLibraryComponent().isEnabled();
@@ -281,7 +281,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
 
-        // Per the message below, sync() is false unless user authentication was set up; a request
+        // Per the message below, isEnabled() is false unless user authentication was set up; a request
         // for authentication is then rejected before any action runs.
         if (authenticationRequired && !this.kaasLibraryComponent.isEnabled()) {
             throw new IllegalArgumentException("If user authentication is required, provide a `UserAuthenticationController` implementation using Config#userAuthenticationController().");

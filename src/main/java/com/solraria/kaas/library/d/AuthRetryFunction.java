@@ -32,10 +32,11 @@ final class AuthRetryFunction implements Function<Flowable<Throwable>, Publisher
             public Publisher<?> apply(Throwable throwable) throws Exception {
                 return (Publisher) AuthRetryFunction.this.createRetryPublisher(AuthRetryFunction.this.controller, throwable);
             }
-        }).timeout(2, TimeUnit.MINUTES, subscriber -> {
-            AuthRetryFunction.cancelPendingAuthentication(AuthRetryFunction.this.controller);
-            Flowable.error(new TimeoutException()).subscribe(subscriber);
-        });
+        }).timeout(2, TimeUnit.MINUTES,
+                subscriber -> {
+                    AuthRetryFunction.cancelPendingAuthentication(AuthRetryFunction.this.controller);
+                    Flowable.error(new TimeoutException()).subscribe(subscriber);
+                });
     }
 
     private static void cancelPendingAuthentication(UserAuthenticationController controller) {
