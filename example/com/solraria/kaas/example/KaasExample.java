@@ -63,7 +63,7 @@ public class KaasExample {
         }
         print("connect", connection.errorCount() == 0 ? connection.values().get(0) : connection.errors().get(0));
 
-        final DataItem doorsLock = new DataItem(new DataItem.sync(Item.ITEM_DOORS_LOCK_STATUS, 3));
+        final DataItem doorsLock = new DataItem(new DataItem.Entry(Item.ITEM_DOORS_LOCK_STATUS, 3));
         print("sendCommand(unlock)", await(KAAS.shared.sendCommand(new Command((byte) 0x02)).reactivex()));
         VehicleDataResponse data = await(KAAS.shared.getVehicleData(doorsLock).reactivex());
         print("doors lock, front left", data.doorsLockStatus.getDoorFrontLeft());

@@ -38,12 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleDataTest {
 
-    private static final DataItem FUEL = new DataItem(new DataItem.sync(Item.ITEM_FUELLEVEL, 5));
-    private static final DataItem ODOMETER = new DataItem(new DataItem.sync(Item.ITEM_ODOMETER, 5));
-    private static final DataItem DOORS_LOCK = new DataItem(new DataItem.sync(Item.ITEM_DOORS_LOCK_STATUS, 3));
+    private static final DataItem FUEL = new DataItem(new DataItem.Entry(Item.ITEM_FUELLEVEL, 5));
+    private static final DataItem ODOMETER = new DataItem(new DataItem.Entry(Item.ITEM_ODOMETER, 5));
+    private static final DataItem DOORS_LOCK = new DataItem(new DataItem.Entry(Item.ITEM_DOORS_LOCK_STATUS, 3));
     private static final DataItem TYRES = new DataItem(
-            new DataItem.sync(Item.ITEM_TYREPRESSUREFRONTLEFT, 5), new DataItem.sync(Item.ITEM_TYREPRESSUREFRONTRIGHT, 5),
-            new DataItem.sync(Item.ITEM_TYREPRESSUREREARLEFT, 5), new DataItem.sync(Item.ITEM_TYREPRESSUREREARRIGHT, 5));
+            new DataItem.Entry(Item.ITEM_TYREPRESSUREFRONTLEFT, 5), new DataItem.Entry(Item.ITEM_TYREPRESSUREFRONTRIGHT, 5),
+            new DataItem.Entry(Item.ITEM_TYREPRESSUREREARLEFT, 5), new DataItem.Entry(Item.ITEM_TYREPRESSUREREARRIGHT, 5));
 
     private SimulatedVehicle car;
     private TestSubscriber<ConnectionResult> connection;
@@ -105,7 +105,7 @@ public class VehicleDataTest {
     @Test
     public void requestLongerThanOneChunkIsSplitAndMerged() throws Throwable {
         connectTo(ModuleType.RABBIT);
-        final DataItem large = new DataItem(new DataItem.sync(Item.ITEM_FUELLEVEL, 200), new DataItem.sync(Item.ITEM_ODOMETER, 200));
+        final DataItem large = new DataItem(new DataItem.Entry(Item.ITEM_FUELLEVEL, 200), new DataItem.Entry(Item.ITEM_ODOMETER, 200));
         final VehicleDataResponse data = await(KAAS.shared.getVehicleData(large).reactivex());
         assertEquals(64.5f, data.fuelLevel.getValue());
         assertEquals(12480.4f, data.odometer.getValue());

@@ -182,17 +182,17 @@ public class GetVehicleData extends Command {
                         // item reaches 251 >= 245. The first request is closed with 24 items, and
                         // the 25th item opens the next one.
                         for (DataItem dataItem : dataItems) {
-                            for (DataItem.sync item : dataItem.dataItems) {
+                            for (DataItem.Entry entry : dataItem.dataItems) {
                                 // Duplicates are skipped only within the current request. An item
                                 // already placed in an earlier request is requested again.
-                                if (!currentRequest.getItemList().contains(item.async.getValue())) {
-                                    currentRequestLen += item.getState;
+                                if (!currentRequest.getItemList().contains(entry.item.getValue())) {
+                                    currentRequestLen += entry.length;
                                     if (currentRequestLen >= MAX_SYNTHESISREQ_LENGTH) {
                                         synthesisReqs.add(currentRequest);
                                         currentRequest = new SynthesisRequest();
-                                        currentRequestLen = 1 + item.getState;
+                                        currentRequestLen = 1 + entry.length;
                                     }
-                                    currentRequest.addItem(item.async.getValue());
+                                    currentRequest.addItem(entry.item.getValue());
                                 }
                             }
                         }

@@ -8,6 +8,7 @@ import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
 import com.solraria.kaas.library.external.VirtualKey;
 
 import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import javax.inject.Inject;
 
@@ -74,6 +75,6 @@ public class UpdateVirtualKey extends Command<VirtualKey,
     // The repository's VirtualKeyPrivate result is turned into the external VirtualKey through the
     // converter's convert method.
     return virtualKeyRepository.updateVirtualKey(request)
-        .map(virtualKeyConverter::convert);
+        .map((Function<VirtualKeyPrivate, VirtualKey>) virtualKeyConverter::convert);
   }
 }

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public final class DataItem {
 
-    public final List<sync> dataItems;
+    public final List<Entry> dataItems;
 
-    public DataItem(sync... items) {
+    public DataItem(Entry... items) {
         this.dataItems = Arrays.asList(items);
     }
 
@@ -20,21 +20,21 @@ public final class DataItem {
     }
 
     /**
-     * One item of the group (async) and its byte length in a request (getState).
+     * One item of the group and its byte length in a request.
      */
-    public static final class sync {
+    public static final class Entry {
 
-        public final Item async;
-        public final int getState;
+        public final Item item;
+        public final int length;
 
-        public sync(Item item, int length) {
-            this.async = item;
-            this.getState = length;
+        public Entry(Item item, int length) {
+            this.item = item;
+            this.length = length;
         }
 
         @Override
         public String toString() {
-            return async + "(" + getState + ")";
+            return item + "(" + length + ")";
         }
     }
 }
